@@ -1,0 +1,192 @@
+package com.actions.ipush2.config;
+
+import android.content.Context;
+
+import com.actions.ipush2.MainActivity;
+import com.actions.ipush2.R;
+import com.actions.ipush2.library.data.iPushData;
+import com.actions.ipush2.library.tools.MyLog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Properties;
+
+public class Config {
+
+	private Context mContext;
+	private static final String DEBUG_TAG = "iPush";
+	private Properties mProp;
+	private String fileName;
+	private SettingResult mSettingValue;
+	
+	public Config(Context ctx)
+	{
+		mContext = ctx;
+		mSettingValue = new SettingResult();
+		mProp = new Properties();
+		checkPropertiesFile();
+	}
+	
+	private void checkPropertiesFile()
+	{
+		try
+		{
+			if(!iPushData.APPS_DIR_ROOT.exists())
+			{
+				MyLog.v(DEBUG_TAG, "in checkPropertiesFile, create root file: ");
+				iPushData.APPS_DIR_ROOT.mkdirs();
+			}
+			if(!iPushData.APPS_DIR_CONFIG.exists())
+			{
+				MyLog.v(DEBUG_TAG, "in checkPropertiesFile, create config file: ");
+				iPushData.APPS_DIR_CONFIG.mkdirs();
+			}
+			
+			fileName = iPushData.APPS_DIR_CONFIG_PATH + "/" + "iPush.properties";
+			MyLog.v(DEBUG_TAG, "in checkPropertiesFile, create file: " + fileName);
+			File myFile = new File(fileName);
+			MyLog.v(DEBUG_TAG,"file exist: " + myFile.exists());
+			if(!myFile.exists())
+			{	
+				myFile.createNewFile();
+				FileOutputStream fos = new FileOutputStream(myFile);	
+			     
+				MyLog.v(DEBUG_TAG,"in checkPropertiesFile, " + "save default cofig value into file");
+				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ap_number), "0");
+				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_name), "");
+				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_password), "");
+				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_name_connected), "");
+				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_password_connected), "");
+				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_last_photo_file), "");
+				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_last_music_file), "");
+				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_last_movie_file), "");
+				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_last_folder_path), "");
+				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_HDMI_enable), "false");
+				mProp.store(fos, "create initial configuration");
+			}
+		}
+		catch(IOException ex)
+		{
+			MyLog.v(DEBUG_TAG, "in checkPropertiesFile, error ");
+			ex.printStackTrace();
+		}
+		
+	}
+	
+	public void readConfig()
+	{
+		try
+		{
+			fileName = iPushData.APPS_DIR_CONFIG_PATH + "/" + "iPush.properties";
+			MyLog.v(DEBUG_TAG, "enter readConfig: " + fileName);
+			FileInputStream fis = new FileInputStream(fileName);	
+			mProp.load(fis);
+			fis.close();
+			
+			if(mProp.containsKey(((MainActivity)mContext).getString(R.string.config_key_wifi_ap_number)))
+			{
+				MyLog.v(DEBUG_TAG, "read config, wifi ap number: " +  mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ap_number)));
+				mSettingValue.setnTotalWifiApNumber(Integer.valueOf(mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ap_number))));
+			}
+			if(mProp.containsKey(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_name_connected)))
+			{
+				MyLog.v(DEBUG_TAG, "read config, dlna security level: " +  mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_name_connected)));
+				mSettingValue.setStrLastConnectedAP(mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_name_connected)));
+			}
+			if(mProp.containsKey(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_password_connected)))
+			{
+				MyLog.v(DEBUG_TAG, "read config, last connected ap password loaded");
+				mSettingValue.setStrLastConnectedAPPwd(mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_password_connected)));
+			}
+			
+			int total = Integer.valueOf(mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ap_number)));
+			for(int i = 0; i < total; i++)
+			{
+				String strSSID = null;
+				String strPwd = null;
+				if(mProp.containsKey(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_name) + String.valueOf(i)))
+					strSSID = mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_name) + String.valueOf(i));
+				if(mProp.containsKey(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_password) + String.valueOf(i)))
+					strPwd = mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_password) + String.valueOf(i));	
+				
+				MyLog.v(DEBUG_TAG, "read config, wifi ap + " + i + " ssid: " +  strSSID);
+				boolean bDefault = false;
+				if(strSSID != null && strSSID.equalsIgnoreCase(mSettingValue.getStrLastConnectedAP()))
+				{
+					bDefault = true;
+				}
+				wifi_ap ap = new wifi_ap(strSSID, strPwd, bDefault);
+				mSettingValue.getListItems().add(ap);
+			}
+			
+			if(mProp.containsKey(((MainActivity)mContext).getString(R.string.config_key_last_photo_file)))
+			{
+				MyLog.v(DEBUG_TAG, "read config, dlna security level: " +  mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_last_photo_file)));
+				mSettingValue.setStrLastPhotoFile(mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_last_photo_file)));
+			}
+			if(mProp.containsKey(((MainActivity)mContext).getString(R.string.config_key_last_music_file)))
+			{
+				MyLog.v(DEBUG_TAG, "read config, wifi ap number: " +  mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_last_music_file)));
+				mSettingValue.setStrLastMusicFile(mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_last_music_file)));
+			}
+			if(mProp.containsKey(((MainActivity)mContext).getString(R.string.config_key_last_movie_file)))
+			{
+				MyLog.v(DEBUG_TAG, "read config, last visited movie: " +  mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_last_movie_file)));
+				mSettingValue.setStrLastMovieFile(mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_last_movie_file)));
+			}
+			if(mProp.containsKey(((MainActivity)mContext).getString(R.string.config_key_last_folder_path)))
+			{
+				MyLog.v(DEBUG_TAG, "read config, last visited folder: " +  mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_last_folder_path)));
+				mSettingValue.setStrLastVisitedFolder(mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_last_folder_path)));
+			}
+			if(mProp.containsKey(((MainActivity)mContext).getString(R.string.config_key_HDMI_enable)))
+			{
+				MyLog.v(DEBUG_TAG, "read config, HDMI enabled: " +  mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_HDMI_enable)));
+				mSettingValue.setbHDMIEnabled(Boolean.valueOf(mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_HDMI_enable))));
+			}
+			MyLog.v(DEBUG_TAG, "check HDMI enabled: " + mSettingValue.isbHDMIEnabled());
+		}
+		catch(IOException ex)
+		{
+			MyLog.e(DEBUG_TAG, "readConfig error, " + ex);
+		}
+	}
+	
+	public void writeConfig()
+	{
+		try
+		{
+			fileName = iPushData.APPS_DIR_CONFIG_PATH + "/" + "iPush.properties";
+			MyLog.v(DEBUG_TAG, "enter writeConfig: " + fileName);
+			FileOutputStream fos = new FileOutputStream(fileName);	
+		     
+			mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ap_number), Integer.toString(mSettingValue.getnTotalWifiApNumber()));
+			int tltal = mSettingValue.getnTotalWifiApNumber();
+			for(int i = 0; i < tltal; i++)
+			{
+				wifi_ap ap = mSettingValue.getListItems().get(i);
+				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_name) + String.valueOf(i), ap.getStrSSID());
+				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_password) + String.valueOf(i), ap.getStrPassword());
+			}
+			mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_name_connected), mSettingValue.getStrLastConnectedAP());
+			mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_password_connected), mSettingValue.getStrLastConnectedAPPwd());
+			mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_last_photo_file), mSettingValue.getStrLastPhotoFile());
+			mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_last_music_file), mSettingValue.getStrLastMusicFile());
+			mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_last_movie_file), mSettingValue.getStrLastMovieFile());
+			mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_last_folder_path), mSettingValue.getStrLastVisitedFolder());
+			mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_HDMI_enable), String.valueOf(mSettingValue.isbHDMIEnabled()));
+			mProp.store(fos, "create initial configuration");
+		}
+		catch(IOException ex)
+		{
+			MyLog.e(DEBUG_TAG, "readConfig error, " + ex);
+		}
+	}
+	
+	public SettingResult getSettingResult()
+	{
+		return mSettingValue;
+	}
+}

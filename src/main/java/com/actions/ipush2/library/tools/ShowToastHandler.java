@@ -1,0 +1,28 @@
+package com.actions.ipush2.library.tools;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+public class ShowToastHandler extends Handler {
+
+	private static ShowToastHandler downloadHandler = null;
+	public ShowToastHandler(Looper looper) {
+		super(looper);
+	}
+	
+	/**
+	 * Singleton: once the instance exists, the looper passed on later calls is ignored.
+	 */
+	public static ShowToastHandler getInstance(Looper looper){
+		if(downloadHandler == null){
+			downloadHandler = new ShowToastHandler(looper);
+	}
+		return downloadHandler;
+	}
+
+	public void handleMessage(Message msg) {
+		String name = (String) msg.obj;
+	}
+
+}
