@@ -197,7 +197,7 @@ public class StartupActivity extends Activity implements Runnable{
 	       
     }
     
-    private static boolean checkPlatformLegal()
+    public static boolean checkPlatformLegal()
     {
         Log.v("DLNA_DMRActivity","enter checkPlatformLegal");
     	// The platform check always passes

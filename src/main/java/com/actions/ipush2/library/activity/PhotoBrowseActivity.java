@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.actions.ipush2.R;
+import com.actions.ipush2.StartupActivity;
 import com.actions.ipush2.device.WifiUtil;
 import com.actions.ipush2.library.data.DataList;
 import com.actions.ipush2.library.model.DMSModel;
@@ -632,7 +633,7 @@ public class PhotoBrowseActivity extends Activity
 			} else {
 				// Local browsing starts at /mnt on a recognised platform, otherwise at external
 				// storage.
-				if (Common.checkPlatformLegal()) {
+				if (StartupActivity.checkPlatformLegal()) {
 					devicePath = "/mnt";
 					currentPath = "/mnt";
 				} else {

@@ -132,7 +132,7 @@ public class VideoBrowseActivity extends Activity {
 			Log.e(TAG, "bundle != null");
 			// valueOf throws if "mode" is absent or is not a FileMode constant name. With no
 			// extras at all, mFileMode stays null, yet both click listeners read it.
-			mFileMode = FileMode.valueOf(bundle.getString("mode"));
+			mFileMode = FileUtil.FileMode.valueOf(bundle.getString("mode"));
 		}
 
 		// init must run first because notifyData shows a progress dialog, and the handler

@@ -3,6 +3,9 @@ package com.actions.ipush2.library.tools;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.Toast;
+
+import com.actions.ipush2.library.DLNAApp;
 
 public class ShowToastHandler extends Handler {
 
@@ -23,6 +26,7 @@ public class ShowToastHandler extends Handler {
 
 	public void handleMessage(Message msg) {
 		String name = (String) msg.obj;
+		Toast.makeText(DLNAApp.getInstance(), name, Toast.LENGTH_SHORT).show();
 	}
 
 }
