@@ -988,15 +988,13 @@ public class MediaPlaybackService extends Service {
                 } else if (ni.getState().equals(NetworkInfo.State.DISCONNECTED)) {
 
                     Log.d(TAG, "DMR size = " + DataList.DMRS.size());
-                    // Both checks test DMRS, so the flag is set only when the renderer list is
-                    // non-empty.
                     if (DataList.DMRS.size() > 0) {
 
                         restart_service = true;
 
                     }
-                    Log.d(TAG, "DMS size = " + DataList.DMRS.size());
-                    if (DataList.DMRS.size() > 0) {
+                    Log.d(TAG, "DMS size = " + DataList.DMSS.size());
+                    if (DataList.DMSS.size() > 0) {
 
                         restart_service = true;
                     }

@@ -13,6 +13,7 @@ import com.actions.ipush2.library.service.MediaPlaybackService;
 import com.actions.ipush2.library.tools.Common;
 import com.actions.ipush2.library.tools.Tool_DMS;
 import com.ixlavik.dlna.CtrlPt;
+import com.ixlavik.renderer.PlayerDNRControl;
 import com.ixlavik.server.DMS;
 
 /**
@@ -104,6 +105,9 @@ public class RefreshThread extends Thread {
 						}
 					}
 				}
+
+				// The phone's own renderer, under the player name.
+				PlayerDNRControl.deviceStart(mPreferences.getString("setting_playername", "Renderer"));
 
 				// Device discovery runs only when deviceInit returns 0. Otherwise message 86 is
 				// still sent with devIsStart.
