@@ -90,6 +90,7 @@ public final class Host {
 		WifiUtil.sLastDevice = null;
 		WifiUtil.sDmrPostion = 0;
 		Lan.reset();
+		MediaRows.install();
 	}
 
 	public static Application app() {
