@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -96,7 +97,9 @@ public class ActivateUtil {
         InputStream Err = null;
 
         try {
-            String url = Const.CONNECT_URL + macAddress + "&&PRODUCT_ID=" + productId;
+            // The server's address is the setting "activate_url", Const.CONNECT_URL by default.
+            String url = PreferenceManager.getDefaultSharedPreferences(mContext)
+                    .getString("activate_url", Const.CONNECT_URL) + macAddress + "&&PRODUCT_ID=" + productId;
             HttpPost httpRequest = new HttpPost(url);
 
             //Response
