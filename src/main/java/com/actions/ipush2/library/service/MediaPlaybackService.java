@@ -19,6 +19,9 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.actions.ipush2.library.activity.PlayMusicDMRActivity;
+import com.actions.ipush2.library.activity.PlayVideoDMRActivity;
+import com.actions.ipush2.library.activity.ShowPhotoDMRActivity;
 import com.actions.ipush2.library.data.DataList;
 import com.actions.ipush2.library.model.FileType;
 import com.actions.ipush2.library.model.ICommFile;
@@ -231,6 +234,30 @@ public class MediaPlaybackService extends Service {
 
             @Override
             public void OnPlay() {
+                // A new item from SetAVTransportURI opens the screen for its type, or goes as
+                // "start" to the open screen of that type; otherwise the open screen resumes.
+                Intent intent = new Intent();
+                if (Common.stringIsEmpty(curUrl) || curUrl.equals(lastUrl)) {
+                    intent.setAction("play");
+                    sendBroadcast(intent);
+                    return;
+                }
+                lastUrl = curUrl;
+                intent.putExtra("url", curUrl);
+                intent.putExtra("title", mTitle);
+                intent.putExtra("pic_url", mPic_Url);
+                String kind = mType.startsWith("video") ? "video" : mType.startsWith("audio") ? "audio" : "image";
+                if (isActivity_is_start() && kind.equals(openType)) {
+                    intent.setAction("start");
+                    sendBroadcast(intent);
+                    return;
+                }
+                openType = kind;
+                intent.setClass(MediaPlaybackService.this, kind.equals("video") ? PlayVideoDMRActivity.class
+                        : kind.equals("audio") ? PlayMusicDMRActivity.class : ShowPhotoDMRActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+                setActivity_is_start(true);
             }
         });
         playerDNRControl.setOnPauseLister(new PlayerDNRControl.OnPauseListener() {
@@ -371,6 +398,8 @@ public class MediaPlaybackService extends Service {
     private String type = "";
     private String curUrl = "";
     private String lastUrl = "";
+    /** The kind of item ("video", "audio" or "image") of the renderer screen OnPlay opened. */
+    private String openType = "";
     private String mTitle = "";
     private String mType = "";
     private String mPic_Url = "";
