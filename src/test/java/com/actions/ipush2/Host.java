@@ -88,6 +88,7 @@ public final class Host {
 		ReflectionHelpers.setStaticField(Common.class, "notifyShown", false);
 		CtrlPt.setDMCStop(false);
 		WifiUtil.sLastDevice = null;
+		WifiUtil.sIsInitDevice = false;
 		WifiUtil.sDmrPostion = 0;
 		Lan.reset();
 		MediaRows.install();
@@ -116,6 +117,11 @@ public final class Host {
 		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+	}
+
+	/** The user's earlier choice of TV on the Devices tab, as it is saved. */
+	public static void chooseTv(String ssid) {
+		app().getSharedPreferences("com.actions.ipush2.password", 0).edit().putString("LAST_AP_SSID", ssid).commit();
 	}
 
 	/** Starts the app the way the launcher does. */

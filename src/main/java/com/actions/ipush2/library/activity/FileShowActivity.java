@@ -379,6 +379,7 @@ public class FileShowActivity extends Activity {
 				String path = intent.getData().getPath().toString();
 				Log.d(TAG, "path:" + path);
 				Log.d(TAG, "USB Removed");
+				getEquipmentMap_local();
 				// 将目录路径中不存在的设备目录删除
 				String[] dirs = DMS.getSharedDirEntries();
 				if (dirs != null) {

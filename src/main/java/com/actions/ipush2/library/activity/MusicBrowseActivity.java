@@ -447,8 +447,6 @@ public class MusicBrowseActivity extends Activity {
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, null, null,
 				null);
 		Log.d(TAG, "create cursor used time:" + (endtime - starttime));
-		int actual_image_column_index = actualimagecursor
-				.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
 		starttime = System.currentTimeMillis();
 		if (showFileList == null) {
 			showFileList = new ArrayList<ICommFile>();
@@ -456,8 +454,9 @@ public class MusicBrowseActivity extends Activity {
 		// Rebuilds the same list instance from a fresh MediaStore query, so an empty result leaves
 		// the list empty.
 		showFileList.clear();
-		if (actualimagecursor.moveToFirst()) {
-
+		if (actualimagecursor != null && actualimagecursor.moveToFirst()) {
+			int actual_image_column_index = actualimagecursor
+					.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
 			do {
 				String temp = actualimagecursor
 						.getString(actual_image_column_index);
@@ -477,7 +476,9 @@ public class MusicBrowseActivity extends Activity {
 		handler.sendEmptyMessage(4);
 		endtime = System.currentTimeMillis();
 		Log.d(TAG, "fetch cursor showFileList=========" + showFileList.size());
-		actualimagecursor.close();
+		if (actualimagecursor != null) {
+			actualimagecursor.close();
+		}
 	}
 
 	private void dialogShow(int which) {

@@ -560,9 +560,10 @@ public class PhotoBrowseActivity extends Activity
 	/** Handler receive the message from upThread to update the UI */
 	public Handler handler = new Handler() {
 		// Messages from the loaders and the adapter. 5 appends one file (directories are dropped),
-		// 4 refreshes the view and closes the progress dialog, 88 refreshes the shared adapter,
-		// and 110 carries the detail map. The default label's position does not affect matching of
-		// the later cases.
+		// 4 refreshes the view and closes the progress dialog, 89 replaces the list with
+		// notifyData's listing (folders included) and closes the dialog, 88 refreshes the shared
+		// adapter, and 110 carries the detail map. The default label's position does not affect
+		// matching of the later cases.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 4: {
@@ -579,6 +580,11 @@ public class PhotoBrowseActivity extends Activity
 				}
 				break;
 			}
+			case 89:
+				showFileList = (List<ICommFile>) msg.obj;
+				setAdapter();
+				cancelProgress();
+				break;
 			case 88:
 
 				PhotoAdapter.getInstance(PhotoBrowseActivity.this).notifyDataSetChanged();
@@ -790,6 +796,16 @@ public class PhotoBrowseActivity extends Activity
 			}
 		});
 
+		choiceIBut = (ImageButHasText) findViewById(R.id.choiceIBut);
+		displayIBut = (ImageButHasText) findViewById(R.id.displayIBut);
+		downloadIBut = (ImageButHasText) findViewById(R.id.downloadIBut);
+		choiceIBut.setOnClickListener(clickListener);
+		displayIBut.setOnClickListener(clickListener);
+		downloadIBut.setOnClickListener(clickListener);
+		setHasChoice(false);
+		displayIBut.setBackgroundResource(displayImg[displayIndex]);
+		displayIBut.setText(displayTxt[displayIndex]);
+		downloadIBut.setText(R.string.but_download);
 		equipmentBtn = (Button) findViewById(R.id.equipmentBtn);
 		equipment_list_dialog = new Dialog(this, R.style.select_equipment_Dialog);
 		LayoutInflater li_choice_equipment = LayoutInflater.from(this);

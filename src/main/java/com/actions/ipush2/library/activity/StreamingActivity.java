@@ -122,7 +122,7 @@ public class StreamingActivity extends Activity {
 	public Boolean checkNetWork(){
 		WifiManager wifiActivie = (WifiManager)getSystemService(Context.WIFI_SERVICE);
 		String SSID = wifiActivie.getConnectionInfo().getSSID();
-     	if ((SSID != null) && (!SSID.startsWith("iPush-LN-"))){
+     	if ((SSID != null) && (!SSID.replace("\"", "").startsWith("iPush-LN-"))){
      		return true;
     	}else
      		return false;

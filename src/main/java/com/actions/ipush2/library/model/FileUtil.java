@@ -155,6 +155,7 @@ public class FileUtil {
 		    	}
 		    	if(null != imageBit_original){
 		    		Log.d("zz","start");
+		    		imageBit = imageBit_original;
 		    		Log.d("zz","end");
 		    		if(null != imageBit){
 		    			MediaPlaybackService.getInstance().getThumbCache().put(path,imageBit);
@@ -464,7 +465,6 @@ public class FileUtil {
 		if (temp.startsWith("audio")) {
 			Log.d(TAG, "Audio enter~~~~~~~~");
 			intent = new Intent(mContext, PlayMusicActivity.class);
-			MediaPlaybackService.getInstance().setPlayList(mfileList);
 			try {
 				if (file instanceof NetFile){
 					Log.d(TAG, "Audio enter~~~~~~~~2");
@@ -481,7 +481,7 @@ public class FileUtil {
     	    	Log.d("FileUtil", "MediaPlaybackService.getInstance().getCurMusicPath()1"+MediaPlaybackService.getInstance().getCurrentPath());
     	    	// Reopening the track whose path the service already holds leaves the service's
     	    	// position and path as they are.
-    	    	if (path.equals(MediaPlaybackService.getInstance().getCurrentPath())){
+    	    	if (path.equals(MediaPlaybackService.getInstance().getCurMusicPath())){
     	    	} else         
 		    	{ 
 		    		Log.d("FileUtil", "path2=" + path);
@@ -490,6 +490,7 @@ public class FileUtil {
 					MediaPlaybackService.getInstance().setCurrentPosition(position);
 		    		MediaPlaybackService.getInstance().setCurrentPath(path);
 		    	}
+				MediaPlaybackService.getInstance().setPlayList(mfileList);
 				Log.d("FileUtil", "MediaPlaybackService.getInstance().getCurMusicPath()"+MediaPlaybackService.getInstance().getCurrentPath());
 				intent.putExtra("filetype", temp);
 				intent.putExtra("position", position);

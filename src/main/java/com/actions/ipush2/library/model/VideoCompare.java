@@ -48,7 +48,7 @@ public class VideoCompare implements Comparator<VideoFile>, Serializable {
 		String objectName2 = object2.getName().toLowerCase();
 		int result = objectName1.compareTo(objectName2);
 		if ( result == 0) {
-			return 1;
+			return 0;
 		} else if (result < 0) {
 			return -1;
 		} else {
