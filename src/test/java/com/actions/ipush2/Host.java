@@ -3,6 +3,7 @@ package com.actions.ipush2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,9 +15,13 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.actions.ipush2.device.PingCachedDmrThread;
 import com.actions.ipush2.device.WifiUtil;
 import com.actions.ipush2.library.data.DataList;
 import com.actions.ipush2.library.service.MediaPlaybackService;
+import com.actions.ipush2.library.thread.ImageThread;
+import com.actions.ipush2.library.thread.PlayControlThread;
+import com.actions.ipush2.library.thread.SendTrhead;
 import com.actions.ipush2.library.tools.Common;
 import com.ixlavik.dlna.CtrlPt;
 
@@ -87,9 +92,32 @@ public final class Host {
 		Common.isCtrlPtInit = false;
 		ReflectionHelpers.setStaticField(Common.class, "notifyShown", false);
 		CtrlPt.setDMCStop(false);
+		ReflectionHelpers.setStaticField(MainActivity.class, "currentChild", 0);
+		new PlayControlThread(null, null).setStart(false);
+		ImageThread images = ImageThread.getInstance();
+		images.setImageThreadStart(false);
+		ImageThread.release();
+		SendTrhead.clear();
+		try {
+			images.join(3000);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		WifiUtil wifiUtil = ReflectionHelpers.getStaticField(WifiUtil.class, "mWifiUtil");
+		if (wifiUtil != null) {
+			wifiUtil.exitThread();
+			ReflectionHelpers.callInstanceMethod(wifiUtil, "cleanSendTimerTask");
+		}
+		ReflectionHelpers.setStaticField(WifiUtil.class, "mWifiUtil", null);
+		PingCachedDmrThread.clear();
 		WifiUtil.sLastDevice = null;
 		WifiUtil.sIsInitDevice = false;
 		WifiUtil.sDmrPostion = 0;
+		WifiUtil.sConnectState = 0;
+		WifiUtil.sConnectingSSID = null;
+		WifiUtil.sIsLastDeviceInRange = false;
+		WifiUtil.sIsApChanged = true;
+		WifiUtil.sDmrCacheList.clear();
 		Lan.reset();
 		MediaRows.install();
 	}
@@ -218,6 +246,15 @@ public final class Host {
 			if (isOurs(next.getComponent()) && service != null) {
 				service.destroy();
 				service = null;
+			}
+		}
+		for (ActivityController<? extends Activity> c : activities) {
+			// A tab's activity finishing finishes its tab shell (Activity.finishFromChild).
+			if (c.get() instanceof ActivityGroup && !c.get().isFinishing()) {
+				Activity tab = ((ActivityGroup) c.get()).getLocalActivityManager().getCurrentActivity();
+				if (tab != null && tab.isFinishing()) {
+					c.get().finish();
+				}
 			}
 		}
 		for (int i = activities.size() - 1; i >= 0; i--) {

@@ -541,7 +541,8 @@ public class Device extends Activity implements AdapterView.OnItemClickListener,
 	
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) 
     {
-        return false;
+        showWifiDialog(mListView.getItem(position));
+        return true;
     }
 
     public class WifiDialog extends AlertDialog implements DialogInterface.OnClickListener

@@ -225,7 +225,13 @@ public class DeviceListView extends ListView {
 					continue;
 				}
 				
-				mDeviceList.add(new ApDevice(result));
+				ApDevice ap = new ApDevice(result);
+				// The saved profile of the AP goes with it, for the dialog's Forget.
+				for (WifiConfiguration config : configs) {
+					if (result.SSID.equals(removeDoubleQuotes(config.SSID)))
+						ap.update(config);
+				}
+				mDeviceList.add(ap);
 			}
 		}
 		

@@ -85,7 +85,7 @@ public class GetDeviceThread extends Thread {
 						// A last device that came from a scan result counts as found only when the
 						// phone is already on that SSID.
 						if(WifiUtil.sLastDevice.mIsScanResult){
-							if(WifiUtil.sCurrentWifiInfo.getSSID() == null || !WifiUtil.sCurrentWifiInfo.getSSID().equals(lastssid)){
+							if(WifiUtil.sCurrentWifiInfo.getSSID() == null || !DeviceListView.removeDoubleQuotes(WifiUtil.sCurrentWifiInfo.getSSID()).equals(lastssid)){
 								bfind = false;
 								break;
 							}
@@ -118,7 +118,7 @@ public class GetDeviceThread extends Thread {
 				// If no DMR matched: when already on that SSID, report success; otherwise join it
 				// with fixed credentials and type 3.
 				if(!bfind){
-					if(WifiUtil.sCurrentWifiInfo.getSSID() != null && WifiUtil.sCurrentWifiInfo.getSSID().equals(lastssid) ){
+					if(WifiUtil.sCurrentWifiInfo.getSSID() != null && DeviceListView.removeDoubleQuotes(WifiUtil.sCurrentWifiInfo.getSSID()).equals(lastssid) ){
 						Log.d(TAG, "------sdjfkjk1");
 						if (mHandlerSelf != null){	
 							mHandlerSelf.sendEmptyMessage(6);

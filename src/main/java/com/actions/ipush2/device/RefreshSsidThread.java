@@ -50,10 +50,9 @@ public class RefreshSsidThread extends Thread {
 				if (WifiUtil.sCurrentWifiInfo.getIpAddress() == 0) {
 
 				} else {
-					// The SSID is compared exactly as getSSID() returns it, so sConnectingSSID
-					// must be in the same form for this to match.
-					if (WifiUtil.sCurrentWifiInfo
-							.getSSID()
+					// getSSID() returns the SSID in double quotes; sConnectingSSID is bare.
+					if (DeviceListView.removeDoubleQuotes(WifiUtil.sCurrentWifiInfo
+							.getSSID())
 							.equals(WifiUtil.sConnectingSSID)) {
 						isWait = false;
 						sendTimer.cancel();

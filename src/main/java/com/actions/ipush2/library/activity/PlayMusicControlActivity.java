@@ -103,8 +103,8 @@ public class PlayMusicControlActivity extends Activity{
 	private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
-        	// Once set, this flag stays set for the rest of this instance, so every later message
-        	// is dropped. This keeps late thread results from touching a finishing activity.
+        	// Set from onStop until the screen is shown again, so late thread results do not touch
+        	// a stopped or finishing activity.
         	if(mActivityStoped){
         		return;
         	}
@@ -551,6 +551,7 @@ public class PlayMusicControlActivity extends Activity{
 	@Override
 	protected void onResume() {
 	   super.onResume();
+	   mActivityStoped = false;
 	   // Posted rather than handled inline so the -999 exit runs after onResume returns.
 	   if(CtrlPt.getDMCStop()){
 		   Log.i(TAG, "onResume, ready to stop PlayVideoControlActivity");

@@ -389,14 +389,12 @@ public class PlayVideoControlActivity extends Activity {
 	public boolean onKeyUp(int keyCode, KeyEvent msg) {
 		boolean rs = true;
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-			mCurVolume++;
 			// Volume is clamped to 0..100 before being sent to the renderer.
 			if (mCurVolume > 100) {
 				mCurVolume = 100;
 			}
 			CtrlPt.setVolume(mCurVolume);
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-			mCurVolume--;
 			if (mCurVolume < 0) {
 				mCurVolume = 0;
 			}

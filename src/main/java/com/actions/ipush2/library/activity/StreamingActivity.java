@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.actions.ipush2.R;
+import com.actions.ipush2.device.DeviceListView;
 import com.actions.ipush2.library.tools.Common;
 
 import java.io.File;
@@ -122,7 +123,7 @@ public class StreamingActivity extends Activity {
 	public Boolean checkNetWork(){
 		WifiManager wifiActivie = (WifiManager)getSystemService(Context.WIFI_SERVICE);
 		String SSID = wifiActivie.getConnectionInfo().getSSID();
-     	if ((SSID != null) && (!SSID.replace("\"", "").startsWith("iPush-LN-"))){
+     	if ((SSID != null) && (!DeviceListView.removeDoubleQuotes(SSID).startsWith("iPush-LN-"))){
      		return true;
     	}else
      		return false;

@@ -180,7 +180,7 @@ public class SearchFileMethod {
 						parentPath = file.getFileId();
 						CtrlPt.cddown(file.getFileId());
 						List<ICommFile> tmpfile = find(content, uuidDms,file.getFileId());
-						setLayers(0);
+						setLayers(getLayers()-1);
 						if (tmpfile != null && tmpfile.size() > 0) {
 							cf.addAll(tmpfile);
 						}
