@@ -13,7 +13,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.widget.Toast;
 
 import com.actions.ipush2.device.PingCachedDmrThread;
 import com.actions.ipush2.device.WifiUtil;
@@ -281,10 +280,6 @@ public final class Host {
 
 	public static String latestToast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	public static Toast lastToast() {
-		return ShadowToast.getLatestToast();
 	}
 
 	/** Presses a key on an activity, as a key-down and key-up. */

@@ -95,4 +95,19 @@ public class MainScreenTest {
 		assertTrue(main.isFinishing());
 		assertFalse(Host.exited());
 	}
+
+	@Test
+	public void theHelpPagesOpenFromTheHelpScreenAndLeadBackToTheMainScreen() {
+		HelpActivity help = Host.start(new Intent(main, HelpActivity.class));
+		int[] buttons = { R.id.help_btn_config, R.id.help_btn_local, R.id.help_btn_online, R.id.help_btn_advance };
+		Class<?>[] pages = { HelpConfig.class, HelpLocal.class, HelpOnline.class, HelpAdvance.class };
+		for (int i = 0; i < buttons.length; i++) {
+			help.findViewById(buttons[i]).performClick();
+			Host.run(100);
+			assertEquals(pages[i], Host.top().getClass());
+		}
+		Host.top().findViewById(R.id.help_advance_learn1).performClick();
+		Host.run(100);
+		assertTrue(Host.top() instanceof MainActivity);
+	}
 }
