@@ -9,7 +9,6 @@ public class BitmapModle {
 
 	public static final int REASON_IO = 1;
 	public static final int REASON_DECODE = 2;
-	public static final int REASON_MEMORY = 3;
 
 	private Bitmap bitmap;
 	private int reason;

@@ -272,14 +272,8 @@ public class Common {
 		}
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sample;
-		Bitmap bitmap = null;
-		int reason = BitmapModle.REASON_DECODE;
-		try {
-			bitmap = decode(data, path, options);
-		} catch (OutOfMemoryError e) {
-			reason = BitmapModle.REASON_MEMORY;
-		}
-		return new BitmapModle(bitmap, bitmap == null ? reason : 0);
+		Bitmap bitmap = decode(data, path, options);
+		return new BitmapModle(bitmap, bitmap == null ? BitmapModle.REASON_DECODE : 0);
 	}
 
 	private static Bitmap decode(byte[] data, String path, BitmapFactory.Options options) {
