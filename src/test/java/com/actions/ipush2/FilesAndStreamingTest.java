@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -66,15 +64,6 @@ public class FilesAndStreamingTest {
 				Files.walk(dir.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
 			}
 		}
-	}
-
-	/** Clicks a Library tile and returns the tab shell's browser. */
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T tile(int tileId) {
-		MainActivity main = (MainActivity) Host.top();
-		main.getCurrentActivity().findViewById(tileId).performClick();
-		assertTrue(Host.waitFor(() -> Host.top() instanceof TabActivity && Host.top() != main, 10000));
-		return (T) ((TabActivity) Host.top()).getCurrentActivity();
 	}
 
 	private File dir(String name) {
@@ -139,7 +128,7 @@ public class FilesAndStreamingTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(9000, 0));
 		Host.chooseTv("iPush-TV1");
 
-		FileShowActivity files = tile(R.id.grid_fl_morefiles);
+		FileShowActivity files = Host.openTile(R.id.grid_fl_morefiles);
 		showing(files, "/mnt");
 		assertTrue(names(files).contains(top.getName()));
 		tap(files, top.getName());
@@ -169,7 +158,7 @@ public class FilesAndStreamingTest {
 		assertTrue(new File(gone, "Photos").mkdir());
 		DMS.addSharedDirEntry(kept.getPath() + "/Music");
 		DMS.addSharedDirEntry(gone.getPath() + "/Photos");
-		FileShowActivity files = tile(R.id.grid_fl_morefiles);
+		FileShowActivity files = Host.openTile(R.id.grid_fl_morefiles);
 		showing(files, "/mnt");
 
 		new File(gone, "Photos").delete();
@@ -193,7 +182,7 @@ public class FilesAndStreamingTest {
 		shadowOf(Host.app().getPackageManager()).addActivityIfNotPresent(splash);
 		shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(splash, launcher);
 
-		StreamingActivity streaming = tile(R.id.grid_fl_streaming_apps);
+		StreamingActivity streaming = Host.openTile(R.id.grid_fl_streaming_apps);
 		ListView rows = (ListView) streaming.findViewById(R.id.local_ser_list);
 		List<String> labels = new ArrayList<>();
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -165,6 +166,17 @@ public final class Host {
 			throw new AssertionError("the main screen did not show; on top: " + top());
 		}
 		return (MainActivity) top();
+	}
+
+	/** Clicks a Library tile on the main screen and returns the first tab's activity of the shell it opens. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T openTile(int tile) {
+		MainActivity main = (MainActivity) top();
+		main.getCurrentActivity().findViewById(tile).performClick();
+		if (!waitFor(() -> top() instanceof TabActivity && top() != main, 10000)) {
+			throw new AssertionError("no tab shell opened; on top: " + top());
+		}
+		return (T) ((TabActivity) top()).getCurrentActivity();
 	}
 
 	/** Starts an activity of the app as Android would, resumed and shown. */

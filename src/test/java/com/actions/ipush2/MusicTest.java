@@ -101,9 +101,7 @@ public class MusicTest {
 	}
 
 	private static MusicBrowseActivity openMyMusic() {
-		((MainActivity) Host.top()).getCurrentActivity().findViewById(R.id.grid_fl_mymusics).performClick();
-		assertTrue(Host.waitFor(() -> Host.top() instanceof MusicSecondActivity, 10000));
-		return (MusicBrowseActivity) ((MusicSecondActivity) Host.top()).getCurrentActivity();
+		return Host.openTile(R.id.grid_fl_mymusics);
 	}
 
 	private static String row(ListView list, int i) {

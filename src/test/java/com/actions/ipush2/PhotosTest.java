@@ -20,7 +20,6 @@ import android.widget.ViewFlipper;
 
 import com.actions.ipush2.library.activity.DNRActivity;
 import com.actions.ipush2.library.activity.PhotoBrowseActivity;
-import com.actions.ipush2.library.activity.PhotoSecondActivity;
 import com.actions.ipush2.library.activity.ShowPhotoActivity;
 import com.actions.ipush2.library.model.ImageButHasText;
 import com.actions.ipush2.library.model.PhotoAdapter;
@@ -58,10 +57,8 @@ public class PhotosTest {
 		for (File f : new File[] { beach, city, new File(tmp.getRoot(), "gone.jpg") }) {
 			MediaRows.add(f, "image/jpeg", 0);
 		}
-		MainActivity main = Host.startToMain("iPush-TV1");
-		main.getCurrentActivity().findViewById(R.id.grid_fl_myphotos).performClick();
-		assertTrue(Host.waitFor(() -> Host.top() instanceof PhotoSecondActivity, 10000));
-		browse = (PhotoBrowseActivity) ((PhotoSecondActivity) Host.top()).getCurrentActivity();
+		Host.startToMain("iPush-TV1");
+		browse = Host.openTile(R.id.grid_fl_myphotos);
 		list = (ListView) browse.findViewById(R.id.show_file_by_list);
 		assertTrue(Host.waitFor(() -> browse.showFileList.size() == 2 && !ShadowDialog.getLatestDialog().isShowing(), 10000));
 		assertEquals(2, list.getAdapter().getCount());

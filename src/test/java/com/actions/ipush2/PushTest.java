@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.app.TabActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -67,9 +66,7 @@ public class PushTest {
 
 	/** Library tile -> its browser's list, once the two files show. */
 	private ListView browse(int tile) {
-		main.getCurrentActivity().findViewById(tile).performClick();
-		assertTrue(Host.waitFor(() -> Host.top() != main, 10000));
-		ListView list = (ListView) ((TabActivity) Host.top()).getCurrentActivity().findViewById(R.id.show_file_by_list);
+		ListView list = (ListView) Host.openTile(tile).findViewById(R.id.show_file_by_list);
 		assertTrue(Host.waitFor(() -> list.getCount() == 2
 				&& (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()), 10000));
 		return list;

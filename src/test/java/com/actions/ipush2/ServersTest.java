@@ -26,11 +26,9 @@ import android.widget.ViewFlipper;
 import com.actions.ipush2.library.activity.FileShowActivity;
 import com.actions.ipush2.library.activity.FileShowTabActivity;
 import com.actions.ipush2.library.activity.PhotoBrowseActivity;
-import com.actions.ipush2.library.activity.PhotoSecondActivity;
 import com.actions.ipush2.library.activity.PlayMusicActivity;
 import com.actions.ipush2.library.activity.PlayVideoActivity;
 import com.actions.ipush2.library.activity.ServersActivity;
-import com.actions.ipush2.library.activity.ServersTabActivity;
 import com.actions.ipush2.library.activity.ShowPhotoActivity;
 import com.actions.ipush2.library.model.ICommFile;
 import com.actions.ipush2.library.model.ImageButHasText;
@@ -96,9 +94,7 @@ public class ServersTest {
 	}
 
 	private static ServersActivity servers() {
-		((MainActivity) Host.top()).getCurrentActivity().findViewById(R.id.grid_fl_servers).performClick();
-		assertTrue(Host.waitFor(() -> Host.top() instanceof ServersTabActivity, 10000));
-		return (ServersActivity) ((TabActivity) Host.top()).getCurrentActivity();
+		return Host.openTile(R.id.grid_fl_servers);
 	}
 
 	private static List<String> rows(ListView list) {
@@ -275,9 +271,7 @@ public class ServersTest {
 		try {
 			copy("Photos/beach.jpg", new File(share, "one.jpg"));
 			copy("Photos/city.jpg", new File(share, "two.jpg"));
-			((MainActivity) Host.top()).getCurrentActivity().findViewById(R.id.grid_fl_myphotos).performClick();
-			assertTrue(Host.waitFor(() -> Host.top() instanceof PhotoSecondActivity, 10000));
-			PhotoBrowseActivity photos = (PhotoBrowseActivity) ((TabActivity) Host.top()).getCurrentActivity();
+			PhotoBrowseActivity photos = Host.openTile(R.id.grid_fl_myphotos);
 			// Multiple choice lists the storage folders; pressed again it selects them all to share.
 			ImageButHasText choice = (ImageButHasText) photos.findViewById(R.id.choiceIBut);
 			choice.getImageButton().performClick();

@@ -18,7 +18,6 @@ import android.widget.VideoView;
 
 import com.actions.ipush2.library.activity.DNRActivity;
 import com.actions.ipush2.library.activity.PlayVideoActivity;
-import com.actions.ipush2.library.activity.VideoSecondActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -62,10 +61,8 @@ public class VideosTest {
 
 	/** Main screen, Library tile "My Videos", the browser's list in the video shell. */
 	private static ListView browse() {
-		MainActivity main = Host.startToMain("iPush-TV1");
-		main.getCurrentActivity().findViewById(R.id.grid_fl_myvideos).performClick();
-		assertTrue(Host.waitFor(() -> Host.top() instanceof VideoSecondActivity, 10000));
-		return ((VideoSecondActivity) Host.top()).getCurrentActivity().findViewById(R.id.show_file_by_list);
+		Host.startToMain("iPush-TV1");
+		return Host.<Activity>openTile(R.id.grid_fl_myvideos).findViewById(R.id.show_file_by_list);
 	}
 
 	/** Taps row i and then a button of the dialog it opens. */
