@@ -156,6 +156,23 @@ public class MusicTest {
 		assertTrue(Lan.renderer(tv).uri.endsWith("/alpha.wav"));
 	}
 
+	@Test
+	public void aLibraryWhoseAlbumsShareTrackNamesOpensSortedByName() {
+		MediaRows.install();
+		for (String other : new String[] { "Bravo.wav", "alpha.wav", "intro.mp3" }) {
+			MediaRows.add(new File(alpha.getParent(), other), "audio/mpeg", 1000);
+		}
+		String tracks = "11101111110110101110110010100";
+		for (int i = 0; i < tracks.length(); i++) {
+			MediaRows.add(new File(alpha.getParent(), "album" + i + "/track" + tracks.charAt(i) + ".mp3"), "audio/mpeg", 1000);
+		}
+		ListView list = (ListView) openMyMusic().findViewById(R.id.show_file_by_list);
+		assertEquals(32, list.getAdapter().getCount());
+		assertEquals("intro.mp3", row(list, 2));
+		assertEquals("track0.mp3", row(list, 12));
+		assertEquals("track1.mp3", row(list, 13));
+	}
+
 	private static PlayMusicActivity play(int row) {
 		return play(openMyMusic(), row);
 	}

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -75,8 +78,10 @@ public class RendererTest {
 
 		Controller.pause();
 		assertTrue(Host.waitFor(() -> shadow.getCurrentVideoState() == ShadowVideoView.PAUSE, 3000));
+		assertEquals("PAUSED", Lan.phoneRenderer().status);
 		Controller.play();
 		assertTrue(Host.waitFor(() -> shadow.getCurrentVideoState() == ShadowVideoView.START, 3000));
+		assertEquals("PLAYING", Lan.phoneRenderer().status);
 		Controller.getPositionInfo();
 		assertTrue(Host.waitFor(() -> !Lan.phoneRenderer().duration.isEmpty(), 3000));
 
@@ -110,11 +115,18 @@ public class RendererTest {
 		assertTrue(Host.waitFor(() -> Host.top() instanceof ShowPhotoDMRActivity, 5000));
 		ShowPhotoDMRActivity screen = (ShowPhotoDMRActivity) Host.top();
 		ImageView first = (ImageView) screen.findViewById(R.id.image1);
-		assertTrue(Host.waitFor(() -> first.getDrawable() != null, 5000));
+		assertTrue(Host.waitFor(() -> "128x80".equals(size(first)), 5000));
 
 		assertTrue(Controller.setAVTransportURI(urls.get("city.jpg"), "city.jpg", "image", ""));
 		Controller.next();
 		ImageView second = (ImageView) screen.findViewById(R.id.image2);
-		assertTrue(Host.waitFor(() -> second.getDrawable() != null, 5000));
+		assertTrue(Host.waitFor(() -> "96x64".equals(size(second)), 5000));
+	}
+
+	/** The size of the bitmap a view shows, as "WxH"; null while it shows none. */
+	private static String size(ImageView view) {
+		Drawable d = view.getDrawable();
+		Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+		return b == null ? null : b.getWidth() + "x" + b.getHeight();
 	}
 }

@@ -186,12 +186,13 @@ public class ServersTest {
 	}
 
 	@Test
-	public void aDownloadLandsInTheFolderForItsTypeUnderAFreeNameAndFailuresAreToasted() throws Exception {
+	public void aDownloadLandsInTheFolderForItsTypeUnderAFreeNameAndEachResultIsToastedOnce() throws Exception {
 		File music = new File(Common.MusicDownloadPath);
 		music.mkdirs();
 		Files.write(new File(music, "song.wav").toPath(), "older".getBytes());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FileShowActivity files = myServer(servers());
+		ShadowToast.reset();
 		choose(files, "song.wav", R.id.download);
 		assertTrue(Host.waitFor(() -> toasted(R.string.down_succ), 20000));
 		assertArrayEquals(Files.readAllBytes(new File(srv, "song.wav").toPath()),
@@ -201,7 +202,10 @@ public class ServersTest {
 		// The server no longer has the file, then the phone has no storage.
 		assertTrue(new File(srv, "clip.mp4").delete());
 		choose(files, "clip.mp4", R.id.download);
-		assertTrue(Host.waitFor(() -> toasted(R.string.down_fail) && toasted(R.string.connect_failed), 20000));
+		assertTrue(Host.waitFor(() -> toasted(R.string.connect_failed), 20000));
+		Host.run(1000);
+		// Each download toasted its start and its result, once.
+		assertEquals(4, ShadowToast.shownToastCount());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		choose(files, "pic.jpg", R.id.download);
 		assertTrue(Host.waitFor(() -> toasted(R.string.SDnotfind) && files.isFinishing(), 20000));
@@ -242,10 +246,8 @@ public class ServersTest {
 		}
 	}
 
-	@Test
-	public void aSearchFindsTheMatchingItemsOfEveryServerAtMostFiveLayersDown() throws Exception {
-		copy("Music/tone-a440.wav", new File(srv, "Tree/1/2/3/tone-3.wav"));
-		copy("Music/tone-a440.wav", new File(srv, "Tree/1/2/3/4/tone-4.wav"));
+	/** What a search of every server hands its handler: name, parent path and server of each hit. */
+	private static List<String> search(String query) {
 		List<List<?>> found = new ArrayList<>();
 		SearchThread search = new SearchThread(0, new Handler(Looper.getMainLooper()) {
 			@Override
@@ -253,15 +255,23 @@ public class ServersTest {
 				found.add((List<?>) msg.getData().getSerializable("searchFile"));
 			}
 		});
-		search.setContent("tone");
+		search.setContent(query);
 		search.start();
 		assertTrue(Host.waitFor(() -> !found.isEmpty(), 20000));
-		List<String> hits = found.get(0).stream().map(o -> (SearchFile) o)
+		return found.get(0).stream().map(o -> (SearchFile) o)
 				.map(f -> f.getName() + " " + f.getmParentPath() + " " + f.getmUUID()).collect(Collectors.toList());
+	}
+
+	@Test
+	public void aSearchFindsTheMatchingItemsOfEveryServerAtMostFiveLayersDownWhateverTheCase() throws Exception {
+		copy("Music/tone-a440.wav", new File(srv, "Tree/1/2/3/tone-3.wav"));
+		copy("Music/tone-a440.wav", new File(srv, "Tree/1/2/3/4/tone-4.wav"));
 		String home = Lan.uuidOf("Home Media Server");
+		String mine = "tone-3.wav 0/Tree/1/2/3 " + Lan.uuidOf("My Server");
 		// Shots is walked before Tree; the walk still lists no folder below 0/Tree/1/2/3.
-		assertEquals(Arrays.asList("tone-a440.wav 0/Music " + home, "tone-e660.wav 0/Music " + home,
-				"tone-3.wav 0/Tree/1/2/3 " + Lan.uuidOf("My Server")), hits);
+		assertEquals(Arrays.asList("tone-a440.wav 0/Music " + home, "tone-e660.wav 0/Music " + home, mine),
+				search("tone"));
+		assertEquals(Arrays.asList(mine), search("Tone-3"));
 	}
 
 	@Test
@@ -272,11 +282,18 @@ public class ServersTest {
 			copy("Photos/beach.jpg", new File(share, "one.jpg"));
 			copy("Photos/city.jpg", new File(share, "two.jpg"));
 			PhotoBrowseActivity photos = Host.openTile(R.id.grid_fl_myphotos);
-			// Multiple choice lists the storage folders; pressed again it selects them all to share.
+			// Multiple choice first lists the storage folders, as the photos shown before are no
+			// folders; pressed again it enters multiple choice and lists them anew. With none
+			// selected, Share shares the folder that has the focus.
 			ImageButHasText choice = (ImageButHasText) photos.findViewById(R.id.choiceIBut);
 			choice.getImageButton().performClick();
 			assertTrue(Host.waitFor(() -> names(photos.showFileList).contains(share.getName()), 10000));
+			List<ICommFile> listed = photos.showFileList;
 			choice.getImageButton().performClick();
+			assertTrue(Host.waitFor(() -> photos.showFileList != listed, 10000));
+			ListView list = (ListView) photos.findViewById(R.id.show_file_by_list);
+			list.setSelection(names(photos.showFileList).indexOf(share.getName()));
+			Host.run(100);
 			((ImageButHasText) photos.findViewById(R.id.downloadIBut)).getImageButton().performClick();
 			closed(photos);
 

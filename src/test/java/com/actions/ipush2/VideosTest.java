@@ -159,6 +159,7 @@ public class VideosTest {
 
 		video.getOnCompletionListener().onCompletion(null);
 		assertEquals(beach.getPath(), video.getVideoPath());
+		assertEquals("Beach.mp4", text(player, R.id.titleTxt));
 		player.findViewById(R.id.jump_but).performClick();
 		assertPushed(beach);
 		video.getOnCompletionListener().onCompletion(null);

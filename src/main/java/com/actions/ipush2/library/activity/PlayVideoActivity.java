@@ -693,8 +693,11 @@ public class PlayVideoActivity extends Activity {
                         setTitleTxt(((NetFile) fileList.get(position)).getFileId());
                     } else if (fileList.get(position) instanceof SearchFile) {
                         mUrl = ((SearchFile) fileList.get(position)).getmUrl();
+                        setTitleTxt(((SearchFile) fileList.get(position)).getFileId());
                     } else {
                         mUrl = fileList.get(position).getPath();
+                        title = fileList.get(position).getFile().getName();
+                        titleTxt.setText(title);
                     }
 
                     if (!Common.stringIsEmpty(mUrl)) {

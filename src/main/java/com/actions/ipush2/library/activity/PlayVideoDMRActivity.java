@@ -371,6 +371,7 @@ public class PlayVideoDMRActivity extends Activity {
 			else if ("pause".equals(intent.getAction())) {
 				if(videoView != null){
 					videoView.pause();
+					PlayerDNRControl.SetStatus("PAUSED");
 				}
 			}
 			else if ("stop".equals(intent.getAction())) {

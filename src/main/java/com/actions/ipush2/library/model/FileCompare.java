@@ -37,6 +37,10 @@ public class FileCompare implements Comparator<ICommFile>, Serializable {
 		String name1 = data1.getName().toLowerCase();
 		String name2 = data2.getName().toLowerCase();
 		int b = name1.compareTo(name2);
+		// Equal names are ordered by path; a server's entries have none and stay side by side.
+		if (b == 0 && data1.getPath() != null && data2.getPath() != null) {
+			return data1.getPath().compareTo(data2.getPath());
+		}
 		int result = (b != 0 && b < 0) ? (-1) : 1;
 		return result;
 	}

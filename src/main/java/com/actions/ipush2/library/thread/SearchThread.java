@@ -161,7 +161,7 @@ public class SearchThread extends Thread {
 				method.setStop(false);
 				method.setDirNum(0);
 				List<ICommFile> searchFileList = method.find(((String) getContent())
-						.trim());
+						.trim().toLowerCase());
 				if (getmHandler() != null) {
 					Message msg = mHandler.obtainMessage();
 					Bundle bundle = new Bundle();

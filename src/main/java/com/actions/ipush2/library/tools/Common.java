@@ -330,8 +330,8 @@ public class Common {
 
 	/**
 	 * Downloads a queued item into its download folder. Returns the download thread's codes (1
-	 * done, 2 no space, 3 failed, 4 no connection, 5 no storage) and tells the screen's handler
-	 * 99, -96, -99 or -95.
+	 * done, 2 no space, 3 failed, 4 no connection, 5 no storage). The thread toasts 1 to 4 itself,
+	 * so only 5 is told to the screen's handler, as -95.
 	 */
 	public static int DownloadFiles(DownLoadModle modle) {
 		int result;
@@ -341,9 +341,8 @@ public class Common {
 			result = download(modle);
 		}
 		Handler handler = modle.getHandler();
-		if (handler != null) {
-			int[] codes = { 0, 99, -96, -99, -99, -95 };
-			handler.sendEmptyMessage(codes[result]);
+		if (result == 5 && handler != null) {
+			handler.sendEmptyMessage(-95);
 		}
 		return result;
 	}

@@ -148,8 +148,7 @@ public class SearchFileMethod {
 						String searchStr = "";
 						if(stringarray!= null&&stringarray.length>=2) {
 							// Match text is the name plus the type after '/', lowercased: "Song"
-							// with "audio/mp3" gives "songmp3". The query itself is not lowercased
-							// here.
+							// with "audio/mp3" gives "songmp3". SearchThread lowercases the query.
 							searchStr = file.getName()+stringarray[1];
 							Log.i(TAG, "type--->"+stringarray[1]);
 						} else {
