@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -122,6 +123,11 @@ public class ServersTest {
 		assertTrue(Arrays.toString(names), Host.waitFor(() -> names(files.showFileList).equals(Arrays.asList(names)), 20000));
 	}
 
+	private static View row(FileShowActivity files, String name) {
+		ListView list = (ListView) files.findViewById(R.id.show_file_by_list);
+		return list.getAdapter().getView(names(files.showFileList).indexOf(name), null, list);
+	}
+
 	private static void tap(FileShowActivity files, String name) {
 		ListView list = (ListView) files.findViewById(R.id.show_file_by_list);
 		int row = names(files.showFileList).indexOf(name);
@@ -137,9 +143,9 @@ public class ServersTest {
 		return ((NetFile) files.showFileList.get(names(files.showFileList).indexOf(name))).getmUrl();
 	}
 
-	/** The width of the photo a viewer fetched; -1 before. */
-	private static int shown(ViewFlipper flipper) {
-		Drawable d = ((ImageView) flipper.getCurrentView()).getDrawable();
+	/** The width of the photo an image view shows; -1 for none or a drawable of the app's. */
+	private static int shown(View image) {
+		Drawable d = ((ImageView) image).getDrawable();
 		Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 		return b == null || shadowOf(b).getCreatedFromResId() > 0 ? -1 : b.getWidth();
 	}
@@ -168,7 +174,10 @@ public class ServersTest {
 		open(servers, "Empty");
 		assertTrue(Host.waitFor(() -> toasted(R.string.no_shared_file), 10000));
 
+		// With storage mounted, a served photo's row comes to show its thumbnail (pic.jpg is 96x64).
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FileShowActivity files = myServer(servers);
+		assertTrue(Host.waitFor(() -> shown(row(files, "pic.jpg").findViewById(R.id.typeImv)) == 96, 15000));
 		tap(files, "Shots");
 		showing(files, "a.jpg", "b.jpg");
 		Host.press(files, KeyEvent.KEYCODE_BACK);
@@ -236,7 +245,7 @@ public class ServersTest {
 		back();
 		choose(files, "pic.jpg", R.id.open);
 		assertTrue(Host.waitFor(() -> Host.top() instanceof ShowPhotoActivity, 10000));
-		assertTrue(Host.waitFor(() -> shown((ViewFlipper) Host.top().findViewById(R.id.viewflipper)) == 96, 15000));
+		assertTrue(Host.waitFor(() -> shown(((ViewFlipper) Host.top().findViewById(R.id.viewflipper)).getCurrentView()) == 96, 15000));
 		back();
 
 		for (String item : new String[] { "song.wav", "clip.mp4", "pic.jpg" }) {

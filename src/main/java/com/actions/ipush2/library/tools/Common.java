@@ -245,9 +245,13 @@ public class Common {
 	}
 
 	/**
-	 * Decodes a local image file scaled down to fit maxWidth x maxHeight.
+	 * Decodes a local image file scaled down to fit maxWidth x maxHeight; an "http://" path is
+	 * fetched by getImage, as ImageThread does.
 	 */
 	public static BitmapModle getNativeImage(String path, int maxWidth, int maxHeight, int mode) {
+		if (path != null && path.startsWith("http://")) {
+			return getImage(path, maxWidth, maxHeight, mode);
+		}
 		isContinue = true;
 		if (stringIsEmpty(path) || !new File(path).isFile()) {
 			return new BitmapModle(null, BitmapModle.REASON_IO);
