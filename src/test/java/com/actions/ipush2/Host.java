@@ -294,6 +294,16 @@ public final class Host {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Home, then back to the app: the screen is stopped and shown again. */
+	public static void leaveAndReturn(Activity a) {
+		android.app.Instrumentation i = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+		i.callActivityOnPause(a);
+		i.callActivityOnStop(a);
+		i.callActivityOnRestart(a);
+		i.callActivityOnStart(a);
+		i.callActivityOnResume(a);
+	}
+
 	/** Presses a key on an activity, as a key-down and key-up. */
 	public static void press(Activity activity, int keyCode) {
 		try {

@@ -5,17 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.actions.ipush2.library.activity.DNRActivity;
 import com.actions.ipush2.library.activity.PlayMusicControlActivity;
 import com.actions.ipush2.library.activity.PlayVideoControlActivity;
 import com.actions.ipush2.library.activity.ShowPhotoControlActivity;
 import com.actions.ipush2.library.data.DataList;
+import com.actions.ipush2.library.service.MediaPlaybackService;
 import com.ixlavik.dlna.CtrlPt;
 
 import java.io.File;
@@ -28,7 +30,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import dlna.Lan;
 import dlna.Renderer;
@@ -139,6 +140,11 @@ public class PushTest {
 		click(photo, R.id.btn_exit);
 		assertTrue(Host.waitFor(() -> photo.isFinishing(), 10000));
 		assertEquals("STOPPED", tv().state);
+
+		// Opened again without a play list (a new service), no counter is left from the last one.
+		MediaPlaybackService.getInstance().setPhotoPlayList(null);
+		Activity again = Host.start(new Intent(main, ShowPhotoControlActivity.class).putExtra("uuid", tv().uuid));
+		assertEquals("", text(again, R.id.numText));
 	}
 
 	/** The play button shows "play": the paused state polled back from the TV. */
@@ -152,16 +158,6 @@ public class PushTest {
 		bar.setProgress(progress);
 		l.onProgressChanged(bar, progress, true);
 		l.onStopTrackingTouch(bar);
-	}
-
-	/** Home, then back to the app: the screen is stopped and shown again. */
-	private static void leaveAndReturn(Activity a) {
-		Instrumentation i = ShadowInstrumentation.getInstrumentation();
-		i.callActivityOnPause(a);
-		i.callActivityOnStop(a);
-		i.callActivityOnRestart(a);
-		i.callActivityOnStart(a);
-		i.callActivityOnResume(a);
 	}
 
 	/** Waits until the controller shows a position of at least s seconds, matched by its bar. */
@@ -179,11 +175,19 @@ public class PushTest {
 	}
 
 	@Test
-	public void theMusicPlaysOnTheTvFollowsTheButtonsAndGoesOnAtTheEnd() {
+	public void theMusicPlaysOnTheTvFollowsTheButtonsAndGoesOnAtTheEnd() throws Exception {
 		Host.chooseTv("iPush-TV1");
 		sendAndPlay(browse(R.id.grid_fl_mymusics), 0);
 		assertTrue(Host.waitFor(() -> Host.top() instanceof PlayMusicControlActivity, 10000));
 		Activity music = Host.top();
+		// Stopped on the TV before the screen heard it play: no track end, play opens it again.
+		while (!tvHas("Morning.wav", "PLAYING")) {
+			Thread.sleep(10);
+		}
+		CtrlPt.stop();
+		Host.run(1500);
+		assertEquals("Morning.wav", tv().title);
+		click(music, R.id.play_pause);
 		assertTrue(Host.waitFor(() -> tvHas("Morning.wav", "PLAYING"), 10000));
 		assertEquals("Morning.wav", text(music, R.id.songTxt));
 		assertShowsPosition(music, R.id.musicSeekBar, 1);
@@ -203,7 +207,7 @@ public class PushTest {
 		click(music, R.id.page_down);
 		assertTrue(Host.waitFor(() -> tvHas("Night.wav", "PLAYING"), 10000));
 		// Left and shown again, the screen still follows the TV.
-		leaveAndReturn(music);
+		Host.leaveAndReturn(music);
 		click(music, R.id.page_up);
 		assertTrue(Host.waitFor(() -> tvHas("Morning.wav", "PLAYING"), 10000));
 		assertEquals("Morning.wav", text(music, R.id.songTxt));
@@ -218,6 +222,10 @@ public class PushTest {
 		click(music, R.id.jump_but);
 		assertTrue(Host.waitFor(() -> music.isDestroyed(), 10000));
 		assertEquals("STOPPED", tv().state);
+
+		// Opened again without extras, the dispatcher keeps the last type.
+		Host.start(new Intent(main, DNRActivity.class));
+		assertTrue(Host.waitFor(() -> Host.top() instanceof PlayMusicControlActivity && Host.top() != music, 10000));
 	}
 
 	@Test

@@ -79,6 +79,8 @@ public class RendererTest {
 		Controller.pause();
 		assertTrue(Host.waitFor(() -> shadow.getCurrentVideoState() == ShadowVideoView.PAUSE, 3000));
 		assertEquals("PAUSED", Lan.phoneRenderer().status);
+		Controller.seek("00:00:10");
+		assertTrue(Host.waitFor(() -> video.getCurrentPosition() == 10000, 3000));
 		Controller.play();
 		assertTrue(Host.waitFor(() -> shadow.getCurrentVideoState() == ShadowVideoView.START, 3000));
 		assertEquals("PLAYING", Lan.phoneRenderer().status);
@@ -99,6 +101,8 @@ public class RendererTest {
 		assertTrue(Host.waitFor(() -> "PLAYING".equals(Lan.phoneRenderer().status), 5000));
 		assertEquals("tone-a440.wav", song.getText().toString());
 
+		// Left and shown again, the screen still follows the song.
+		Host.leaveAndReturn(screen);
 		Controller.seek("00:00:10");
 		assertTrue(Host.waitFor(() -> Controller.getPositionInfo()
 				&& Lan.phoneRenderer().position.startsWith("00:00:1"), 5000));

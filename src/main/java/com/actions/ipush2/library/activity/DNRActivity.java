@@ -82,9 +82,9 @@ public class DNRActivity extends Activity {
 					if (type.startsWith("audio")) {
 						converIntent = new Intent(DNRActivity.this,
 								PlayMusicControlActivity.class);
-						Bundle bundle = getIntent().getExtras();
-						// Only the audio controller receives songTxt from the launch extras.
-						songInfo = bundle.getString("songTxt");
+						// Only the audio controller receives songTxt from the launch extras; a
+						// launch without extras passes none.
+						songInfo = getIntent().getStringExtra("songTxt");
 						converIntent.putExtra("songTxt", songInfo);
 					} else if (type.startsWith("image")) {
 						// 如果是图片类型 进入图片显示界面

@@ -259,10 +259,10 @@ public class PlayMusicControlActivity extends Activity{
 		        case -6:
 		        	Log.v(TAG, "In handleMessage, Common.STOPPED. progress = " + musicSeekBar.getProgress());
 		        	int curPos = musicSeekBar.getProgress() * mDuration/musicSeekBar.getMax();
-		        	// A stop within 10*1000 of the end, or at 98% or more of the bar, counts as
+		        	// A stop within 10*1000 of a known end, or at 98% or more of the bar, counts as
 		        	// the track finishing and advances to the next one. With mDuration 180000 and
 		        	// progress 95, curPos is 171000, 9000 short of the end, so it advances.
-		        	if(mDuration - curPos < 10 * 1000 || musicSeekBar.getProgress() >= 98){
+		        	if(mDuration > 0 && mDuration - curPos < 10 * 1000 || musicSeekBar.getProgress() >= 98){
 		        		Log.v(TAG, "play next music");
 		        		musicSeekBar.setProgress(0);
 		        		String seekPositionStr = Common.getTimeFormatValue(0L);

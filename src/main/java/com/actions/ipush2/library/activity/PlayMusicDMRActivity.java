@@ -13,10 +13,10 @@ import android.media.MediaPlayer.OnBufferingUpdateListener;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnPreparedListener;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -64,8 +64,8 @@ public class PlayMusicDMRActivity extends Activity {
 	public void setMediaPlayer(MediaPlayer mediaPlayer) {
 		this.mediaPlayer = mediaPlayer;
 		if(mediaPlayer!=null){
-			// A MediaPlayer keeps only one buffering listener, so the last one set wins.
-			// bufferPercentage changes only while onBufferingListener is the one attached.
+			// A MediaPlayer keeps only one buffering listener, so the last one set wins. Both
+			// listeners keep bufferPercentage.
 			this.mediaPlayer.setOnBufferingUpdateListener(onBufferingListener);
 		}
 	}
@@ -124,6 +124,11 @@ public class PlayMusicDMRActivity extends Activity {
 	   @Override
 		protected void onResume() {
 			super.onResume();
+			// onStop ends the polling; a track still playing restarts it.
+			if(getMediaPlayer()!=null&&getMediaPlayer().isPlaying()){
+				mHandler.removeMessages(93);
+				mHandler.sendEmptyMessage(93);
+			}
 		}
 		public void getMessage(){
 		    Display disPlay=getWindowManager().getDefaultDisplay();
@@ -182,7 +187,8 @@ public class PlayMusicDMRActivity extends Activity {
 			super.onStop();
 			Log.i(TAG, "onStop");
 			if(mHandler!=null){
-				// Only the UI polling stops here; the player keeps playing in the background.
+				// Only the UI polling stops here; the player keeps playing in the background and
+				// onResume restarts the polling.
 				mHandler.removeMessages(93);
 			}
 		}
@@ -194,7 +200,7 @@ public class PlayMusicDMRActivity extends Activity {
 	   protected void onDestroy() {
 	       super.onDestroy();
 			Log.i(TAG, "onDestroy");
-			unregisterReceiver(receiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 			// Clears the static URL so the next instance treats any incoming URL as new.
 			url="";
 		try{
@@ -285,6 +291,7 @@ public class PlayMusicDMRActivity extends Activity {
 		private OnBufferingUpdateListener onBufferingUpdateListener = new OnBufferingUpdateListener() {
 			public void onBufferingUpdate(MediaPlayer mp, int percent) {
                    Log.i(TAG,"OnBufferingUpdateListener");
+				   bufferPercentage = percent;
 				   musicSeekBar.setSecondaryProgress(percent);
  
 			}
@@ -494,13 +501,9 @@ public class PlayMusicDMRActivity extends Activity {
             intentFilter.addAction("getdate");
             intentFilter.addAction("avtransport");
             try{
-                // From API 33 on, the receiver is registered as not exported, so only broadcasts
-                // from this app reach it.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    registerReceiver(receiver, intentFilter);
-                }
+                // In-app only: MediaPlaybackService sends these through the same
+                // LocalBroadcastManager, so other apps cannot reach this receiver.
+                LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
             }catch(Exception ex){
             	ex.printStackTrace();
             }

@@ -9,10 +9,10 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnPreparedListener;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -178,7 +178,7 @@ public class PlayVideoDMRActivity extends Activity {
 		if (position != 0) {
 			seekBarPosition = position;
 		}
-		unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		PlayerDNRControl.SetStopStatus();
 		MediaPlaybackService.setActivity_is_start(false);
 	}
@@ -341,14 +341,9 @@ public class PlayVideoDMRActivity extends Activity {
 		myIntentFilter.addAction("getdate");
 		myIntentFilter.addAction("avtransport");
 		try {
-			// From Android 13 on, a dynamic receiver must state whether it is exported.
-			// NOT_EXPORTED restricts it to broadcasts from this app.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(receiver, myIntentFilter,
-						Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(receiver, myIntentFilter);
-			}
+			// In-app only: MediaPlaybackService sends these through the same LocalBroadcastManager,
+			// so other apps cannot reach this receiver.
+			LocalBroadcastManager.getInstance(this).registerReceiver(receiver, myIntentFilter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -393,7 +388,7 @@ public class PlayVideoDMRActivity extends Activity {
 			}
 			else if ("seek".equals(intent.getAction())) {
 				Bundle bundle = intent.getExtras();
-				if (bundle != null && videoView != null && videoView.isPlaying()) {
+				if (bundle != null && videoView != null) {
 					String position = bundle.getString("position");
 					if (!Common.stringIsEmpty(position)) {
 						int seekPosition = Common.getTimeFormString(position);

@@ -132,6 +132,7 @@ public class ShowPhotoControlActivity extends Activity implements
 			// renderer from here.
 			List<ICommFile> tmpList = MediaPlaybackService.getInstance().getPhotoPlayList();
 			if(tmpList == null) {
+				fileList = null;
 				ICommFile file = null;
 				for (int i = 0; i < DataList.DMRS.size(); i++) {
 					if (DataList.DMRS.get(i) != null
@@ -270,8 +271,8 @@ public class ShowPhotoControlActivity extends Activity implements
 	protected void onStart() {
 		super.onStart();
 
-		// Each start assumes image1 is the slot in use.
-		ibitmap = 1;
+		// The slot in use is the view shown, where a pending load lands.
+		ibitmap = viewFlipper.getCurrentView() == image2 ? 2 : 1;
 	}
 
 	@Override
@@ -324,6 +325,8 @@ public class ShowPhotoControlActivity extends Activity implements
 			gbitmap2 = null;
 		}
 		viewFlipper.removeAllViews();
+		// Drops queued steps and thread results, so none runs on the destroyed screen.
+		mHandler.removeCallbacksAndMessages(null);
 
 		System.gc();
 	}
@@ -393,6 +396,8 @@ public class ShowPhotoControlActivity extends Activity implements
 			resetTime();
 			if (v == mBack) {
 				Common.setContinue(false);
+				// A photo step still waiting would send its file after the exit request.
+				mHandler.removeCallbacks(nextRunable);
 				SendTrhead sendThread = SendTrhead.getInstance();
 				if (SendTrhead.getSendList() != null) {
 					// Empties the pending send queue so the exit request is not stuck behind

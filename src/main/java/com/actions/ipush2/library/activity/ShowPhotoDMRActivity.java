@@ -8,10 +8,10 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -64,7 +64,7 @@ public class ShowPhotoDMRActivity extends Activity {
 		super.onDestroy();
 		// Pending 100 and -100 messages are removed below so the handler never touches views or
 		// bitmaps after destroy.
-		unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		MediaPlaybackService.setActivity_is_start(false);
 		ibitmap = 1;
 		// Views are cleared before the bitmaps are recycled, so no view is left drawing a recycled
@@ -177,7 +177,8 @@ public class ShowPhotoDMRActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ibitmap = 1;
+		// The slot in use is the view shown, where a pending load lands.
+		ibitmap = viewFlipper.getCurrentView() == image2 ? 2 : 1;
 	}
 
 	@Override
@@ -418,13 +419,9 @@ public class ShowPhotoDMRActivity extends Activity {
 		iFilter.addAction("stop");
 		iFilter.addAction("avtransport");
 		try {
-			// From API 33 the receiver is registered as not exported, so only broadcasts from this
-			// app reach it.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(receiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(receiver, iFilter);
-			}
+			// In-app only: MediaPlaybackService sends these through the same LocalBroadcastManager,
+			// so other apps cannot reach this receiver.
+			LocalBroadcastManager.getInstance(this).registerReceiver(receiver, iFilter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -239,7 +240,7 @@ public class MediaPlaybackService extends Service {
                 Intent intent = new Intent();
                 if (Common.stringIsEmpty(curUrl) || curUrl.equals(lastUrl)) {
                     intent.setAction("play");
-                    sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(MediaPlaybackService.this).sendBroadcast(intent);
                     return;
                 }
                 lastUrl = curUrl;
@@ -249,7 +250,7 @@ public class MediaPlaybackService extends Service {
                 String kind = mType.startsWith("video") ? "video" : mType.startsWith("audio") ? "audio" : "image";
                 if (isActivity_is_start() && kind.equals(openType)) {
                     intent.setAction("start");
-                    sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(MediaPlaybackService.this).sendBroadcast(intent);
                     return;
                 }
                 openType = kind;
@@ -267,7 +268,7 @@ public class MediaPlaybackService extends Service {
                 Intent intent = new Intent();
                 Log.e(TAG, "sendBroadcast");
                 intent.setAction("pause");
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(MediaPlaybackService.this).sendBroadcast(intent);
 
             }
         });
@@ -280,7 +281,7 @@ public class MediaPlaybackService extends Service {
                 Intent intent = new Intent();
                 Log.e(TAG, "sendBroadcast setOnStopLister");
                 intent.setAction("stop");
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(MediaPlaybackService.this).sendBroadcast(intent);
             }
         });
         playerDNRControl.setOnSeekLister(new PlayerDNRControl.OnSeekListener() {
@@ -292,7 +293,7 @@ public class MediaPlaybackService extends Service {
                     Intent intent = new Intent();
                     intent.setAction("seek");
                     intent.putExtra("position", position);
-                    sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(MediaPlaybackService.this).sendBroadcast(intent);
                 }
             }
         });
@@ -308,7 +309,7 @@ public class MediaPlaybackService extends Service {
                     try {
                         Intent intent = new Intent();
                         intent.setAction("avtransport");
-                        sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(MediaPlaybackService.this).sendBroadcast(intent);
                         Log.e(TAG, "OnSetAvTransportUrl curUrl = " + arg[0]);
                         Log.e(TAG, "OnSetAvTransportUrl mTitle = " + arg[1]);
                         Log.e(TAG, "OnSetAvTransportUrl mType = " + arg[2]);
@@ -339,7 +340,7 @@ public class MediaPlaybackService extends Service {
                 intent.putExtra("url", curUrl);
                 intent.putExtra("title", mTitle);
                 intent.putExtra("pic_url", mPic_Url);
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(MediaPlaybackService.this).sendBroadcast(intent);
                 curUrl = "";
             }
         });
@@ -356,7 +357,7 @@ public class MediaPlaybackService extends Service {
                 intent.putExtra("url", curUrl);
                 intent.putExtra("title", mTitle);
                 intent.putExtra("pic_url", mPic_Url);
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(MediaPlaybackService.this).sendBroadcast(intent);
 
                 curUrl = "";
             }
@@ -368,7 +369,7 @@ public class MediaPlaybackService extends Service {
                 Log.e(TAG, "setOnGetDataListener type = " + type);
                 Intent intent = new Intent();
                 intent.setAction("getdate");
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(MediaPlaybackService.this).sendBroadcast(intent);
 
             }
         });
