@@ -168,6 +168,9 @@ public class PlayMusicDMRActivity extends Activity {
 						 e.printStackTrace();
 					} catch (java.io.IOException e) {
 						 e.printStackTrace();
+						 // Cleared so the same address is tried again; the renderer is told it stopped.
+						 url="";
+						 PlayerDNRControl.SetStopStatus();
 					}
 					
 					songTxt.setText(title);
@@ -267,6 +270,7 @@ public class PlayMusicDMRActivity extends Activity {
 					 e.printStackTrace();
 				} catch (java.io.IOException e) {
 					 e.printStackTrace();
+					 PlayerDNRControl.SetStopStatus();
 				}
 			}
 	   }
