@@ -181,7 +181,7 @@ public class PushTest {
 		assertTrue(Host.waitFor(() -> Host.top() instanceof PlayMusicControlActivity, 10000));
 		Activity music = Host.top();
 		// Stopped on the TV before the screen heard it play: no track end, play opens it again.
-		while (!tvHas("Morning.wav", "PLAYING")) {
+		for (int i = 0; i < 1000 && !tvHas("Morning.wav", "PLAYING"); i++) {
 			Thread.sleep(10);
 		}
 		CtrlPt.stop();
