@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -29,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actions.ipush2.device.Device;
+import com.actions.ipush2.device.DeviceListView;
 import com.actions.ipush2.device.WifiUtil;
 import com.actions.ipush2.remotes.Remote;
 
@@ -139,6 +141,10 @@ public class DevicesAndRemoteTest {
 	@Test
 	public void theDevicesTabListsTheDongleApsAndJoinsTheTappedOne() {
 		devicesTab("HomeNet", "iPush-TV1 Connected; iPush-XYZ Not connected; ", "iPush-TV1", "HomeNet", "iPush-XYZ");
+		DeviceListView.ApDevice connecting = ((DeviceListView) list).new ApDevice("iPush-XYZ", false);
+		DeviceListView.ApDevice idle = ((DeviceListView) list).new ApDevice("iPush-ABC", false);
+		connecting.mDeviceState = WifiUtil.DeviceState.CONNECTING;
+		assertTrue(connecting.compareTo(idle) > 0 && idle.compareTo(connecting) < 0);
 		tap(1);
 		assertEquals("iPush-XYZ* Connecting...; iPush-TV1 Connected; ", rows());
 		assertEquals("iPush-XYZ", password("LAST_AP_SSID"));
@@ -169,6 +175,22 @@ public class DevicesAndRemoteTest {
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		assertTrue(Host.waitFor(() -> rows().startsWith("iPush-OLD* Not connected; "), 5000));
 		assertTrue(wm().getConfiguredNetworks().isEmpty());
+	}
+
+	@Test
+	public void aFailedJoinShowsItsNoticeOnTheScreenThatTriedIt() {
+		shadowOf(wm()).setAddNetworkFailure();
+		devicesTab("HomeNet", "iPush-TV1 Connected; iPush-XYZ Not connected; ", "iPush-XYZ");
+		for (int position = 1; position >= 0; position--) {
+			tap(position);
+			assertTrue(Host.waitFor(() -> WifiUtil.sConnectState == WifiUtil.ConnectState.FAIL, 10000));
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(devices, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+			// The next try is made from another Devices screen, where the chosen TV comes first.
+			devices = Robolectric.buildActivity(Device.class).setup().get();
+			list = (ListView) devices.findViewById(R.id.device_list);
+			assertTrue(Host.waitFor(() -> rows().equals("iPush-XYZ* Not connected; iPush-TV1 Connected; "), 10000));
+		}
 	}
 
 	@Test
@@ -259,7 +281,15 @@ public class DevicesAndRemoteTest {
 		assertEquals("false true true true false", page(bridge, "isHasPassword", ssid) + " " + page(bridge, "addAp", ssid, "oldpass1")
 				+ " " + page(bridge, "isHasPassword", ssid) + " " + page(bridge, "forgetAp", ssid) + " " + page(bridge, "isHasPassword", ssid));
 
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/");
+		assertNull(shadowOf(web).getJavascriptInterface("fuctionInJava"));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, TV + "/wifi.html");
+		assertEquals(remote, shadowOf(web).getJavascriptInterface("fuctionInJava"));
+		page(bridge, "connectAp", "iPush-TV1", "newpass1", 2);
+		Host.run(100);
+		ShadowDialog.getLatestDialog().cancel();
+		Host.run(6000);
+		assertEquals(WifiUtil.ConnectState.CANCEL, WifiUtil.sConnectState);
 		page(bridge, "connectAp", "iPush-TV1", "newpass1", 2);
 		Host.run(100);
 		Dialog progress = ShadowDialog.getLatestDialog();

@@ -14,7 +14,9 @@ import com.actions.ipush2.library.data.iPushData;
 import com.android.activateutil.ActivateUtil;
 import com.android.activateutil.Const;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 
 import org.junit.Before;
@@ -67,7 +69,7 @@ public class LicenceAndSettingsTest {
 	}
 
 	@Test
-	public void theSettingsFileKeepsWhatIsWritten() {
+	public void theSettingsFileKeepsWhatIsWritten() throws Exception {
 		File file = new File(iPushData.APPS_DIR_CONFIG_PATH, iPushData.CONFIG_NAME);
 		file.delete();
 		Config config = new Config(main);
@@ -95,6 +97,7 @@ public class LicenceAndSettingsTest {
 		assertEquals("/sdcard/c.mp4", read.getStrLastMovieFile());
 		assertEquals("/sdcard", read.getStrLastVisitedFolder());
 		assertTrue(read.isbHDMIEnabled());
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(read);
 		file.delete();
 	}
 }

@@ -65,6 +65,7 @@ public class Config {
 				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_last_folder_path), "");
 				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_HDMI_enable), "false");
 				mProp.store(fos, "create initial configuration");
+				fos.close();
 			}
 		}
 		catch(IOException ex)
@@ -101,7 +102,7 @@ public class Config {
 				mSettingValue.setStrLastConnectedAPPwd(mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_password_connected)));
 			}
 			
-			int total = Integer.valueOf(mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ap_number)));
+			int total = mSettingValue.getnTotalWifiApNumber();
 			for(int i = 0; i < total; i++)
 			{
 				String strSSID = null;
@@ -178,6 +179,7 @@ public class Config {
 			mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_last_folder_path), mSettingValue.getStrLastVisitedFolder());
 			mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_HDMI_enable), String.valueOf(mSettingValue.isbHDMIEnabled()));
 			mProp.store(fos, "create initial configuration");
+			fos.close();
 		}
 		catch(IOException ex)
 		{

@@ -1,7 +1,10 @@
 package com.actions.ipush2.config;
 
-public class wifi_ap {
+import java.io.Serializable;
+
+public class wifi_ap implements Serializable {
 	
+	private static final long serialVersionUID = 1L;
 	private String strSSID;
 	private String strPassword;
 	private boolean isDefault;

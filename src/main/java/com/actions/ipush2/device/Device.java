@@ -306,7 +306,8 @@ public class Device extends Activity implements AdapterView.OnItemClickListener,
         // arrives.
         mLastInfo = null;
         mLastState = null;
-        mScanner.pause();
+        if (state != WifiManager.WIFI_STATE_ENABLED)
+            mScanner.pause();
     }
 
     private void updateConnectionState(NetworkInfo.DetailedState state)

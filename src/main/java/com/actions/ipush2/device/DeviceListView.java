@@ -484,7 +484,7 @@ public class DeviceListView extends ListView {
 		 */
 		boolean update(WifiInfo wifiInfo, NetworkInfo.DetailedState state) {
 			boolean needSort = true;
-			Log.d(TAG, "ssid: " + mSsid + "   " + wifiInfo.getSSID());
+			Log.d(TAG, "ssid: " + mSsid + "   " + (wifiInfo != null ? wifiInfo.getSSID() : null));
 			if (wifiInfo != null
 					&& mSsid.equals(removeDoubleQuotes(wifiInfo.getSSID()))
 					&& -1 != wifiInfo.getNetworkId()) {
@@ -515,7 +515,7 @@ public class DeviceListView extends ListView {
 				// mIsChoosed == true goes first
 				result = mIsChoosed ? -1 : 1;
 			} 
-			else if(mDeviceState != another.mDeviceState){
+			else if((mDeviceState == 5) != (another.mDeviceState == 5)){
 				result = (mDeviceState == 5) ? -1 : 1;
 			}
 			else {

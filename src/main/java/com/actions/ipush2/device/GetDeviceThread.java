@@ -159,9 +159,10 @@ public class GetDeviceThread extends Thread {
 		}
 		
 		
+		// The list is null while Wi-Fi is off.
 		List<WifiConfiguration> configuredAP = mWifiManager.getConfiguredNetworks();
-		Iterator<WifiConfiguration> iter = configuredAP.iterator();
-		while(iter.hasNext()){
+		Iterator<WifiConfiguration> iter = configuredAP != null ? configuredAP.iterator() : null;
+		while(iter != null && iter.hasNext()){
 			WifiConfiguration config = iter.next();
 			if(mSsid.equals(DeviceListView.removeDoubleQuotes(config.SSID))){
 				mWifiManager.removeNetwork(config.networkId);
@@ -179,6 +180,7 @@ public class GetDeviceThread extends Thread {
 			if (mHandlerSelf != null){	//fail
 				mHandlerSelf.sendEmptyMessage(0);
 			}
+			return;
 		}
 
 		if (mWifiManager != null) {

@@ -96,9 +96,13 @@ public class WifiUtil {
 
 	/**
 	 * Every call replaces the stored context and handler, even when the instance already exists.
-	 * Later messages go to the most recent caller's handler.
+	 * Later messages go to the most recent caller's handler. A failure dialog built on another
+	 * context is dropped, so the next failure builds it on this one.
 	 */
 	public static WifiUtil getInstance(Context context, Handler handler) {
+		if (mWifiUtil != null && mContext != context) {
+			mWifiUtil.wifiDlg = null;
+		}
 		mContext = context;
 		mHandler = handler;
 		if (null == mWifiUtil) {
@@ -270,11 +274,11 @@ public class WifiUtil {
 		mSendTimerTask = new TimerTask() {
 			@Override
 			public void run() {
-				// The timeout branch does not return, so the scan check below still runs once in
-				// this tick.
+				// The timeout ends the task; the scan is not checked again in this tick.
 				if (System.currentTimeMillis() - mStartTime >= 30000) {
 					mHandlerSelf.sendEmptyMessage(1);
 					cleanSendTimerTask();
+					return;
 				}
 				Log.d("XJT", mStartTime + "-----freshScanAP " + mSsid);
 				if (ScanResults != null) {
@@ -314,6 +318,7 @@ public class WifiUtil {
 				if (System.currentTimeMillis() - mStartTime >= 30000) {
 					mHandlerSelf.sendEmptyMessage(1);
 					cleanSendTimerTask();
+					return;
 				}
 				Log.d("XJT", mStartTime + "-----waitDmr " + sIsLastDeviceInRange);
 				if (sIsLastDeviceInRange) {
@@ -404,7 +409,7 @@ public class WifiUtil {
 				sConnectingSSID = "";
 				sConnectState = ConnectState.FAIL;
 				if (mContext != null) {
-					// The dialog is built once and shown again on later failures.
+					// The dialog is built once per context and shown again on later failures.
 					if (wifiDlg == null) {
 						wifiDlg = new AlertDialog.Builder(mContext)
 								.setTitle(R.string.notice)
@@ -460,7 +465,7 @@ public class WifiUtil {
 				break;
 			case 4:
 				// Any showing progress dialog is replaced. Cancelling the new one marks the
-				// attempt interrupted, sets CANCEL and stops the thread.
+				// attempt interrupted, sets CANCEL and stops the thread and the timer task.
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
@@ -479,6 +484,7 @@ public class WifiUtil {
 									sIsConnectInterrupt = true;
 									sConnectState = ConnectState.CANCEL;
 									exitThread();
+									cleanSendTimerTask();
 									mAction = 0;
 								}
 							});
@@ -565,10 +571,14 @@ public class WifiUtil {
 	}
 
 	/**
-	 * Compares against the same quoted form that createWifiInfo stores.
+	 * Compares against the same quoted form that createWifiInfo stores. While Wi-Fi is off the
+	 * list is null and nothing matches.
 	 */
 	private static WifiConfiguration isExsits(String SSID, WifiManager wm) {
 		List<WifiConfiguration> existingConfigs = wm.getConfiguredNetworks();
+		if (existingConfigs == null) {
+			return null;
+		}
 		for (WifiConfiguration existingConfig : existingConfigs) {
 			if (existingConfig.SSID.equals("\"" + SSID + "\"")) {
 				return existingConfig;

@@ -81,7 +81,7 @@ public class Remote extends Activity implements AdapterView.OnItemClickListener 
                 }
                 mUrl.setText(url);
                 url = getUrlFromIP(url);
-                mWeb.loadUrl(url);
+                loadUrl(url);
                 break;
 			default:
 				;
@@ -98,9 +98,9 @@ public class Remote extends Activity implements AdapterView.OnItemClickListener 
             Log.d(TAG, "test " + url);
             mProgress.setVisibility(View.VISIBLE);
         }
-        /*view.loadUrl(url)，那么url将在这个view上加载，并不会打开系统默认的浏览器*/
+        /*loadUrl(url)，那么url将在这个view上加载，并不会打开系统默认的浏览器*/
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            loadUrl(url);
             return true;   
         }
 
@@ -199,7 +199,7 @@ public class Remote extends Activity implements AdapterView.OnItemClickListener 
 
 			public void onClick(View v) {
 				String url = mUrl.getText().toString();
-				mWeb.loadUrl(url);
+				loadUrl(url);
 				updateSuggesstions(url);
 				mHandler.sendEmptyMessageDelayed(0, 1);
 				mUrl.setFocusableInTouchMode(false); 
@@ -322,6 +322,17 @@ public class Remote extends Activity implements AdapterView.OnItemClickListener 
         mAdapter.insert(url, 0);
         saveUrl(url);
     }
+    /** Loads url in the view; the page's bridge to this activity is given only to the dongle's own pages. */
+    private void loadUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host != null && (host.equals(Uri.parse(DEF_URL).getHost())
+                || host.equals(Uri.parse(String.valueOf(WifiUtil.sDeviceIp)).getHost()))) {
+            mWeb.addJavascriptInterface(this, "fuctionInJava");
+        } else {
+            mWeb.removeJavascriptInterface("fuctionInJava");
+        }
+        mWeb.loadUrl(url);
+    }
     private String getUrlFromIP(String ip) {
     	if (ip == null) {
     		return null;
@@ -383,7 +394,7 @@ public class Remote extends Activity implements AdapterView.OnItemClickListener 
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        mWeb.loadUrl(getUrlFromIP(mAdapter.getItem(position)));
+        loadUrl(getUrlFromIP(mAdapter.getItem(position)));
         saveUrl(mAdapter.getItem(position));
 	}
 
