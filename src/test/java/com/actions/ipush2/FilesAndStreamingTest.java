@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import dlna.Lan;
@@ -196,10 +199,20 @@ public class FilesAndStreamingTest {
 		Intent market = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://search?q=pname:com.sohu.sohuvideo", market.getDataString());
+		// an installed app with no launcher activity starts nothing
+		PackageInfo pptv = new PackageInfo();
+		pptv.packageName = "com.pplive.androidphone";
+		shadowOf(Host.app().getPackageManager()).installPackage(pptv);
+		rows.performItemClick(null, 2, 2);
+		assertNull(shadowOf(Host.app()).getNextStartedActivity());
 
 		Host.wifiConnected("iPush-LN-1");
 		rows.performItemClick(null, 0, 0);
 		assertNull(shadowOf(Host.app()).getNextStartedActivity());
 		assertEquals(streaming.getString(R.string.internet_unable_access), Host.latestToast());
+		// nor with Wi-Fi disconnected, whose connection info has no SSID
+		shadowOf((WifiManager) Host.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(ShadowWifiInfo.newInstance());
+		rows.performItemClick(null, 0, 0);
+		assertNull(shadowOf(Host.app()).getNextStartedActivity());
 	}
 }

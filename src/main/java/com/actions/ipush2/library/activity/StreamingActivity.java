@@ -80,7 +80,6 @@ public class StreamingActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.streaming);
 
 		WindowManager windowManager = getWindowManager();
@@ -123,7 +122,7 @@ public class StreamingActivity extends Activity {
 	public Boolean checkNetWork(){
 		WifiManager wifiActivie = (WifiManager)getSystemService(Context.WIFI_SERVICE);
 		String SSID = wifiActivie.getConnectionInfo().getSSID();
-     	if ((SSID != null) && (!DeviceListView.removeDoubleQuotes(SSID).startsWith("iPush-LN-"))){
+     	if ((SSID != null) && !"<unknown ssid>".equals(SSID) && (!DeviceListView.removeDoubleQuotes(SSID).startsWith("iPush-LN-"))){
      		return true;
     	}else
      		return false;
@@ -311,7 +310,7 @@ public class StreamingActivity extends Activity {
     		// Uses the name of the package actually found, which may be the alternate one.
     		resolveIntent.setPackage(pi.packageName);
     		List<ResolveInfo> apps = pm.queryIntentActivities(resolveIntent, 0);
-    		ResolveInfo ri = apps.iterator().next();
+    		ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
     		if (ri != null) {
     			String pkgName = ri.activityInfo.packageName;
     			String className = ri.activityInfo.name;
@@ -356,6 +355,7 @@ public class StreamingActivity extends Activity {
                fos.write(buf, 0, count);
             }
             fos.flush();
+            fos.close();
             is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
