@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -111,6 +112,12 @@ public class PhotosTest {
 		assertEquals(DNRActivity.class.getName(), push.getComponent().getClassName());
 		assertEquals(city.getPath(), push.getStringExtra("url"));
 		assertEquals(1, push.getIntExtra("position", -1));
+
+		// No scan follows a removed card: the list reloads at once and the dialog closes.
+		MediaRows.install();
+		MediaRows.add(beach, "image/jpeg", 0);
+		Host.app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///mnt/sdcard")));
+		assertTrue(Host.waitFor(() -> browse.showFileList.size() == 1 && !ShadowDialog.getLatestDialog().isShowing(), 10000));
 	}
 
 	@Test

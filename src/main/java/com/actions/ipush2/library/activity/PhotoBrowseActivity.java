@@ -231,15 +231,18 @@ public class PhotoBrowseActivity extends Activity
 			Log.d(TAG, "intent action:" + intent.getAction());
 
 			final String action = intent.getAction();
-			// A storage change shows the progress dialog but does not reload. The reload waits for
-			// the scanner-finished broadcast, whose handler clears and refills the list and then
-			// dismisses the dialog.
+			// A storage change shows the progress dialog. A mount then waits for the
+			// scanner-finished broadcast, whose handler clears and refills the list and then
+			// dismisses the dialog; no scan follows a removal, so that reloads at once.
 			if (action.equals(Intent.ACTION_MEDIA_MOUNTED) || action.equals(Intent.ACTION_MEDIA_UNMOUNTED)
 					|| action.equals(Intent.ACTION_MEDIA_EJECT) || action.equals(Intent.ACTION_MEDIA_REMOVED)) 
 			{
 				Log.i(TAG, "insert external store");
 				
 				showProgress(getResources().getString(R.string.d_updating));
+				if (!action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
+					notifyData_MediaStore(false);
+				}
 			}
 			else if (action.equals(Intent.ACTION_MEDIA_SCANNER_FINISHED))
 			{
@@ -290,7 +293,6 @@ public class PhotoBrowseActivity extends Activity
 				FileUtil.getInstance(PhotoBrowseActivity.this).openPhoto(file);
 				contextDialog.dismiss();
 			} else if (v.equals(contextDownloadBut)) {
-				Toast.makeText(PhotoBrowseActivity.this, R.string.start_down, Toast.LENGTH_LONG).show();
 				// The download thread is a shared instance that takes jobs from a queue. It is
 				// started only when it is not marked as started or is no longer alive.
 				GetDMS_DMRThread downLoadThread = GetDMS_DMRThread.getInStance(PhotoBrowseActivity.this);
@@ -319,8 +321,10 @@ public class PhotoBrowseActivity extends Activity
 						downLoadThread.setGetDMS_DMRThreadStart(true);
 						downLoadThread.start();
 					}
+					Toast.makeText(PhotoBrowseActivity.this, R.string.start_down, Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(PhotoBrowseActivity.this, R.string.down_fail, Toast.LENGTH_SHORT).show();
 				}
 				contextDialog.dismiss();
 			} else if (v.equals(contextDetailsBut)) {
