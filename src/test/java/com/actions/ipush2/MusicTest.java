@@ -259,23 +259,19 @@ public class MusicTest {
 	}
 
 	@Test
-	public void aScanFinishedWhileTheStorageIsGoneEmptiesTheList() {
+	public void anUnmountedStorageEmptiesTheListAtOnce() {
 		MusicBrowseActivity browse = openMyMusic();
-		Host.app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(alpha.getParentFile())));
-		Host.run(100);
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(progress.isShowing());
-		// The media store answers null for the external volume while it is detached; the internal
-		// volume's scan still ends with SCANNER_FINISHED.
+		// The media store answers null for the external volume while it is detached, and no scan
+		// follows the unmount.
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaRows() {
 			@Override
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 				return null;
 			}
 		});
-		Host.app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///system/media")));
+		Host.app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(alpha.getParentFile())));
 		Host.run(100);
 		assertEquals(0, ((ListView) browse.findViewById(R.id.show_file_by_list)).getAdapter().getCount());
-		assertFalse(progress.isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -169,9 +169,11 @@ public class MusicBrowseActivity extends Activity {
 					showFileList.add(file);
 					Log.d(TAG, "current file :" + temp);
 				} while (actualimagecursor.moveToNext());
-				actualimagecursor.close();
 			} else {
 				Log.d(TAG, "create cursor fail or not exist");
+			}
+			if (actualimagecursor != null) {
+				actualimagecursor.close();
 			}
 			// The handler runs this after onCreate returns, so by then the sort and setFileList
 			// below are done; case 4 refreshes the adapter and dismisses the progress dialog.
@@ -227,7 +229,7 @@ public class MusicBrowseActivity extends Activity {
 				listItems.add(listItem);
 			}
 			SimpleAdapter simpleAdapter = new SimpleAdapter(this, listItems,
-					R.layout.row, new String[] { "personName" },
+					R.layout.row, new String[] { "element" },
 					new int[] { R.id.name });
 			builder.setAdapter(simpleAdapter,
 					new android.content.DialogInterface.OnClickListener() {
@@ -236,7 +238,7 @@ public class MusicBrowseActivity extends Activity {
 							dialogShow(which);
 						}
 					});
-			break;
+			return builder.create();
 		default:
 			break;
 		}
@@ -663,10 +665,15 @@ public class MusicBrowseActivity extends Activity {
 					|| intent.getAction().equals(
 							Intent.ACTION_MEDIA_SCANNER_STARTED)) {
 				Log.i(TAG, "insert external store");
-				// Mount, unmount, eject and scan-start only show the progress dialog. It stays up
-				// until MEDIA_SCANNER_FINISHED reloads the list and posts message 4. MEDIA_REMOVED
-				// is in the filter but matches no branch, so it is only logged.
+				// Mount and scan-start only show the progress dialog. It stays up until
+				// MEDIA_SCANNER_FINISHED reloads the list and posts message 4. No scan follows
+				// unmount, bad removal or eject, so these reload at once. MEDIA_REMOVED is in the
+				// filter but matches no branch, so it is only logged.
 				showProgress(getResources().getString(R.string.d_updating));
+				if (!intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED)
+						&& !intent.getAction().equals(Intent.ACTION_MEDIA_SCANNER_STARTED)) {
+					notifyData_MediaStore();
+				}
 			}else if (intent.getAction().equals(
 					Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
 				Log.i(TAG, "media scan finished");

@@ -846,13 +846,14 @@ public class PhotoBrowseActivity extends Activity
 				listItems.add(listItem);
 			}
 			SimpleAdapter simpleAdapter = new SimpleAdapter(this, listItems, R.layout.row,
-					new String[] { "personName" }, new int[] { R.id.name });
+					new String[] { "element" }, new int[] { R.id.name });
 			b.setAdapter(simpleAdapter, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dismissDialog(LIST_DIALOG);
 					dialogShow(which);
 				}
 			});
+			return b.create();
 		}
 		return super.onCreateDialog(id, state);
 	}

@@ -120,6 +120,9 @@ public class VideoBrowseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.video);
+		// Both registrations use the same receiver object, with the two different filters.
+		registReceiver();
+		registReceiver_Local();
 		// When the stop flag is already set, onCreate returns before init, so the list view and
 		// adapter stay unset. onResume then posts -999, which finishes the activity.
 		if (CtrlPt.getDMCStop()) {
@@ -180,10 +183,11 @@ public class VideoBrowseActivity extends Activity {
 				showVideoList.add(file);
 				Log.d(TAG, "current file :" + filePath + ";duration="+duration);
 			} while (cursor.moveToNext());
-
-			cursor.close();
 		} else {
 			Log.d(TAG, "create cursor fail or not exist");
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		// This uses the same comparator and argument as notifyData_MediaStore, so both load paths
 		// give the same order.
@@ -473,7 +477,7 @@ public class VideoBrowseActivity extends Activity {
 			}
 
 			SimpleAdapter simpleAdapter = new SimpleAdapter(this, listItems, R.layout.row,
-					new String[] { "personName" }, new int[] { R.id.name });
+					new String[] { "element" }, new int[] { R.id.name });
 
 			b.setAdapter(simpleAdapter, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -481,17 +485,12 @@ public class VideoBrowseActivity extends Activity {
 				}
 			});
 
-			break;
+			return b.create();
 		}
 		return super.onCreateDialog(id, bundle);
 	}
 
-	/**
-	 * Both registrations use the same receiver object, with the two different filters.
-	 */
 	protected void onResume() {
-		registReceiver();
-		registReceiver_Local();
 		super.onResume();
 		Log.v(TAG, "in OnResume, ready to stop dmc");
 
@@ -546,10 +545,11 @@ public class VideoBrowseActivity extends Activity {
                 showVideoList.add(file);
                 Log.d(TAG, "current file :" + filePath + ";duration="+duration);
             } while (cursor.moveToNext());
-
-            cursor.close();
         } else {
             Log.d(TAG, "create cursor fail or not exist");
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         Comparator comp = new VideoCompare(0);
         Collections.sort(showVideoList, comp);
@@ -609,7 +609,8 @@ public class VideoBrowseActivity extends Activity {
 	/**
 	 * update_dms with action "remove" finishes the activity when its uuid matches the static
 	 * device. Mount-state changes show the progress dialog. Scanner-finished reloads the list, and
-	 * that reload dismisses the dialog through REFRESH_ADAPTER.
+	 * that reload dismisses the dialog through REFRESH_ADAPTER; no scan follows an unmount or a
+	 * removal, so those reload at once.
 	 */
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
@@ -642,11 +643,15 @@ public class VideoBrowseActivity extends Activity {
 			} else if (intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED)
 					|| intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)
 					|| intent.getAction().equals(Intent.ACTION_MEDIA_BAD_REMOVAL)
-					|| intent.getAction().equals(Intent.ACTION_MEDIA_BAD_REMOVAL)
+					|| intent.getAction().equals(Intent.ACTION_MEDIA_REMOVED)
 					|| intent.getAction().equals(Intent.ACTION_MEDIA_SCANNER_STARTED)
 					|| intent.getAction().equals(Intent.ACTION_MEDIA_EJECT)) {
 				Log.i(TAG, "insert external store");
 				showProgress(getResources().getString(R.string.d_updating));
+				if (!intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED)
+						&& !intent.getAction().equals(Intent.ACTION_MEDIA_SCANNER_STARTED)) {
+					notifyData_MediaStore();
+				}
 			} else if (intent.getAction().equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
 				Log.i(TAG, "media scan finished");
 				notifyData_MediaStore();
