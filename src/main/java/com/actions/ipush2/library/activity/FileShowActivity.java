@@ -819,8 +819,8 @@ public class FileShowActivity extends Activity {
 					// 实现详细信息显示框
 					Common.getInstance(FileShowActivity.this).showDetailDialog(detailMap,
 							showFileList.get(index));
-					Common.getInstance(FileShowActivity.this).dismissProgressDialog();
 				}
+				Common.getInstance(FileShowActivity.this).dismissProgressDialog();
 				break;
 			// Any code not listed above, including ones the caller did not plan for, is reported
 			// as a connection failure.

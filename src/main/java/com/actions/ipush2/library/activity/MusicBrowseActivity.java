@@ -548,9 +548,9 @@ public class MusicBrowseActivity extends Activity {
 					Common.getInstance(MusicBrowseActivity.this)
 							.showDetailDialog(detailMap,
 									showFileList.get(index));
-					Common.getInstance(MusicBrowseActivity.this)
-							.dismissProgressDialog();
 				}
+				Common.getInstance(MusicBrowseActivity.this)
+						.dismissProgressDialog();
 				break;
 			case ADD_SHARE:
 				Toast.makeText(MusicBrowseActivity.this,

@@ -598,8 +598,8 @@ public class PhotoBrowseActivity extends Activity
 				detailMap = (HashMap<String, String>) msg.obj;
 				if (detailMap != null && showFileList != null && index < showFileList.size()) {
 					Common.getInstance(PhotoBrowseActivity.this).showDetailDialog(detailMap, showFileList.get(index));
-					Common.getInstance(PhotoBrowseActivity.this).dismissProgressDialog();
 				}
+				Common.getInstance(PhotoBrowseActivity.this).dismissProgressDialog();
 				break;
 			default:
 				Toast.makeText(PhotoBrowseActivity.this, R.string.connect_failed, Toast.LENGTH_SHORT).show();

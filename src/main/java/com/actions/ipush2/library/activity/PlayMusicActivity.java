@@ -171,6 +171,10 @@ public class PlayMusicActivity extends Activity {
 		jump_model = sp.getString("jump_model", "key_jump");
 		if (jump_model.equals("key_jump")) {
 		} else if (jump_model.equals("shake_jump")) {
+			// A listener started by an earlier resume is stopped before it is replaced.
+			if (shakeListener != null) {
+				shakeListener.stop();
+			}
 			shakeListener = new ShakeListener(this);
 			shakeListener.start();
 			TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -641,7 +645,7 @@ public class PlayMusicActivity extends Activity {
 
 				try {
 					// playPre returns false when there is no earlier track. The icon is set to
-					// pause either way.
+					// pause only when a track starts.
 					boolean flag = MediaPlaybackService.getInstance().playPre();
 					if (!flag) {
 						Toast.makeText(PlayMusicActivity.this, R.string.firstSong, Toast.LENGTH_SHORT).show();
@@ -650,8 +654,8 @@ public class PlayMusicActivity extends Activity {
 						MediaPlaybackService.getInstance().start(MediaPlaybackService.getInstance().getCurMusicPath());
 						setMusic();
 						mHandler.sendEmptyMessage(93);
+						play_pause.setBackgroundResource(R.drawable.pause_focus_change);
 					}
-					play_pause.setBackgroundResource(R.drawable.pause_focus_change);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -688,8 +692,8 @@ public class PlayMusicActivity extends Activity {
 						Log.i(TAG, "tmk path = " + MediaPlaybackService.getInstance().getCurMusicPath());
 						setMusic();
 						mHandler.sendEmptyMessage(93);
+						play_pause.setBackgroundResource(R.drawable.pause_focus_change);
 					}
-					play_pause.setBackgroundResource(R.drawable.pause_focus_change);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

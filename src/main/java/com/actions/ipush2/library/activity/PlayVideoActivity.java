@@ -323,6 +323,10 @@ public class PlayVideoActivity extends Activity {
             //按键投射
         } else if (jump_model.equals("shake_jump")) {
             //摇一摇投射
+            // A listener started by an earlier resume is stopped before it is replaced.
+            if (shakeListener != null) {
+                shakeListener.stop();
+            }
             shakeListener = new ShakeListener(this);
             shakeListener.start();
             shakeListener.setOnShakeListener(new ShakeListener.OnShakeListener() {
@@ -693,6 +697,8 @@ public class PlayVideoActivity extends Activity {
                         setTitleTxt(((NetFile) fileList.get(position)).getFileId());
                     } else if (fileList.get(position) instanceof SearchFile) {
                         mUrl = ((SearchFile) fileList.get(position)).getmUrl();
+                        SearchFileMethod.getInstance().cdPath(((SearchFile) fileList.get(position)).getmUUID(),
+                                ((SearchFile) fileList.get(position)).getmParentPath());
                         setTitleTxt(((SearchFile) fileList.get(position)).getFileId());
                     } else {
                         mUrl = fileList.get(position).getPath();

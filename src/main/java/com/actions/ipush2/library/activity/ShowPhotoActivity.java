@@ -208,7 +208,10 @@ public class ShowPhotoActivity extends Activity implements GestureDetector.OnGes
 		}
 		
 		// The bars hide 10 s after resume. resetTime restarts this countdown on every key, click,
-		// tap or fling.
+		// tap or fling. An earlier resume's countdown is cancelled first.
+		if (mtimeHandler != null) {
+			mtimeHandler.removeMessages(MOBILE_QUERY);
+		}
 		mtimeHandler = new EffectInVisiableHandler();
 		Message msg = mtimeHandler.obtainMessage(MOBILE_QUERY);
 		mtimeHandler.sendMessageDelayed(msg, 10 * 1000);
@@ -557,11 +560,12 @@ public class ShowPhotoActivity extends Activity implements GestureDetector.OnGes
 	    // Falls through to default, so a finger lift still reaches the gesture detector and can
 	    // finish a fling.
 	    case MotionEvent.ACTION_UP:
-			if (twoPointer) {
-				twoPointer = false;
-			}
 	    default:
 	    	result = gestureDetector.onTouchEvent(event);
+	    	// Cleared only at the last finger's lift, after onFling has seen it.
+	    	if (event.getAction() == MotionEvent.ACTION_UP) {
+	    		twoPointer = false;
+	    	}
 	        break;
 		}		
         return result;
