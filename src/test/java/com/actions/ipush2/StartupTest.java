@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import dlna.Lan;
 
@@ -47,6 +49,8 @@ public class StartupTest {
 		assertTrue(Common.isCtrlPtInit);
 		assertFalse(CtrlPt.getDMCStop());
 		assertNotNull(Host.service());
+		// The service's file type tables are private to the app; newer platforms refuse others.
+		assertEquals(Context.MODE_PRIVATE, (int) ReflectionHelpers.<Integer>getField(Host.app().getSharedPreferences("video", 0), "mMode"));
 		assertTrue(Lan.phoneServer().started);
 		assertEquals("iPush-TV1", DataList.DMRS.get(0).getDevName());
 		assertEquals("127.0.0.1", DataList.DMRS.get(0).getDMR_ip());

@@ -22,7 +22,7 @@ public class FileType {
 	private static String TAG = "FileType";
 
 	private static final String NEW_VERSION = "hasNewVersion";
-	public static final int FILE_MODE = 3;
+	public static final int FILE_MODE = Context.MODE_PRIVATE;
 
 	/**
 	 * Adds entries to whatever the files already hold and clears nothing, so an extension dropped

@@ -583,11 +583,11 @@ public class FileUtil {
 		SharedPreferences shareImage = null;
 		SharedPreferences shareAudio = null;
 		SharedPreferences shareVideo = null;
-		shareImage = mContext.getSharedPreferences("image", Context.MODE_WORLD_READABLE|Context.MODE_WORLD_WRITEABLE);
+		shareImage = mContext.getSharedPreferences("image", Context.MODE_PRIVATE);
 		String mIsImage =shareImage.getString(fName, null);
-		shareAudio = mContext.getSharedPreferences("audio", Context.MODE_WORLD_READABLE|Context.MODE_WORLD_WRITEABLE);
+		shareAudio = mContext.getSharedPreferences("audio", Context.MODE_PRIVATE);
 		String mIsAudio =shareAudio.getString(fName, null);
-		shareVideo = mContext.getSharedPreferences("video", Context.MODE_WORLD_READABLE|Context.MODE_WORLD_WRITEABLE);
+		shareVideo = mContext.getSharedPreferences("video", Context.MODE_PRIVATE);
 		String mIsVideo =shareVideo.getString(fName, null);
 		
 		if (mIsAudio != null) 
@@ -626,15 +626,15 @@ public class FileUtil {
 		switch (fileFilterType) {
 		case 1:
 			preferences = mContext.getSharedPreferences("image",
-					Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 			break;
 		case 2:
 			preferences = mContext.getSharedPreferences("audio",
-					Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 			break;
 		case 3:
 			preferences = mContext.getSharedPreferences("video",
-					Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 			break;
 		default:
 			break;

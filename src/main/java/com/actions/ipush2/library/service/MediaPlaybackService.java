@@ -946,11 +946,11 @@ public class MediaPlaybackService extends Service {
                 mimeType = mNameStr.substring(index);
                 String suffix = mimeType.toLowerCase().trim();
                 String imageType = this.getSharedPreferences("image",
-                        Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).getString(suffix, null);
+                        Context.MODE_PRIVATE).getString(suffix, null);
                 String audioType = this.getSharedPreferences("audio",
-                        Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).getString(suffix, null);
+                        Context.MODE_PRIVATE).getString(suffix, null);
                 String videoType = this.getSharedPreferences("video",
-                        Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).getString(suffix, null);
+                        Context.MODE_PRIVATE).getString(suffix, null);
                 // Audio is checked before video, and video before image, so a suffix present in
                 // several preference files resolves to the first match. An unmatched suffix
                 // returns the bare extension in its original case.
