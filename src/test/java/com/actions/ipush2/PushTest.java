@@ -1,6 +1,7 @@
 package com.actions.ipush2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.actions.ipush2.library.activity.PlayMusicControlActivity;
 import com.actions.ipush2.library.activity.PlayVideoControlActivity;
 import com.actions.ipush2.library.activity.ShowPhotoControlActivity;
 import com.actions.ipush2.library.data.DataList;
+import com.actions.ipush2.library.thread.SendTrhead;
 import com.ixlavik.dlna.CtrlPt;
 
 import java.io.File;
@@ -221,7 +223,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void theVideoPlaysOnTheTvAndFollowsTheButtonsAndKeys() {
+	public void theVideoPlaysOnTheTvAndFollowsTheButtonsAndKeys() throws Exception {
 		Host.chooseTv("iPush-TV1");
 		sendAndPlay(browse(R.id.grid_fl_myvideos), 0);
 		assertTrue(Host.waitFor(() -> Host.top() instanceof PlayVideoControlActivity, 10000));
@@ -255,5 +257,13 @@ public class PushTest {
 		click(video, R.id.back_but);
 		assertEquals("STOPPED", tv().state);
 		assertTrue(Host.waitFor(() -> video.isDestroyed(), 10000));
+
+		// The send thread cleared and built anew while the old one still sleeps: the new queue stays.
+		SendTrhead old = SendTrhead.getInstance();
+		assertTrue(Host.waitFor(() -> old.getState() == Thread.State.TIMED_WAITING, 3000));
+		SendTrhead.clear();
+		SendTrhead.getInstance();
+		old.join(3000);
+		assertNotNull(SendTrhead.getSendList());
 	}
 }

@@ -82,7 +82,7 @@ public class SendTrhead extends Thread {
 
     public void run() {
         super.run();
-        while (isSendThreadStart()) {
+        while (isSendThreadStart() && sendThread == this) {
             if (sendList != null && sendList.size() > 0) {
                 // Only the newest few requests survive. With 7 queued, the 3 oldest are dropped,
                 // leaving 4, and the oldest of those is handled now.
@@ -184,8 +184,9 @@ public class SendTrhead extends Thread {
             }
         }
         // After the loop the static queue is emptied and released, so getSendList returns null
-        // until getInstance runs again.
-        if (sendList != null) {
+        // until getInstance runs again. A queue that getInstance has already built for a new
+        // thread is left to that thread.
+        if (sendList != null && sendThread == null) {
             sendList.clear();
             sendList = null;
         }
