@@ -267,6 +267,8 @@ public class ServersTest {
 		search.setContent(query);
 		search.start();
 		assertTrue(Host.waitFor(() -> !found.isEmpty(), 20000));
+		// Its one task done, the thread ends.
+		assertTrue(Host.waitFor(() -> !search.isAlive(), 3000));
 		return found.get(0).stream().map(o -> (SearchFile) o)
 				.map(f -> f.getName() + " " + f.getmParentPath() + " " + f.getmUUID()).collect(Collectors.toList());
 	}

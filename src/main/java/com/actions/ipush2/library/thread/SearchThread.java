@@ -148,8 +148,8 @@ public class SearchThread extends Thread {
 	 * 
 	 */
 	public void run() {
-		// Looper.loop() at the end keeps this thread alive after its single task until its Looper
-		// is quit.
+		// The Looper is quit before Looper.loop() at the end, so the thread ends after its single
+		// task.
 		Looper.prepare();
 		switch (getType()) {
 		case 0: {
@@ -220,6 +220,7 @@ public class SearchThread extends Thread {
 			}
 			break;
 		}
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
