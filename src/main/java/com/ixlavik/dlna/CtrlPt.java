@@ -87,7 +87,8 @@ public class CtrlPt {
 				}
             	DMRModel modle = new DMRModel();
             	
-            	if(devName.indexOf("(")>=0){
+            	// "name (ip)"; a name without a space or a ")" after its "(" is taken whole.
+            	if(devName.indexOf("(")>=0 && devName.indexOf(")")>devName.indexOf("(") && devName.indexOf(" ")>=0){
             		String dmrip = devName.substring(devName.indexOf("(")+1, devName.indexOf(")"));
             		String dmrName = devName.substring(0, devName.indexOf(" "));
             		Log.e("CtrlPt", dmrName+"-------"+dmrip);

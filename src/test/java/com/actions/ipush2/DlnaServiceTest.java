@@ -18,6 +18,7 @@ import com.actions.ipush2.library.data.DataList;
 import com.actions.ipush2.library.model.ICommFile;
 import com.actions.ipush2.library.model.JavaFile;
 import com.actions.ipush2.library.service.MediaPlaybackService;
+import com.actions.ipush2.library.tools.Tool_DMS;
 import com.ixlavik.dlna.CtrlPt;
 
 import java.io.File;
@@ -66,6 +67,10 @@ public class DlnaServiceTest {
 		Lan.removeRenderer("iPush-TV2");
 		assertTrue(Host.waitFor(() -> "com.ixlavik.dlna.lost_dmr".equals(lastBroadcast()), 3000));
 		assertEquals(1, DataList.DMRS.size());
+
+		// A renderer reported with a bracket in its name and no address keeps the whole name.
+		Tool_DMS.parseDMRs(new String[] { "iPush-TV(3)\nuuid:tv3" });
+		assertEquals("iPush-TV(3)", DataList.DMRS.get(0).getDevName());
 	}
 
 	private void wifi(NetworkInfo.State state) {

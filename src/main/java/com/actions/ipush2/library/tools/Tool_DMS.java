@@ -74,7 +74,8 @@ public class Tool_DMS {
 				String [] dmrs= listDMRs[i].split("\n");
 				Log.e(TAG,"dmrs"+dmrs.length);
 				if(dmrs.length>1){
-					if(dmrs[0].indexOf("(")>=0){
+					// "name (ip)"; a line without a space or a ")" after its "(" is all name.
+					if(dmrs[0].indexOf("(")>=0 && dmrs[0].indexOf(")")>dmrs[0].indexOf("(") && dmrs[0].indexOf(" ")>=0){
 						String ip=dmrs[0].substring(dmrs[0].indexOf("(")+1, dmrs[0].indexOf(")"));
 						String name=dmrs[0].substring(0, dmrs[0].indexOf(" "));
 						Log.e("Tool_DMS", name+"-------"+ip);
