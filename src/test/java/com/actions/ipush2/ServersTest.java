@@ -31,11 +31,13 @@ import com.actions.ipush2.library.activity.PlayMusicActivity;
 import com.actions.ipush2.library.activity.PlayVideoActivity;
 import com.actions.ipush2.library.activity.ServersActivity;
 import com.actions.ipush2.library.activity.ShowPhotoActivity;
+import com.actions.ipush2.library.model.DownLoadModle;
 import com.actions.ipush2.library.model.ICommFile;
 import com.actions.ipush2.library.model.ImageButHasText;
 import com.actions.ipush2.library.model.NetFile;
 import com.actions.ipush2.library.model.SearchFile;
 import com.actions.ipush2.library.service.MediaPlaybackService;
+import com.actions.ipush2.library.thread.GetDMS_DMRThread;
 import com.actions.ipush2.library.thread.SearchThread;
 import com.actions.ipush2.library.tools.Common;
 
@@ -215,6 +217,14 @@ public class ServersTest {
 		Host.run(1000);
 		// Each download toasted its start and its result, once.
 		assertEquals(4, ShadowToast.shownToastCount());
+		// The same photo twice: each record in the queue keeps the name of the file it wrote.
+		List<DownLoadModle> queue = GetDMS_DMRThread.getDMS_DMRThread().getDownloadQueue();
+		for (int size : new int[] { 3, 4 }) {
+			choose(files, "pic.jpg", R.id.download);
+			assertTrue(Host.waitFor(() -> queue.size() == size && queue.stream().allMatch(m -> m.getState() >= 2), 20000));
+		}
+		assertEquals(Arrays.asList("song.wav(1)", "clip.mp4", "pic.jpg", "pic.jpg(1)"),
+				queue.stream().map(DownLoadModle::getFileName).collect(Collectors.toList()));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		choose(files, "pic.jpg", R.id.download);
 		assertTrue(Host.waitFor(() -> toasted(R.string.SDnotfind) && files.isFinishing(), 20000));

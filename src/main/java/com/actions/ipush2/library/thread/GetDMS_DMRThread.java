@@ -210,9 +210,10 @@ public class GetDMS_DMRThread extends Thread {
 	}
 
 	/**
-	 * Renames later queue entries (index 1 onward) that share the head's file name, numbering them
-	 * in queue order. For example, two extra "a.mp4" entries become "a.mp4(1)" and "a.mp4(2)". The
-	 * head keeps its name.
+	 * Renames later queue entries (index 1 onward) still waiting (state 0) that share the head's
+	 * file name, numbering them in queue order. For example, two extra "a.mp4" entries become
+	 * "a.mp4(1)" and "a.mp4(2)". The head keeps its name; finished entries keep the name of the file
+	 * they wrote.
 	 */
 	public void checkRename(DownLoadModle modle) {
 
@@ -224,7 +225,7 @@ public class GetDMS_DMRThread extends Thread {
 		for (int i = 1; i < getDownloadQueue().size(); i++) {
 			String allName = getDownloadQueue().get(i).getFileName();
 
-			if (targetName.equals(allName)) {
+			if (targetName.equals(allName) && getDownloadQueue().get(i).getState() == 0) {
 				getDownloadQueue().get(i).setFileName(allName + "(" + a + ")");
 				a++;
 			}

@@ -384,6 +384,7 @@ public class Common {
 			}
 			out.close();
 			in.close();
+			modle.setFileName(target.getName());
 			return 1;
 		} catch (IOException e) {
 			Log.e(TAG, "download " + modle.getUrl() + ": " + e);
