@@ -20,9 +20,13 @@ public class MusicController {
 				if (Integer.parseInt(Build.VERSION.SDK) > 9) {
 					Log.i("MusicController.getLocalMusicPic","sdkNum > 9");
 					MediaMetadataRetriever mediaImg = new MediaMetadataRetriever();
-					mediaImg.setDataSource(filePath);
-					byte[] imgData = mediaImg.getEmbeddedPicture();
-					resultBit = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
+					try {
+						mediaImg.setDataSource(filePath);
+						byte[] imgData = mediaImg.getEmbeddedPicture();
+						resultBit = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
+					} finally {
+						mediaImg.release();
+					}
 				}
 			} catch (Exception e) {
 				Log.i("MusicController.getLocalMusicPic","Exception");

@@ -285,7 +285,7 @@ public class PlayerDNRControl
         Log.e(TAG, "eventType = " + eventType);
         for (int i = 0; i < args.length; i++)
         {
-            Log.e(TAG, "arg2[ " + i + "]=" + eventType);
+            Log.e(TAG, "arg2[ " + i + "]=" + args[i]);
         }
         // Replaces the shared static instance with whatever object the caller passed.
         mp = (PlayerDNRControl) player_ref;

@@ -21,10 +21,14 @@ public class MusicController {
 				if (sdkNum > 9) {
 					Log.i("MusicController.getLocalMusicPic", "sdkNum > 9");
 					MediaMetadataRetriever mediaImg = new MediaMetadataRetriever();
-					mediaImg.setDataSource(picPathName);
-					byte[] imgBytes = mediaImg.getEmbeddedPicture();
-					if (imgBytes != null) {
-						bitmap = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length);
+					try {
+						mediaImg.setDataSource(picPathName);
+						byte[] imgBytes = mediaImg.getEmbeddedPicture();
+						if (imgBytes != null) {
+							bitmap = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length);
+						}
+					} finally {
+						mediaImg.release();
 					}
 				}
 			}

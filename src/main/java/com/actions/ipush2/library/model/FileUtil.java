@@ -168,6 +168,7 @@ public class FileUtil {
 		    	}
 		}
 	 }catch (Exception e) {
+		Log.e("zz", "createReflection " + path, e);
 	}
    }
 

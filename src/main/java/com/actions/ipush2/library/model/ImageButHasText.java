@@ -22,7 +22,7 @@ public class ImageButHasText  extends LinearLayout{
 
 	/**
 	 * This constructor inflates nothing, so imgBut and showTxt stay null. The setters skip null
-	 * views, but setEnabled and getImageButton expect the inflated button.
+	 * views, and getImageButton returns null.
 	 */
 	public ImageButHasText(Context context) {
 		super(context);
@@ -44,7 +44,8 @@ public class ImageButHasText  extends LinearLayout{
 	
 	public void setEnabled(boolean isEnable)
 	{
-		imgBut.setEnabled(isEnable);
+		if(imgBut!=null)
+			imgBut.setEnabled(isEnable);
 		super.setEnabled(isEnable);
 	}
 	

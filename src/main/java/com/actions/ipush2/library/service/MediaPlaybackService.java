@@ -145,6 +145,7 @@ public class MediaPlaybackService extends Service {
         return thumbImage.remove(position);
     }
 
+    private MyPhoneCallListener myPhoneCallListener;
     private static boolean activity_is_start = false;
     private static boolean needRestart = false;
 
@@ -163,7 +164,7 @@ public class MediaPlaybackService extends Service {
         // calling_flag is set only when a call pauses playback. This lets the idle state resume
         // only what a call stopped.
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Service.TELEPHONY_SERVICE);
-        MyPhoneCallListener myPhoneCallListener = new MyPhoneCallListener();
+        myPhoneCallListener = new MyPhoneCallListener();
         tm.listen(myPhoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 
@@ -462,6 +463,8 @@ public class MediaPlaybackService extends Service {
 
             //销毁广播
             unregisterReceiver(mReceiver);
+            ((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(myPhoneCallListener,
+                    PhoneStateListener.LISTEN_NONE);
 
             //销毁更新获取dms,dmr列表的线程
             GetDMS_DMRThread.getInStance(this).setGetDMS_DMRThreadStart(false);
@@ -616,7 +619,8 @@ public class MediaPlaybackService extends Service {
     /**
      * The path argument is the data source. fileId comes from the item at mPosition, and anything
      * that is neither NetFile nor SearchFile must be a JavaFile. Any exception, including a bad
-     * cast or a null mHandler, is caught and only logged.
+     * cast or a null mHandler, is caught, logged and told to the handler as -91 with
+     * MEDIA_ERROR_UNKNOWN.
      */
     public void start(String path) {
         try {
@@ -648,6 +652,9 @@ public class MediaPlaybackService extends Service {
             mHandler.sendEmptyMessage(92);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mHandler != null) {
+                mHandler.obtainMessage(-91, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0).sendToTarget();
+            }
         }
     }
 

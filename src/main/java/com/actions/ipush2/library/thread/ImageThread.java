@@ -270,7 +270,7 @@ public class ImageThread extends Thread {
 					break;
 				}
 				
-				if (tmpUrl.startsWith("http://")) {
+				if (tmpUrl.startsWith("http://") || tmpUrl.startsWith("https://")) {
 
 					bitmapObj = Common.getImage(tmpUrl, Common.window_width,
 							Common.window_height, 211);

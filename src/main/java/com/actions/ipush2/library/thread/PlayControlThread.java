@@ -17,7 +17,7 @@ public class PlayControlThread extends Thread {
 	/**
 	 * Static, so setStart on any instance starts or stops the loop of every instance.
 	 */
-	private static boolean isStart = false;
+	private static volatile boolean isStart = false;
 
 	/**
 	 * Instantiates a new play control thread.
