@@ -93,7 +93,12 @@ public final class Host {
 		ReflectionHelpers.setStaticField(Common.class, "notifyShown", false);
 		CtrlPt.setDMCStop(false);
 		ReflectionHelpers.setStaticField(MainActivity.class, "currentChild", 0);
-		new PlayControlThread(null, null).setStart(false);
+		// Each poller has its own flag: every one left running by an earlier test is stopped.
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof PlayControlThread) {
+				((PlayControlThread) t).setStart(false);
+			}
+		}
 		ImageThread images = ImageThread.getInstance();
 		images.setImageThreadStart(false);
 		ImageThread.release();

@@ -157,11 +157,12 @@ public class Config {
 	
 	public void writeConfig()
 	{
+		FileOutputStream fos = null;
 		try
 		{
 			fileName = iPushData.APPS_DIR_CONFIG_PATH + "/" + "iPush.properties";
 			MyLog.v(DEBUG_TAG, "enter writeConfig: " + fileName);
-			FileOutputStream fos = new FileOutputStream(fileName);	
+			fos = new FileOutputStream(fileName);	
 		     
 			mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ap_number), Integer.toString(mSettingValue.getnTotalWifiApNumber()));
 			int tltal = mSettingValue.getnTotalWifiApNumber();
@@ -179,11 +180,17 @@ public class Config {
 			mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_last_folder_path), mSettingValue.getStrLastVisitedFolder());
 			mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_HDMI_enable), String.valueOf(mSettingValue.isbHDMIEnabled()));
 			mProp.store(fos, "create initial configuration");
-			fos.close();
 		}
 		catch(IOException ex)
 		{
 			MyLog.e(DEBUG_TAG, "readConfig error, " + ex);
+		}
+		finally
+		{
+			if (fos != null)
+			{
+				try { fos.close(); } catch (IOException ex) { MyLog.e(DEBUG_TAG, "close error, " + ex); }
+			}
 		}
 	}
 	

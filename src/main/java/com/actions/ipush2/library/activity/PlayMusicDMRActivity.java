@@ -168,8 +168,11 @@ public class PlayMusicDMRActivity extends Activity {
 						 e.printStackTrace();
 					} catch (java.io.IOException e) {
 						 e.printStackTrace();
-						 // Cleared so the same address is tried again; the renderer is told it stopped.
+						 // Cleared so the same address is tried again; the player that could not open
+						 // it is released and the renderer is told it stopped.
 						 url="";
+						 getMediaPlayer().release();
+						 setMediaPlayer(null);
 						 PlayerDNRControl.SetStopStatus();
 					}
 					
@@ -270,6 +273,11 @@ public class PlayMusicDMRActivity extends Activity {
 					 e.printStackTrace();
 				} catch (java.io.IOException e) {
 					 e.printStackTrace();
+					 // The player that could not open the track is released; the title still
+					 // shows which track failed, and the renderer is told it stopped.
+					 getMediaPlayer().release();
+					 setMediaPlayer(null);
+					 songTxt.setText(title);
 					 PlayerDNRControl.SetStopStatus();
 				}
 			}

@@ -716,6 +716,10 @@ public class PlayVideoControlActivity extends Activity {
 					play_pause_id = R.drawable.pause_focus_change;
 					isPlay = true;
 					isSended = true;
+					// The poller of the item paged away from stops; the new one follows this item.
+					if (tmpThread != null) {
+						tmpThread.setStart(false);
+					}
 					tmpThread = new PlayControlThread(PlayVideoControlActivity.this,
 							mHandler);
 					if (!tmpThread.isAlive() && !tmpThread.isStart()) {

@@ -89,6 +89,7 @@ public class ShowPhotoControlActivity extends Activity implements
 	 * 1 selects image1 and gbitmap1, and 2 selects image2 and gbitmap2.
 	 */
 	private int ibitmap = 1;
+	private boolean mDestroyed = false;
 	private int zoom_count = 0;
 	private GestureDetector gestureDetector = null;
 	private float wDistance;
@@ -305,6 +306,7 @@ public class ShowPhotoControlActivity extends Activity implements
 	protected void onDestroy() {
 		Log.i(TAG, "onDestroy");
 		super.onDestroy();
+		mDestroyed = true;
 		ibitmap = 1;
 
 		// Views are cleared before their bitmaps are recycled so they never draw a recycled
@@ -789,6 +791,14 @@ public class ShowPhotoControlActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			Log.e(TAG, "before handleMessage and show bitmap");
+			// A load that ends after destroy is not shown; its bitmap is recycled.
+			if (mDestroyed && (msg.what == 100 || msg.what == -100)) {
+				Bitmap late = msg.getData().getParcelable("Bitmap");
+				if (late != null && !late.isRecycled()) {
+					late.recycle();
+				}
+				return;
+			}
 			loading_layout.setVisibility(View.GONE);
 			switch (msg.what) {
 			case -100:

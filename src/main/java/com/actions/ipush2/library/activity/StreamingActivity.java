@@ -334,7 +334,8 @@ public class StreamingActivity extends Activity {
      * is printed and -1 is returned.
      */
     public int getAssetFile(String file){
-        InputStream is;
+        InputStream is = null;
+        FileOutputStream fos = null;
         int ret = -1;
 		try {
 			is = assetManager.open(file);
@@ -347,7 +348,7 @@ public class StreamingActivity extends Activity {
             }
             String filepath = file;
             File dstFile = new File(dir.getPath(), filepath);
-            FileOutputStream fos = new FileOutputStream(dstFile);
+            fos = new FileOutputStream(dstFile);
             byte[] buf = new byte[1024];
             int count;
             ret = 0;
@@ -355,12 +356,23 @@ public class StreamingActivity extends Activity {
                fos.write(buf, 0, count);
             }
             fos.flush();
-            fos.close();
-            is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			ret = -1;
-		}	
+		} finally {
+			try {
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+				ret = -1;
+			}
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+				ret = -1;
+			}
+		}
 		return ret;
     }
 	

@@ -37,9 +37,12 @@ public class FileCompare implements Comparator<ICommFile>, Serializable {
 		String name1 = data1.getName().toLowerCase();
 		String name2 = data2.getName().toLowerCase();
 		int b = name1.compareTo(name2);
-		// Equal names are ordered by path; a server's entries have none and stay side by side.
+		// Equal names are ordered by path; a server's entries have none and go by their id.
 		if (b == 0 && data1.getPath() != null && data2.getPath() != null) {
 			return data1.getPath().compareTo(data2.getPath());
+		}
+		if (b == 0 && data1 instanceof NetFile && data2 instanceof NetFile) {
+			return ((NetFile) data1).getFileId().compareTo(((NetFile) data2).getFileId());
 		}
 		int result = (b != 0 && b < 0) ? (-1) : 1;
 		return result;

@@ -15,9 +15,9 @@ public class PlayControlThread extends Thread {
 	private String TAG = "PlayControlThread";
 	private Handler playControlHandler = null;
 	/**
-	 * Static, so setStart on any instance starts or stops the loop of every instance.
+	 * Per instance, so stopping an old poller never stops or restarts a newer one.
 	 */
-	private static volatile boolean isStart = false;
+	private volatile boolean isStart = false;
 
 	/**
 	 * Instantiates a new play control thread.
@@ -48,8 +48,8 @@ public class PlayControlThread extends Thread {
 	 */
 	synchronized public void setStart(boolean isStart) { // 加锁
 		Log.e(TAG, "tmpThread setStart() = " + isStart);
-		PlayControlThread.isStart = isStart;
-		Log.e(TAG, "tmpThread setStart() = " + PlayControlThread.isStart);
+		this.isStart = isStart;
+		Log.e(TAG, "tmpThread setStart() = " + this.isStart);
 	}
 
 	/**
