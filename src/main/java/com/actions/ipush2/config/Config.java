@@ -189,7 +189,14 @@ public class Config {
 		{
 			if (fos != null)
 			{
-				try { fos.close(); } catch (IOException ex) { MyLog.e(DEBUG_TAG, "close error, " + ex); }
+				try
+				{
+					fos.close();
+				}
+				catch(IOException ex)
+				{
+					MyLog.e(DEBUG_TAG, "writeConfig close error, " + ex);
+				}
 			}
 		}
 	}

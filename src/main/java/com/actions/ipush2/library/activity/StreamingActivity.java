@@ -361,13 +361,17 @@ public class StreamingActivity extends Activity {
 			ret = -1;
 		} finally {
 			try {
-				if (fos != null) fos.close();
+				if (fos != null) {
+					fos.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				ret = -1;
 			}
 			try {
-				if (is != null) is.close();
+				if (is != null) {
+					is.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				ret = -1;
