@@ -2,7 +2,6 @@ package com.actions.ipush2.config;
 
 import android.content.Context;
 
-import com.actions.ipush2.MainActivity;
 import com.actions.ipush2.R;
 import com.actions.ipush2.library.data.iPushData;
 import com.actions.ipush2.library.tools.MyLog;
@@ -54,16 +53,16 @@ public class Config {
 				FileOutputStream fos = new FileOutputStream(myFile);	
 			     
 				MyLog.v(DEBUG_TAG,"in checkPropertiesFile, " + "save default cofig value into file");
-				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ap_number), "0");
-				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_name), "");
-				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_password), "");
-				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_name_connected), "");
-				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_password_connected), "");
-				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_last_photo_file), "");
-				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_last_music_file), "");
-				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_last_movie_file), "");
-				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_last_folder_path), "");
-				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_HDMI_enable), "false");
+				mProp.setProperty(mContext.getString(R.string.config_key_wifi_ap_number), "0");
+				mProp.setProperty(mContext.getString(R.string.config_key_wifi_ssid_name), "");
+				mProp.setProperty(mContext.getString(R.string.config_key_wifi_ssid_password), "");
+				mProp.setProperty(mContext.getString(R.string.config_key_wifi_ssid_name_connected), "");
+				mProp.setProperty(mContext.getString(R.string.config_key_wifi_ssid_password_connected), "");
+				mProp.setProperty(mContext.getString(R.string.config_key_last_photo_file), "");
+				mProp.setProperty(mContext.getString(R.string.config_key_last_music_file), "");
+				mProp.setProperty(mContext.getString(R.string.config_key_last_movie_file), "");
+				mProp.setProperty(mContext.getString(R.string.config_key_last_folder_path), "");
+				mProp.setProperty(mContext.getString(R.string.config_key_HDMI_enable), "false");
 				mProp.store(fos, "create initial configuration");
 				fos.close();
 			}
@@ -86,20 +85,20 @@ public class Config {
 			mProp.load(fis);
 			fis.close();
 			
-			if(mProp.containsKey(((MainActivity)mContext).getString(R.string.config_key_wifi_ap_number)))
+			if(mProp.containsKey(mContext.getString(R.string.config_key_wifi_ap_number)))
 			{
-				MyLog.v(DEBUG_TAG, "read config, wifi ap number: " +  mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ap_number)));
-				mSettingValue.setnTotalWifiApNumber(Integer.valueOf(mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ap_number))));
+				MyLog.v(DEBUG_TAG, "read config, wifi ap number: " +  mProp.getProperty(mContext.getString(R.string.config_key_wifi_ap_number)));
+				mSettingValue.setnTotalWifiApNumber(Integer.valueOf(mProp.getProperty(mContext.getString(R.string.config_key_wifi_ap_number))));
 			}
-			if(mProp.containsKey(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_name_connected)))
+			if(mProp.containsKey(mContext.getString(R.string.config_key_wifi_ssid_name_connected)))
 			{
-				MyLog.v(DEBUG_TAG, "read config, dlna security level: " +  mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_name_connected)));
-				mSettingValue.setStrLastConnectedAP(mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_name_connected)));
+				MyLog.v(DEBUG_TAG, "read config, dlna security level: " +  mProp.getProperty(mContext.getString(R.string.config_key_wifi_ssid_name_connected)));
+				mSettingValue.setStrLastConnectedAP(mProp.getProperty(mContext.getString(R.string.config_key_wifi_ssid_name_connected)));
 			}
-			if(mProp.containsKey(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_password_connected)))
+			if(mProp.containsKey(mContext.getString(R.string.config_key_wifi_ssid_password_connected)))
 			{
 				MyLog.v(DEBUG_TAG, "read config, last connected ap password loaded");
-				mSettingValue.setStrLastConnectedAPPwd(mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_password_connected)));
+				mSettingValue.setStrLastConnectedAPPwd(mProp.getProperty(mContext.getString(R.string.config_key_wifi_ssid_password_connected)));
 			}
 			
 			int total = mSettingValue.getnTotalWifiApNumber();
@@ -107,10 +106,10 @@ public class Config {
 			{
 				String strSSID = null;
 				String strPwd = null;
-				if(mProp.containsKey(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_name) + String.valueOf(i)))
-					strSSID = mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_name) + String.valueOf(i));
-				if(mProp.containsKey(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_password) + String.valueOf(i)))
-					strPwd = mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_password) + String.valueOf(i));	
+				if(mProp.containsKey(mContext.getString(R.string.config_key_wifi_ssid_name) + String.valueOf(i)))
+					strSSID = mProp.getProperty(mContext.getString(R.string.config_key_wifi_ssid_name) + String.valueOf(i));
+				if(mProp.containsKey(mContext.getString(R.string.config_key_wifi_ssid_password) + String.valueOf(i)))
+					strPwd = mProp.getProperty(mContext.getString(R.string.config_key_wifi_ssid_password) + String.valueOf(i));	
 				
 				MyLog.v(DEBUG_TAG, "read config, wifi ap + " + i + " ssid: " +  strSSID);
 				boolean bDefault = false;
@@ -122,30 +121,30 @@ public class Config {
 				mSettingValue.getListItems().add(ap);
 			}
 			
-			if(mProp.containsKey(((MainActivity)mContext).getString(R.string.config_key_last_photo_file)))
+			if(mProp.containsKey(mContext.getString(R.string.config_key_last_photo_file)))
 			{
-				MyLog.v(DEBUG_TAG, "read config, dlna security level: " +  mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_last_photo_file)));
-				mSettingValue.setStrLastPhotoFile(mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_last_photo_file)));
+				MyLog.v(DEBUG_TAG, "read config, dlna security level: " +  mProp.getProperty(mContext.getString(R.string.config_key_last_photo_file)));
+				mSettingValue.setStrLastPhotoFile(mProp.getProperty(mContext.getString(R.string.config_key_last_photo_file)));
 			}
-			if(mProp.containsKey(((MainActivity)mContext).getString(R.string.config_key_last_music_file)))
+			if(mProp.containsKey(mContext.getString(R.string.config_key_last_music_file)))
 			{
-				MyLog.v(DEBUG_TAG, "read config, wifi ap number: " +  mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_last_music_file)));
-				mSettingValue.setStrLastMusicFile(mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_last_music_file)));
+				MyLog.v(DEBUG_TAG, "read config, wifi ap number: " +  mProp.getProperty(mContext.getString(R.string.config_key_last_music_file)));
+				mSettingValue.setStrLastMusicFile(mProp.getProperty(mContext.getString(R.string.config_key_last_music_file)));
 			}
-			if(mProp.containsKey(((MainActivity)mContext).getString(R.string.config_key_last_movie_file)))
+			if(mProp.containsKey(mContext.getString(R.string.config_key_last_movie_file)))
 			{
-				MyLog.v(DEBUG_TAG, "read config, last visited movie: " +  mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_last_movie_file)));
-				mSettingValue.setStrLastMovieFile(mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_last_movie_file)));
+				MyLog.v(DEBUG_TAG, "read config, last visited movie: " +  mProp.getProperty(mContext.getString(R.string.config_key_last_movie_file)));
+				mSettingValue.setStrLastMovieFile(mProp.getProperty(mContext.getString(R.string.config_key_last_movie_file)));
 			}
-			if(mProp.containsKey(((MainActivity)mContext).getString(R.string.config_key_last_folder_path)))
+			if(mProp.containsKey(mContext.getString(R.string.config_key_last_folder_path)))
 			{
-				MyLog.v(DEBUG_TAG, "read config, last visited folder: " +  mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_last_folder_path)));
-				mSettingValue.setStrLastVisitedFolder(mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_last_folder_path)));
+				MyLog.v(DEBUG_TAG, "read config, last visited folder: " +  mProp.getProperty(mContext.getString(R.string.config_key_last_folder_path)));
+				mSettingValue.setStrLastVisitedFolder(mProp.getProperty(mContext.getString(R.string.config_key_last_folder_path)));
 			}
-			if(mProp.containsKey(((MainActivity)mContext).getString(R.string.config_key_HDMI_enable)))
+			if(mProp.containsKey(mContext.getString(R.string.config_key_HDMI_enable)))
 			{
-				MyLog.v(DEBUG_TAG, "read config, HDMI enabled: " +  mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_HDMI_enable)));
-				mSettingValue.setbHDMIEnabled(Boolean.valueOf(mProp.getProperty(((MainActivity)mContext).getString(R.string.config_key_HDMI_enable))));
+				MyLog.v(DEBUG_TAG, "read config, HDMI enabled: " +  mProp.getProperty(mContext.getString(R.string.config_key_HDMI_enable)));
+				mSettingValue.setbHDMIEnabled(Boolean.valueOf(mProp.getProperty(mContext.getString(R.string.config_key_HDMI_enable))));
 			}
 			MyLog.v(DEBUG_TAG, "check HDMI enabled: " + mSettingValue.isbHDMIEnabled());
 		}
@@ -164,21 +163,21 @@ public class Config {
 			MyLog.v(DEBUG_TAG, "enter writeConfig: " + fileName);
 			fos = new FileOutputStream(fileName);	
 		     
-			mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ap_number), Integer.toString(mSettingValue.getnTotalWifiApNumber()));
+			mProp.setProperty(mContext.getString(R.string.config_key_wifi_ap_number), Integer.toString(mSettingValue.getnTotalWifiApNumber()));
 			int tltal = mSettingValue.getnTotalWifiApNumber();
 			for(int i = 0; i < tltal; i++)
 			{
 				wifi_ap ap = mSettingValue.getListItems().get(i);
-				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_name) + String.valueOf(i), ap.getStrSSID());
-				mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_password) + String.valueOf(i), ap.getStrPassword());
+				mProp.setProperty(mContext.getString(R.string.config_key_wifi_ssid_name) + String.valueOf(i), ap.getStrSSID());
+				mProp.setProperty(mContext.getString(R.string.config_key_wifi_ssid_password) + String.valueOf(i), ap.getStrPassword());
 			}
-			mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_name_connected), mSettingValue.getStrLastConnectedAP());
-			mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_wifi_ssid_password_connected), mSettingValue.getStrLastConnectedAPPwd());
-			mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_last_photo_file), mSettingValue.getStrLastPhotoFile());
-			mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_last_music_file), mSettingValue.getStrLastMusicFile());
-			mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_last_movie_file), mSettingValue.getStrLastMovieFile());
-			mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_last_folder_path), mSettingValue.getStrLastVisitedFolder());
-			mProp.setProperty(((MainActivity)mContext).getString(R.string.config_key_HDMI_enable), String.valueOf(mSettingValue.isbHDMIEnabled()));
+			mProp.setProperty(mContext.getString(R.string.config_key_wifi_ssid_name_connected), mSettingValue.getStrLastConnectedAP());
+			mProp.setProperty(mContext.getString(R.string.config_key_wifi_ssid_password_connected), mSettingValue.getStrLastConnectedAPPwd());
+			mProp.setProperty(mContext.getString(R.string.config_key_last_photo_file), mSettingValue.getStrLastPhotoFile());
+			mProp.setProperty(mContext.getString(R.string.config_key_last_music_file), mSettingValue.getStrLastMusicFile());
+			mProp.setProperty(mContext.getString(R.string.config_key_last_movie_file), mSettingValue.getStrLastMovieFile());
+			mProp.setProperty(mContext.getString(R.string.config_key_last_folder_path), mSettingValue.getStrLastVisitedFolder());
+			mProp.setProperty(mContext.getString(R.string.config_key_HDMI_enable), String.valueOf(mSettingValue.isbHDMIEnabled()));
 			mProp.store(fos, "create initial configuration");
 		}
 		catch(IOException ex)
