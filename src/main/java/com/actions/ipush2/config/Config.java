@@ -164,8 +164,8 @@ public class Config {
 			fos = new FileOutputStream(fileName);	
 		     
 			mProp.setProperty(mContext.getString(R.string.config_key_wifi_ap_number), Integer.toString(mSettingValue.getnTotalWifiApNumber()));
-			int tltal = mSettingValue.getnTotalWifiApNumber();
-			for(int i = 0; i < tltal; i++)
+			int total = mSettingValue.getnTotalWifiApNumber();
+			for(int i = 0; i < total; i++)
 			{
 				wifi_ap ap = mSettingValue.getListItems().get(i);
 				mProp.setProperty(mContext.getString(R.string.config_key_wifi_ssid_name) + String.valueOf(i), ap.getStrSSID());
