@@ -86,7 +86,7 @@ public class Device extends Activity implements AdapterView.OnItemClickListener,
         super.onDestroy();
         unregisterReceiver(mReceiver);
         // 6: connection succeeded, 0: connection cancelled
-        if(WifiUtil.sConnectState != 6)
+        if(WifiUtil.sConnectState != WifiUtil.ConnectState.DMR_OK)
         	WifiUtil.sConnectState = 0;   	
     }
     @Override

@@ -168,10 +168,10 @@ public class DeviceListView extends ListView {
 			while(it.hasNext()){
 				ApDevice ap = it.next();
 				if(WifiUtil.sConnectingSSID != null && ap.mSsid.equals(WifiUtil.sConnectingSSID)){
-					if(WifiUtil.sConnectState == 6 && DataList.DMRS.size() > 0){
+					if(WifiUtil.sConnectState == WifiUtil.ConnectState.DMR_OK && DataList.DMRS.size() > 0){
 						Log.d("XJT", "updateLastApToList - DMR_OK");
 						ap.mDeviceState = 5;
-					}else if(WifiUtil.sConnectState == 0 ||WifiUtil.sConnectState == 7 || WifiUtil.sConnectState == 9){
+					}else if(WifiUtil.sConnectState == 0 ||WifiUtil.sConnectState == WifiUtil.ConnectState.FAIL || WifiUtil.sConnectState == WifiUtil.ConnectState.CANCEL){
 						ap.mDeviceState = 8;
 					}else{
 						ap.mDeviceState = 2;
@@ -194,7 +194,7 @@ public class DeviceListView extends ListView {
 			// state is 2 when sConnectState is 10, otherwise 8.
 			if(!isAdd){
 				WifiUtil.sLastDevice.update(true);
-				if(WifiUtil.sConnectState == 10){
+				if(WifiUtil.sConnectState == WifiUtil.ConnectState.WAIT_DMR){
 					WifiUtil.sLastDevice.mDeviceState = 2;
 				}else{
 					WifiUtil.sLastDevice.mDeviceState = 8;

@@ -226,16 +226,16 @@ public class GetDeviceThread extends Thread {
 			case 1:
 				Log.d(TAG, "----1-enablenetok");
 				// sConnectState advances 2, 3, 4, 5 through the steps and reaches 6 on success.
-				WifiUtil.sConnectState = 2;
+				WifiUtil.sConnectState = WifiUtil.ConnectState.ENABLE_NETWORK_OK;
 				refreshSsidThread = new RefreshSsidThread(mContext,mHandlerSelf);
-				WifiUtil.sConnectState = 3;
+				WifiUtil.sConnectState = WifiUtil.ConnectState.SCAN_SSID;
 				refreshSsidThread.start();
 				
 				break;
 
 			case 2:
 				Log.d(TAG, "----2-ssidok");
-				WifiUtil.sConnectState = 4;
+				WifiUtil.sConnectState = WifiUtil.ConnectState.SSID_OK;
 				if (refreshSsidThread != null) {
 					Thread dummy = refreshSsidThread;
 					refreshSsidThread = null;
@@ -249,7 +249,7 @@ public class GetDeviceThread extends Thread {
 					}
 				}else{
 					refreshDmrThread = new RefreshDmrThread(mContext,mHandlerSelf);
-					WifiUtil.sConnectState = 5;
+					WifiUtil.sConnectState = WifiUtil.ConnectState.SCAN_DMR;
 					refreshDmrThread.start();
 				}
 				
@@ -270,7 +270,7 @@ public class GetDeviceThread extends Thread {
 					dummy.interrupt();
 				}
 
-				WifiUtil.sConnectState = 6;
+				WifiUtil.sConnectState = WifiUtil.ConnectState.DMR_OK;
 				if (mHandler != null) {
 					mHandler.sendEmptyMessage(2);
 				}

@@ -64,7 +64,7 @@ public class PingCachedDmrThread  extends Thread{
 					
 					// Moves sConnectState between 6 and 0 as the last device drops out or comes
 					// back.
-					if(WifiUtil.sLastDevice != null && WifiUtil.sConnectState == 6){
+					if(WifiUtil.sLastDevice != null && WifiUtil.sConnectState == WifiUtil.ConnectState.DMR_OK){
 						String ll = WifiUtil.sLastDevice.getSsid();
 						if(ssid.equals(ll)){
 							WifiUtil.sConnectState = 0;
@@ -79,7 +79,7 @@ public class PingCachedDmrThread  extends Thread{
 					if(WifiUtil.sLastDevice != null && WifiUtil.sConnectState == 0){
 						String ll = WifiUtil.sLastDevice.getSsid();
 						if(ssid.equals(ll)){
-							WifiUtil.sConnectState = 6;
+							WifiUtil.sConnectState = WifiUtil.ConnectState.DMR_OK;
 						}
 					}
 					

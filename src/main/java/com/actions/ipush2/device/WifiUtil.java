@@ -161,7 +161,7 @@ public class WifiUtil {
 				sDmrCacheList.add(0, ssid);
 			}
 			// 6 is DMR_OK; a lost connection drops it back to 0.
-			if (sConnectState == 6)
+			if (sConnectState == ConnectState.DMR_OK)
 				sConnectState = 0;
 			Toast.makeText(mContext, R.string.wifi_connection_info, Toast.LENGTH_SHORT).show();
 			return -1;
@@ -222,7 +222,7 @@ public class WifiUtil {
 	
 	public static void showDmrMessage(Context context, Boolean isContinue) {
 		if (isContinue) {
-			if (sConnectState == 6)
+			if (sConnectState == ConnectState.DMR_OK)
 				sConnectState = 0;
 			if (sIsInitDevice) {
 				if (sLastDevice != null && sLastDevice.getSsid().startsWith(IPUSH_PREFIX)) {
