@@ -109,7 +109,7 @@ public class Remote extends Activity implements AdapterView.OnItemClickListener 
 				mIsWebConncetAP=false;
 			} else {
 				mLoadUrlOk = false;
-				if (WifiUtil.sConnectState == 6) {
+				if (WifiUtil.sConnectState == WifiUtil.ConnectState.DMR_OK) {
 				    WifiUtil.sConnectState = 0;
 				}
                 Log.d(TAG, "showDmrMessage---");
@@ -386,7 +386,7 @@ public class Remote extends Activity implements AdapterView.OnItemClickListener 
         super.onDestroy();
 
         unregisterReceiver(mReceiver);
-        if(WifiUtil.sConnectState != 6) {
+        if(WifiUtil.sConnectState != WifiUtil.ConnectState.DMR_OK) {
         	WifiUtil.sConnectState = 0;
         }
 	
