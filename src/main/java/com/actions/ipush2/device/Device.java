@@ -491,9 +491,9 @@ public class Device extends Activity implements AdapterView.OnItemClickListener,
                 Log.d(DEBUG_TAG, "ssid" + mListView.getItem(i).getSsid());
 
 				// 8: DMR found, 2: connected
-				if(mListView.getItem(i).mDeviceState == 8)
+				if(mListView.getItem(i).mDeviceState == WifiUtil.DeviceState.DISCONNECTED)
 				{						
-					mListView.getItem(i).mDeviceState = 2;		
+					mListView.getItem(i).mDeviceState = WifiUtil.DeviceState.CONNECTING;		
 					WifiUtil.sConnectingSSID = mListView.getItem(i).getSsid();
 					WifiUtil.getInstance(this, mHandler).waitDmr();	
 				}

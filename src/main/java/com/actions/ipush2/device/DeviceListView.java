@@ -106,7 +106,7 @@ public class DeviceListView extends ListView {
 		
 		if(wifistatus > 0){
 			for(int i = 0; i < mDeviceList.size(); i++){
-				if(mDeviceList.get(i).mDeviceState == 5){
+				if(mDeviceList.get(i).mDeviceState == WifiUtil.DeviceState.CONNECTED){
 					mDeviceList.remove(i);
 					i--;
 				}
@@ -170,11 +170,11 @@ public class DeviceListView extends ListView {
 				if(WifiUtil.sConnectingSSID != null && ap.mSsid.equals(WifiUtil.sConnectingSSID)){
 					if(WifiUtil.sConnectState == WifiUtil.ConnectState.DMR_OK && DataList.DMRS.size() > 0){
 						Log.d("XJT", "updateLastApToList - DMR_OK");
-						ap.mDeviceState = 5;
+						ap.mDeviceState = WifiUtil.DeviceState.CONNECTED;
 					}else if(WifiUtil.sConnectState == 0 ||WifiUtil.sConnectState == WifiUtil.ConnectState.FAIL || WifiUtil.sConnectState == WifiUtil.ConnectState.CANCEL){
-						ap.mDeviceState = 8;
+						ap.mDeviceState = WifiUtil.DeviceState.DISCONNECTED;
 					}else{
-						ap.mDeviceState = 2;
+						ap.mDeviceState = WifiUtil.DeviceState.CONNECTING;
 					}
 				}
 				
@@ -195,9 +195,9 @@ public class DeviceListView extends ListView {
 			if(!isAdd){
 				WifiUtil.sLastDevice.update(true);
 				if(WifiUtil.sConnectState == WifiUtil.ConnectState.WAIT_DMR){
-					WifiUtil.sLastDevice.mDeviceState = 2;
+					WifiUtil.sLastDevice.mDeviceState = WifiUtil.DeviceState.CONNECTING;
 				}else{
-					WifiUtil.sLastDevice.mDeviceState = 8;
+					WifiUtil.sLastDevice.mDeviceState = WifiUtil.DeviceState.DISCONNECTED;
 				}
 				WifiUtil.sIsLastDeviceInRange = false;
 				mDeviceList.add(WifiUtil.sLastDevice);
@@ -368,7 +368,7 @@ public class DeviceListView extends ListView {
 
 		public boolean mIsCached = false;
 		public boolean mIsScanResult = false;
-		public int	mDeviceState = 8;
+		public int	mDeviceState = WifiUtil.DeviceState.DISCONNECTED;
 		
 		private int mNetworkId = -1;
 		private int mRssi;
@@ -407,9 +407,9 @@ public class DeviceListView extends ListView {
 			mIsCached = isCache;
 			
 			if(!mIsCached){
-				mDeviceState = 5;
+				mDeviceState = WifiUtil.DeviceState.CONNECTED;
 			}else{
-				mDeviceState = 8;
+				mDeviceState = WifiUtil.DeviceState.DISCONNECTED;
 			}
 		}
 
@@ -472,7 +472,7 @@ public class DeviceListView extends ListView {
 				mIsCached = iscache;
 				
 				if(!mIsCached){
-					mDeviceState = 5;
+					mDeviceState = WifiUtil.DeviceState.CONNECTED;
 				}
 			}
 		}
@@ -515,8 +515,8 @@ public class DeviceListView extends ListView {
 				// mIsChoosed == true goes first
 				result = mIsChoosed ? -1 : 1;
 			} 
-			else if((mDeviceState == 5) != (another.mDeviceState == 5)){
-				result = (mDeviceState == 5) ? -1 : 1;
+			else if((mDeviceState == WifiUtil.DeviceState.CONNECTED) != (another.mDeviceState == WifiUtil.DeviceState.CONNECTED)){
+				result = (mDeviceState == WifiUtil.DeviceState.CONNECTED) ? -1 : 1;
 			}
 			else {
 				result = mSsid.compareToIgnoreCase(another.mSsid);
