@@ -19,8 +19,8 @@ public class PingCachedDmrThread  extends Thread{
 		return isPingDmrStart;
 	}
 	
-	public synchronized static void setPingDmrStart(boolean pr){
-		isPingDmrStart = pr;
+	public synchronized static void setPingDmrStart(boolean start){
+		isPingDmrStart = start;
 	}
 	
 	/**
@@ -65,8 +65,8 @@ public class PingCachedDmrThread  extends Thread{
 					// Moves sConnectState between 6 and 0 as the last device drops out or comes
 					// back.
 					if(WifiUtil.sLastDevice != null && WifiUtil.sConnectState == WifiUtil.ConnectState.DMR_OK){
-						String ll = WifiUtil.sLastDevice.getSsid();
-						if(ssid.equals(ll)){
+						String lastSsid = WifiUtil.sLastDevice.getSsid();
+						if(ssid.equals(lastSsid)){
 							WifiUtil.sConnectState = 0;
 						}
 					}
@@ -77,8 +77,8 @@ public class PingCachedDmrThread  extends Thread{
 					Log.d("XJT", ssid+"-----remove" );
 					
 					if(WifiUtil.sLastDevice != null && WifiUtil.sConnectState == 0){
-						String ll = WifiUtil.sLastDevice.getSsid();
-						if(ssid.equals(ll)){
+						String lastSsid = WifiUtil.sLastDevice.getSsid();
+						if(ssid.equals(lastSsid)){
 							WifiUtil.sConnectState = WifiUtil.ConnectState.DMR_OK;
 						}
 					}
