@@ -213,9 +213,9 @@ public class GetDeviceThread extends Thread {
 				if (refreshSsidThread != null) {
 					// The field is cleared before the interrupt, so later messages never reach the
 					// stopped thread.
-					Thread dummy = refreshSsidThread;
+					Thread thread = refreshSsidThread;
 					refreshSsidThread = null;
-					dummy.interrupt();
+					thread.interrupt();
 				}
 				
 				if (mHandler != null) {
@@ -237,9 +237,9 @@ public class GetDeviceThread extends Thread {
 				Log.d(TAG, "----2-ssidok");
 				WifiUtil.sConnectState = WifiUtil.ConnectState.SSID_OK;
 				if (refreshSsidThread != null) {
-					Thread dummy = refreshSsidThread;
+					Thread thread = refreshSsidThread;
 					refreshSsidThread = null;
-					dummy.interrupt();
+					thread.interrupt();
 				}
 
 				if(mIsIpush){
@@ -265,9 +265,9 @@ public class GetDeviceThread extends Thread {
 			case 4:
 				Log.d(TAG, "----4-dmrok");
 				if (refreshDmrThread != null) {
-					Thread	dummy = refreshDmrThread;
+					Thread	thread = refreshDmrThread;
 					refreshDmrThread = null;
-					dummy.interrupt();
+					thread.interrupt();
 				}
 
 				WifiUtil.sConnectState = WifiUtil.ConnectState.DMR_OK;
