@@ -561,7 +561,7 @@ public class Device extends Activity implements AdapterView.OnItemClickListener,
         private Context mContext;
         private LinearLayout mPasswordSection;
         private CheckBox mShowPassword;
-        private TransformationMethod mTransfor;
+        private TransformationMethod mPasswordTransformation;
 
         public WifiDialog(Context context, DeviceListView.ApDevice accessPoint, boolean edit)
         {
@@ -583,7 +583,7 @@ public class Device extends Activity implements AdapterView.OnItemClickListener,
             mPassword = (EditText) mView.findViewById(R.id.password);
             // The original masking is kept so unchecking the box can restore it. A null
             // transformation shows plain text.
-            mTransfor = mPassword.getTransformationMethod();
+            mPasswordTransformation = mPassword.getTransformationMethod();
             mShowPassword = (CheckBox)mPasswordSection.findViewById(R.id.show_password);
             mShowPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
@@ -595,7 +595,7 @@ public class Device extends Activity implements AdapterView.OnItemClickListener,
                     }
                     else 
                     {
-                        mPassword.setTransformationMethod(mTransfor);
+                        mPassword.setTransformationMethod(mPasswordTransformation);
                     }
                 }
              });
