@@ -527,11 +527,11 @@ public class WifiUtil {
 		{
 			config.hiddenSSID = true;
 			if (Password.length() != 0) {
-				int i = Password.length();
+				int length = Password.length();
 				// WEP keys of 10, 26 or 58 hex digits are stored raw, and anything else is quoted
 				// as text. For example, "0123456789" stays raw, while "secret" becomes
 				// "\"secret\"".
-				if (((i == 10) || (i == 26) || (i == 58))
+				if (((length == 10) || (length == 26) || (length == 58))
 						&& (Password.matches("[0-9A-Fa-f]*"))) {
 					config.wepKeys[0] = Password;
 				} else {
