@@ -513,7 +513,7 @@ public class WifiUtil {
 		config.allowedPairwiseCiphers.clear();
 		config.allowedProtocols.clear();
 		config.SSID = "\"" + SSID + "\"";
-		WifiConfiguration tempConfig = isExsits(SSID, wm);
+		WifiConfiguration tempConfig = findExistingConfig(SSID, wm);
 		if (tempConfig != null) {
 			wm.removeNetwork(tempConfig.networkId);
 		}
@@ -573,7 +573,7 @@ public class WifiUtil {
 	 * Compares against the same quoted form that createWifiInfo stores. While Wi-Fi is off the
 	 * list is null and nothing matches.
 	 */
-	private static WifiConfiguration isExsits(String SSID, WifiManager wm) {
+	private static WifiConfiguration findExistingConfig(String SSID, WifiManager wm) {
 		List<WifiConfiguration> existingConfigs = wm.getConfiguredNetworks();
 		if (existingConfigs == null) {
 			return null;
