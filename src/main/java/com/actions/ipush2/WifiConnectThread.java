@@ -20,10 +20,10 @@ public class WifiConnectThread extends Thread {
 	private AlertDialog wifiDlg = null;	
 	private int dmisStart =-1;
 	
-	public WifiConnectThread(Context context,Handler hand)
+	public WifiConnectThread(Context context,Handler handler)
 	{
 		mContext = context;
-		mHandler = hand;
+		mHandler = handler;
 		
 		 wifiDlg = new AlertDialog.Builder(mContext).setTitle("提示").setMessage("WiFi没有连接，是否连接？").setPositiveButton("是",
 	    		new DialogInterface.OnClickListener() {
