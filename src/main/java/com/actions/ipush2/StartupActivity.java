@@ -24,7 +24,7 @@ import com.ixlavik.renderer.PlayerDNRControl;
 public class StartupActivity extends Activity implements Runnable{
 
 	private String TAG = "StartupActivity";
-    private ImageView img1;
+    private ImageView logoView;
 	private int[] logo={R.drawable.yj_01,R.drawable.yj_02,R.drawable.yj_03,R.drawable.yj_04,R.drawable.yj_05};
 	
 	private int i=0;
@@ -125,7 +125,7 @@ public class StartupActivity extends Activity implements Runnable{
         
         PlayerDNRControl.setPlatformCheck(true);
         
-        img1=(ImageView) findViewById(R.id.img1);     
+        logoView=(ImageView) findViewById(R.id.img1);     
 	 }
 	
 	private void startRefreshThread()
@@ -174,7 +174,7 @@ public class StartupActivity extends Activity implements Runnable{
 	}
 
 	public void run() {
-		img1.setBackgroundResource(logo[i]);
+		logoView.setBackgroundResource(logo[i]);
 		i++;
 		if(i==logo.length)
 			i=0;		
