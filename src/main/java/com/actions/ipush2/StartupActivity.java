@@ -27,7 +27,7 @@ public class StartupActivity extends Activity implements Runnable{
     private ImageView logoView;
 	private int[] logo={R.drawable.yj_01,R.drawable.yj_02,R.drawable.yj_03,R.drawable.yj_04,R.drawable.yj_05};
 	
-	private int i=0;
+	private int logoFrame=0;
 	
 	private AlertDialog wifiDlg = null;	
 	private WifiConnectThread wifiThread = null;
@@ -174,10 +174,10 @@ public class StartupActivity extends Activity implements Runnable{
 	}
 
 	public void run() {
-		logoView.setBackgroundResource(logo[i]);
-		i++;
-		if(i==logo.length)
-			i=0;		
+		logoView.setBackgroundResource(logo[logoFrame]);
+		logoFrame++;
+		if(logoFrame==logo.length)
+			logoFrame=0;		
 
 		mHandler.postDelayed(this, 200);
 	}
