@@ -375,12 +375,12 @@ public class Device extends Activity implements AdapterView.OnItemClickListener,
     
     private String getPassword(String SSID)
     {
-    	return getSharedPreferences(PREF_PASSWORD, 0).getString(SSID, DEF_PASSWORD);
+    	return getSharedPreferences(PREF_PASSWORD, MODE_PRIVATE).getString(SSID, DEF_PASSWORD);
     }
     
     private void savePassword(String SSID, String password)
     {
-    	SharedPreferences.Editor editor = getSharedPreferences(PREF_PASSWORD, 0).edit();
+    	SharedPreferences.Editor editor = getSharedPreferences(PREF_PASSWORD, MODE_PRIVATE).edit();
     	
     	editor.putString(SSID, password);
     	editor.commit();
@@ -390,12 +390,12 @@ public class Device extends Activity implements AdapterView.OnItemClickListener,
     {
         // This key shares the preference file with the per-SSID passwords. An AP whose SSID is
         // exactly LAST_AP_SSID would share the same entry.
-        return getSharedPreferences(PREF_PASSWORD, 0).getString("LAST_AP_SSID", "*");
+        return getSharedPreferences(PREF_PASSWORD, MODE_PRIVATE).getString("LAST_AP_SSID", "*");
     }
     
     private void savelastApSSID(String SSID)
     {
-        SharedPreferences.Editor editor = getSharedPreferences(PREF_PASSWORD, 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(PREF_PASSWORD, MODE_PRIVATE).edit();
         
         editor.putString("LAST_AP_SSID", SSID);
         editor.commit();

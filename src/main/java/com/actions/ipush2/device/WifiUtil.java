@@ -197,7 +197,7 @@ public class WifiUtil {
 				return -2;
 			} else {
 				final String lastSSID = mContext.getSharedPreferences(
-						"com.actions.ipush2.password", 0).getString("LAST_AP_SSID",
+						"com.actions.ipush2.password", Context.MODE_PRIVATE).getString("LAST_AP_SSID",
 						"*");
 				// "*" is the default returned when no SSID has been saved.
 				if (lastSSID.equals("*")) {
@@ -235,7 +235,7 @@ public class WifiUtil {
 					return;
 				} else {
 					final String lastSSID = mContext.getSharedPreferences(
-							"com.actions.ipush2.password", 0).getString("LAST_AP_SSID",
+							"com.actions.ipush2.password", Context.MODE_PRIVATE).getString("LAST_AP_SSID",
 							"*");
 					// Same front-of-cache move as in IsDmrInDevicelist, here using the saved SSID.
 					if (lastSSID.startsWith(IPUSH_PREFIX)) {
