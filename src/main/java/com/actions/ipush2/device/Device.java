@@ -85,7 +85,7 @@ public class Device extends Activity implements AdapterView.OnItemClickListener,
     {
         super.onDestroy();
         unregisterReceiver(mReceiver);
-        // 6: connection succeeded, 0: connection cancelled
+        // DMR_OK: connection succeeded, 0: connection cancelled
         if(WifiUtil.sConnectState != WifiUtil.ConnectState.DMR_OK)
         	WifiUtil.sConnectState = 0;   	
     }
@@ -490,7 +490,7 @@ public class Device extends Activity implements AdapterView.OnItemClickListener,
 	            savelastApSSID(mListView.getItem(i).getSsid());
                 Log.d(DEBUG_TAG, "ssid" + mListView.getItem(i).getSsid());
 
-				// 8: DMR found, 2: connected
+				// DISCONNECTED: start connecting (CONNECTING) and wait for the DMR
 				if(mListView.getItem(i).mDeviceState == WifiUtil.DeviceState.DISCONNECTED)
 				{						
 					mListView.getItem(i).mDeviceState = WifiUtil.DeviceState.CONNECTING;		

@@ -155,8 +155,8 @@ public class DeviceListView extends ListView {
 	}
 	
 	/**
-	 * The entry matching sConnectingSSID gets its state from sConnectState: 6 with at least one
-	 * DMR gives 5; 0, 7 or 9 give 8; anything else gives 2. The loop stops at the last device, so
+	 * The entry matching sConnectingSSID gets its state from sConnectState: DMR_OK with at least one
+	 * DMR gives CONNECTED; 0, FAIL or CANCEL give DISCONNECTED; anything else gives CONNECTING. The loop stops at the last device, so
 	 * a connecting entry placed after it keeps its old state.
 	 */
 	public void updateLastApToList(){
@@ -191,7 +191,7 @@ public class DeviceListView extends ListView {
 			}
 			
 			// If the last device is not in the list, it is appended and marked out of range. Its
-			// state is 2 when sConnectState is 10, otherwise 8.
+			// state is CONNECTING when sConnectState is WAIT_DMR, otherwise DISCONNECTED.
 			if(!isAdd){
 				WifiUtil.sLastDevice.update(true);
 				if(WifiUtil.sConnectState == WifiUtil.ConnectState.WAIT_DMR){

@@ -225,7 +225,7 @@ public class GetDeviceThread extends Thread {
 
 			case 1:
 				Log.d(TAG, "----1-enablenetok");
-				// sConnectState advances 2, 3, 4, 5 through the steps and reaches 6 on success.
+				// sConnectState advances ENABLE_NETWORK_OK, SCAN_SSID, SSID_OK, SCAN_DMR through the steps and reaches DMR_OK on success.
 				WifiUtil.sConnectState = WifiUtil.ConnectState.ENABLE_NETWORK_OK;
 				refreshSsidThread = new RefreshSsidThread(mContext,mHandlerSelf);
 				WifiUtil.sConnectState = WifiUtil.ConnectState.SCAN_SSID;

@@ -62,7 +62,7 @@ public class PingCachedDmrThread  extends Thread{
 					WifiUtil.sDmrCacheList.remove(ssid);
 					WifiUtil.sDmrCacheList.add(0, ssid);
 					
-					// Moves sConnectState between 6 and 0 as the last device drops out or comes
+					// Moves sConnectState between DMR_OK and 0 as the last device drops out or comes
 					// back.
 					if(WifiUtil.sLastDevice != null && WifiUtil.sConnectState == WifiUtil.ConnectState.DMR_OK){
 						String lastSsid = WifiUtil.sLastDevice.getSsid();

@@ -160,7 +160,7 @@ public class WifiUtil {
 				sDmrCacheList.remove(ssid);
 				sDmrCacheList.add(0, ssid);
 			}
-			// 6 is DMR_OK; a lost connection drops it back to 0.
+			// A lost connection drops DMR_OK back to 0.
 			if (sConnectState == ConnectState.DMR_OK)
 				sConnectState = 0;
 			Toast.makeText(mContext, R.string.wifi_connection_info, Toast.LENGTH_SHORT).show();
