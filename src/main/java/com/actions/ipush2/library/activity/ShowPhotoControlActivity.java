@@ -188,11 +188,11 @@ public class ShowPhotoControlActivity extends Activity implements
 		}
 		
 
-		if ((ImageView) viewFlipper.getCurrentView() == image1) {
+		if (viewFlipper.getCurrentView() == image1) {
 			ibitmap = 1;
 			showPhoto(image1, ibitmap, path);
 
-		} else if ((ImageView) viewFlipper.getCurrentView() == image2) {
+		} else if (viewFlipper.getCurrentView() == image2) {
 			ibitmap = 2;
 			showPhoto(image2, ibitmap, path);
 		}
@@ -834,11 +834,11 @@ public class ShowPhotoControlActivity extends Activity implements
 					// ibitmap names the slot that showPhoto last loaded into, so the bitmap goes
 					// to the view that was just flipped in, not the one flipping out.
 					if (ibitmap == 1) {
-						gbitmap1 = (Bitmap) bundle.getParcelable("Bitmap");
+						gbitmap1 = bundle.getParcelable("Bitmap");
 						String url = bundle.getString("url");
 						showBmp(url, image1, gbitmap1);
 					} else {
-						gbitmap2 = (Bitmap) bundle.getParcelable("Bitmap");
+						gbitmap2 = bundle.getParcelable("Bitmap");
 						String url = bundle.getString("url");
 						showBmp(url, image2, gbitmap2);
 					}

@@ -119,10 +119,10 @@ public class ShowPhotoDMRActivity extends Activity {
 			url = (String) bundle.getSerializable("url");
 			// Loads into whichever view is showing, and sets ibitmap to match so the result
 			// message fills that slot.
-			if ((ImageView) viewFlipper.getCurrentView() == image1) {
+			if (viewFlipper.getCurrentView() == image1) {
 				ibitmap = 1;
 				showPhoto(image1, ibitmap, url);
-			} else if ((ImageView) viewFlipper.getCurrentView() == image2) {
+			} else if (viewFlipper.getCurrentView() == image2) {
 				ibitmap = 2;
 				showPhoto(image2, ibitmap, url);
 			}
@@ -296,11 +296,11 @@ public class ShowPhotoDMRActivity extends Activity {
 					// The bitmap goes to the slot named by ibitmap, not necessarily to the view
 					// currently shown.
 					if (ibitmap == 1) {
-						gbitmap1 = (Bitmap) bundle.getParcelable("Bitmap");
+						gbitmap1 = bundle.getParcelable("Bitmap");
 						String url = bundle.getString("url");
 						showBmp(url, image1, gbitmap1);
 					} else if (ibitmap == 2) {
-						gbitmap2 = (Bitmap) bundle.getParcelable("Bitmap");
+						gbitmap2 = bundle.getParcelable("Bitmap");
 						String url = bundle.getString("url");
 						showBmp(url, image2, gbitmap2);
 					}
@@ -369,10 +369,10 @@ public class ShowPhotoDMRActivity extends Activity {
 				if (null != bundle) {
 					url = (String) bundle.getSerializable("url");
 					Log.e(TAG, "BroadcastReceiver_start url = " + url);
-					if ((ImageView) viewFlipper.getCurrentView() == image1) {
+					if (viewFlipper.getCurrentView() == image1) {
 						ibitmap = 1;
 						showPhoto(image1, ibitmap, url);
-					} else if ((ImageView) viewFlipper.getCurrentView() == image2) {
+					} else if (viewFlipper.getCurrentView() == image2) {
 						ibitmap = 2;
 						showPhoto(image2, ibitmap, url);
 					}
