@@ -138,7 +138,7 @@ public class PlayMusicDMRActivity extends Activity {
 			if(bundle!=null){
 				String tmpUrl=(String)bundle.getSerializable("url");
 				title=(String)bundle.getSerializable("title");
-				mPic_url=(String)bundle.getString("pic_url");
+				mPic_url=bundle.getString("pic_url");
 				positionStr="";
 				durationStr="";
 				getMap();
@@ -242,7 +242,7 @@ public class PlayMusicDMRActivity extends Activity {
 				if(bundle!=null){
 					url=(String)bundle.getSerializable("url");
 					title=(String)bundle.getSerializable("title");
-					mPic_url=(String)bundle.getString("pic_url");
+					mPic_url=bundle.getString("pic_url");
 				}
 				Log.d(TAG, "playNextMusic 3url = " + url);
 				mHandler.removeMessages(93);
