@@ -247,7 +247,7 @@ public class ShowPhotoDMRActivity extends Activity {
 		img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 	}
 
-	private void showDefaultBmp(ImageView img, Bitmap bitmap, int showTrueBmp) {
+	private void showDefaultBmp(ImageView img, Bitmap bitmap, int reason) {
 		img.setImageBitmap(bitmap);
 		img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 	}
