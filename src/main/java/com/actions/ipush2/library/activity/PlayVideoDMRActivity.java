@@ -91,7 +91,7 @@ public class PlayVideoDMRActivity extends Activity {
 		}
 
 		@Override
-		public void onProgressChanged(SeekBar seekBar2, int progress,
+		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
 			// Only user drags seek; the refresh loop's own setProgress calls arrive with fromUser
 			// false.
@@ -102,16 +102,16 @@ public class PlayVideoDMRActivity extends Activity {
 				try {
 
 					// Do not seek beyond the buffered part
-					if (seekBar2.getSecondaryProgress() > 0
-							&& progress > seekBar2.getSecondaryProgress()) {
-						progress = seekBar2.getSecondaryProgress();
-						seekBar2.setProgress(progress);
+					if (seekBar.getSecondaryProgress() > 0
+							&& progress > seekBar.getSecondaryProgress()) {
+						progress = seekBar.getSecondaryProgress();
+						seekBar.setProgress(progress);
 					}
 					// Converts bar units to milliseconds; for example 25 of 100 on a 120000 ms
 					// video gives 30000 ms.
-					int nowTime = (int) (progress * 1.0 / seekBar2.getMax() * videoView.getDuration());
+					int nowTime = (int) (progress * 1.0 / seekBar.getMax() * videoView.getDuration());
 					timeTextView.setText(Common.getTimeFormatValue(nowTime));
-					videoView.seekTo((int) (progress * 1.0 / seekBar2.getMax() * videoView
+					videoView.seekTo((int) (progress * 1.0 / seekBar.getMax() * videoView
 							.getDuration()));
 
 				} catch (Exception e) {
