@@ -146,10 +146,10 @@ public class PlayVideoControlActivity extends Activity {
 						isNet = true;
 						setTitleTxt(path);
 					} else {
-						JavaFile js = ((JavaFile) file);
-						path = js.getPath();
+						JavaFile javaFile = ((JavaFile) file);
+						path = javaFile.getPath();
 						isNet = false;
-						title = js.getFile().getName();
+						title = javaFile.getFile().getName();
 						if (Common.stringIsEmpty(title)) {
 							title = getString(R.string.title)
 									+ getString(R.string.unknown);
@@ -386,7 +386,7 @@ public class PlayVideoControlActivity extends Activity {
 	}
 
 	@Override
-	public boolean onKeyUp(int keyCode, KeyEvent msg) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean rs = true;
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			// Volume is clamped to 0..100 before being sent to the renderer.
@@ -400,13 +400,13 @@ public class PlayVideoControlActivity extends Activity {
 			}
 			CtrlPt.setVolume(mCurVolume);
 		} else {
-			rs = super.onKeyUp(keyCode, msg);
+			rs = super.onKeyUp(keyCode, event);
 		}
 		return rs;
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean rs = true;
 		//用来控制视频进度
 		sp = getSharedPreferences("com.ixlavik.dlna_preferences",
@@ -492,7 +492,7 @@ public class PlayVideoControlActivity extends Activity {
 			}
 			finish();
 		}
-		return rs = super.onKeyDown(keyCode, msg);
+		return rs = super.onKeyDown(keyCode, event);
 	}
 
 	private void setTitleTxt(String FileId) {
