@@ -492,7 +492,7 @@ public class PlayVideoControlActivity extends Activity {
 			}
 			finish();
 		}
-		return rs = super.onKeyDown(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void setTitleTxt(String FileId) {
