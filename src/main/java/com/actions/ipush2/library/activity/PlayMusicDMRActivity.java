@@ -346,7 +346,6 @@ public class PlayMusicDMRActivity extends Activity {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				  Log.i(TAG, "OnErrorListener");
-				    // A what value of 1 is MediaPlayer.MEDIA_ERROR_UNKNOWN.
 				    if(what==MediaPlayer.MEDIA_ERROR_UNKNOWN){
 					   Toast.makeText(PlayMusicDMRActivity.this, R.string.media_unknow,Toast.LENGTH_LONG).show();
 					}else if(what==MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK){
