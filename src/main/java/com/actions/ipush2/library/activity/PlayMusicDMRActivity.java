@@ -138,7 +138,7 @@ public class PlayMusicDMRActivity extends Activity {
 			if(bundle!=null){
 				String tmpUrl=(String)bundle.getSerializable("url");
 				title=(String)bundle.getSerializable("title");
-				mPic_url=(String)bundle.getString("pic_url");
+				mPic_url=bundle.getString("pic_url");
 				positionStr="";
 				durationStr="";
 				getMap();
@@ -242,7 +242,7 @@ public class PlayMusicDMRActivity extends Activity {
 				if(bundle!=null){
 					url=(String)bundle.getSerializable("url");
 					title=(String)bundle.getSerializable("title");
-					mPic_url=(String)bundle.getString("pic_url");
+					mPic_url=bundle.getString("pic_url");
 				}
 				Log.d(TAG, "playNextMusic 3url = " + url);
 				mHandler.removeMessages(93);
@@ -346,8 +346,7 @@ public class PlayMusicDMRActivity extends Activity {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				  Log.i(TAG, "OnErrorListener");
-				    // A what value of 1 is MediaPlayer.MEDIA_ERROR_UNKNOWN.
-				    if(what==1){
+				    if(what==MediaPlayer.MEDIA_ERROR_UNKNOWN){
 					   Toast.makeText(PlayMusicDMRActivity.this, R.string.media_unknow,Toast.LENGTH_LONG).show();
 					}else if(what==MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK){
 						Toast.makeText(PlayMusicDMRActivity.this, R.string.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK,Toast.LENGTH_LONG).show();
