@@ -363,7 +363,7 @@ public class FileShowActivity extends Activity {
 								&& (!Common.stringIsEmpty(uuid))
 								&& uuid.equals(device.getDMS_uuid())) {
 							// 共享服务已删除，退出浏览页
-							Toast.makeText(FileShowActivity.this, R.string.service_removed, 0).show();
+							Toast.makeText(FileShowActivity.this, R.string.service_removed, Toast.LENGTH_SHORT).show();
 							FileShowActivity.this.finish();
 						}
 					}
@@ -789,13 +789,13 @@ public class FileShowActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case CONNECT_REFUSE:
-				Toast.makeText(FileShowActivity.this, R.string.refuse_connect, 0).show();
+				Toast.makeText(FileShowActivity.this, R.string.refuse_connect, Toast.LENGTH_SHORT).show();
 				break;
 			case CONNECT_TIMEOUT:
-				Toast.makeText(FileShowActivity.this, R.string.timeout, 0).show();
+				Toast.makeText(FileShowActivity.this, R.string.timeout, Toast.LENGTH_SHORT).show();
 				break;
 			case ADD_SHARE:
-				Toast.makeText(FileShowActivity.this, R.string.no_shared_file, 0).show();
+				Toast.makeText(FileShowActivity.this, R.string.no_shared_file, Toast.LENGTH_SHORT).show();
 				break;
 			case 88:
 				FileAdapter.getInstance(FileShowActivity.this).notifyDataSetChanged();
@@ -825,7 +825,7 @@ public class FileShowActivity extends Activity {
 			// Any code not listed above, including ones the caller did not plan for, is reported
 			// as a connection failure.
 			default:
-				Toast.makeText(FileShowActivity.this, R.string.connect_failed, 0).show();
+				Toast.makeText(FileShowActivity.this, R.string.connect_failed, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -837,20 +837,20 @@ public class FileShowActivity extends Activity {
 			switch (msg.what) {
 
 			case -95:
-				Toast.makeText(FileShowActivity.this, R.string.SDnotfind, 0).show();
+				Toast.makeText(FileShowActivity.this, R.string.SDnotfind, Toast.LENGTH_SHORT).show();
 				// no SD card: fall through and leave the activity
 			case -999:
 				Log.e(TAG, "exit from FileShowActivity");
 				FileShowActivity.this.finish();
 				break;
 			case 99:
-				Toast.makeText(FileShowActivity.this, R.string.down_succ, 0).show();
+				Toast.makeText(FileShowActivity.this, R.string.down_succ, Toast.LENGTH_SHORT).show();
 				break;
 			case -99:
-				Toast.makeText(FileShowActivity.this, R.string.down_fail, 0).show();
+				Toast.makeText(FileShowActivity.this, R.string.down_fail, Toast.LENGTH_SHORT).show();
 				break;
 			case -96:
-				Toast.makeText(FileShowActivity.this, R.string.down_fail_Insufficient_space, 0)
+				Toast.makeText(FileShowActivity.this, R.string.down_fail_Insufficient_space, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			default:
@@ -1054,7 +1054,7 @@ public class FileShowActivity extends Activity {
 						}
 						contextDialog.dismiss();
 					} else {
-						Toast.makeText(FileShowActivity.this, R.string.uknown, 0).show();
+						Toast.makeText(FileShowActivity.this, R.string.uknown, Toast.LENGTH_SHORT).show();
 						contextDialog.dismiss();
 					}
 

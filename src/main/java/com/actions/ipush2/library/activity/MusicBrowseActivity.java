@@ -400,7 +400,7 @@ public class MusicBrowseActivity extends Activity {
 
 						} else {
 							Toast.makeText(MusicBrowseActivity.this,
-									R.string.uknown, 0).show();
+									R.string.uknown, Toast.LENGTH_SHORT).show();
 							contextDialog.dismiss();
 						}
 					}
@@ -532,11 +532,11 @@ public class MusicBrowseActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case CONNECT_TIMEOUT:
-				Toast.makeText(MusicBrowseActivity.this, R.string.timeout, 0)
+				Toast.makeText(MusicBrowseActivity.this, R.string.timeout, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case CONNECT_REFUSE:
-				Toast.makeText(MusicBrowseActivity.this, R.string.refuse_connect, 0)
+				Toast.makeText(MusicBrowseActivity.this, R.string.refuse_connect, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 110:
@@ -554,7 +554,7 @@ public class MusicBrowseActivity extends Activity {
 				break;
 			case ADD_SHARE:
 				Toast.makeText(MusicBrowseActivity.this,
-						R.string.no_shared_file, 0).show();
+						R.string.no_shared_file, Toast.LENGTH_SHORT).show();
 				break;
 			case -999:
 				Log.e(TAG, "exit from MusicBrowserActivity");
@@ -649,7 +649,7 @@ public class MusicBrowseActivity extends Activity {
 								if (uuid.equals(device.getDMS_uuid())) {
 									// 当前设备已经下线,不可继续浏览
 									Toast.makeText(MusicBrowseActivity.this,
-											R.string.service_removed, 0).show();
+											R.string.service_removed, Toast.LENGTH_SHORT).show();
 									finish();
 								}
 							}

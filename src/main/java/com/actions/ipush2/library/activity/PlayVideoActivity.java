@@ -610,7 +610,7 @@ public class PlayVideoActivity extends Activity {
                         // Out of range, so the step back is undone. position stays on the first
                         // item.
                         ++position;
-                        Toast.makeText(PlayVideoActivity.this, R.string.first_video, 0).show();
+                        Toast.makeText(PlayVideoActivity.this, R.string.first_video, Toast.LENGTH_SHORT).show();
                     }
                 }
             } else if (v == play_pause) {
@@ -668,7 +668,7 @@ public class PlayVideoActivity extends Activity {
                         // Past the end, so the step forward is undone. position stays on the last
                         // item.
                         --position;
-                        Toast.makeText(PlayVideoActivity.this, R.string.last_video, 0).show();
+                        Toast.makeText(PlayVideoActivity.this, R.string.last_video, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -713,7 +713,7 @@ public class PlayVideoActivity extends Activity {
                     }
                 } else {
                     --position;
-                    Toast.makeText(PlayVideoActivity.this, R.string.last_video, 0).show();
+                    Toast.makeText(PlayVideoActivity.this, R.string.last_video, Toast.LENGTH_SHORT).show();
                     finish();
                 }
             }
