@@ -267,9 +267,9 @@ public class FileShowActivity extends Activity {
 			}
 		} else {
 
-			// 4 is KeyEvent.KEYCODE_BACK. In local mode, back finishes the activity at "" or at
-			// the device root; otherwise it moves to the parent folder.
-			if (4 == keyCode) {
+			// In local mode, back finishes the activity at "" or at the device root; otherwise it
+			// moves to the parent folder.
+			if (KeyEvent.KEYCODE_BACK == keyCode) {
 				Log.e(TAG + " KEYCODE_BACK", "currentPath = " + currentPath);
 				Log.e(TAG + " KEYCODE_BACK", "devicePath = " + devicePath);
 
