@@ -841,7 +841,7 @@ public class PlayVideoActivity extends Activity {
         showBar();
         hideBar();
 
-        sp = getSharedPreferences("com.ixlavik.dlna_preferences", 0);
+        sp = getSharedPreferences("com.ixlavik.dlna_preferences", MODE_PRIVATE);
         // The seek step is a percentage of the bar read from settings, defaulting to 5. With max
         // 100, one key press moves 5 steps. A non-numeric stored value makes parseFloat throw.
         String seek_extent = sp.getString("seek_extent", "5");

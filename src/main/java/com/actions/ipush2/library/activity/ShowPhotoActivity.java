@@ -304,9 +304,8 @@ public class ShowPhotoActivity extends Activity implements GestureDetector.OnGes
 
 	// hides the push button on phones unless the jump mode is key based
 	private void shake() {
-		// Mode 0 is MODE_PRIVATE. When no mode is stored, the default is "key_jump", which leaves
-		// the button alone.
-		sp = getSharedPreferences("jump_model", 0);
+		// When no mode is stored, the default is "key_jump", which leaves the button alone.
+		sp = getSharedPreferences("jump_model", MODE_PRIVATE);
 		jump_model = sp.getString("jump_model", "key_jump");
 		TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
