@@ -180,7 +180,7 @@ public class MusicBrowseActivity extends Activity {
 			handler.sendEmptyMessage(4);
 			endtime = System.currentTimeMillis();
 			Log.d(TAG, "fetch cursor showFileList=========" + showFileList.size());
-			Comparator comp = new FileCompare(0);
+			Comparator comp = new FileCompare(FileUtil.SORT_BY_NAME);
 			Collections.sort(showFileList, comp);
 			adapter.setFileList(showFileList);
 		}
@@ -470,7 +470,7 @@ public class MusicBrowseActivity extends Activity {
 			} while (actualimagecursor.moveToNext());
 
 		}
-		Comparator comp = new FileCompare(0);
+		Comparator comp = new FileCompare(FileUtil.SORT_BY_NAME);
 		Collections.sort(showFileList, comp);
 		adapter.setFileList(showFileList);
 		adapter.notifyDataSetChanged();
