@@ -610,7 +610,7 @@ public class PhotoBrowseActivity extends Activity
 			case CONNECT_REFUSE:
 				Toast.makeText(PhotoBrowseActivity.this, R.string.refuse_connect, Toast.LENGTH_SHORT).show();
 				break;
-			case -1:
+			case ADD_SHARE:
 				Toast.makeText(PhotoBrowseActivity.this, R.string.no_shared_file, Toast.LENGTH_SHORT).show();
 				break;
 			}
