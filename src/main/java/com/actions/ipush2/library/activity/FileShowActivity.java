@@ -994,7 +994,7 @@ public class FileShowActivity extends Activity {
 						int pos = 0;
 						for (int i = 0; i < FileAdapter.getInstance(FileShowActivity.this)
 								.getFileList().size(); i++) {
-							ICommFile fl = (ICommFile) FileAdapter.getInstance(FileShowActivity.this)
+							ICommFile fl = FileAdapter.getInstance(FileShowActivity.this)
 									.getFileList().get(i);
 							String ftype = fl.getType();
 							String[] types = ftype.split("/");

@@ -327,7 +327,7 @@ public class MusicBrowseActivity extends Activity {
 							for (int i = 0; i < AudeoAdapter
 									.getInstance(MusicBrowseActivity.this)
 									.getFileList().size(); i++) {
-								ICommFile tmpFile = (ICommFile) AudeoAdapter
+								ICommFile tmpFile = AudeoAdapter
 										.getInstance(MusicBrowseActivity.this)
 										.getFileList().get(i);
 								// getType() must be non-null here. A type without "/" leaves the

@@ -373,7 +373,7 @@ public class PhotoBrowseActivity extends Activity
 							int position = 0;
 							for (int i = 0; i < PhotoAdapter.getInstance(PhotoBrowseActivity.this).getFileList()
 									.size(); i++) {
-								ICommFile tmpFile = (ICommFile) PhotoAdapter.getInstance(PhotoBrowseActivity.this).getFileList()
+								ICommFile tmpFile = PhotoAdapter.getInstance(PhotoBrowseActivity.this).getFileList()
 										.get(i);
 								String tmpFileType = tmpFile.getType();
 								String[] mType = tmpFileType.split("/");
@@ -986,7 +986,7 @@ public class PhotoBrowseActivity extends Activity
 			list.add(file[i]);
 		}
 		for (int i = 0; i < list.size(); i++) {
-			File equipment = (File) list.get(i);
+			File equipment = list.get(i);
 			showName.add(equipment.getName());
 			equipmentMap_local.put(i, equipment);// start with 0
 		}
@@ -1108,7 +1108,7 @@ public class PhotoBrowseActivity extends Activity
 				DownLoadModle modle = new DownLoadModle();
 				modle.setUrl(((NetFile) getSelectedList().get(position)).getmUrl());
 				modle.setFileId(((NetFile) getSelectedList().get(position)).getFileId());
-				String type = ((ICommFile) getSelectedList().get(position)).getType();
+				String type = getSelectedList().get(position).getType();
 				if (type.startsWith("audio")) {
 					modle.setDownPath(Common.MusicDownloadPath);
 				} 

@@ -310,7 +310,7 @@ public class VideoBrowseActivity extends Activity {
 							// [a, c] and position 1.
 							for (int i = 0; i < VideoAdapter.getInstance(VideoBrowseActivity.this)
 									.getList().size(); i++) {
-								ICommFile tmpFile = (ICommFile) VideoAdapter
+								ICommFile tmpFile = VideoAdapter
 										.getInstance(VideoBrowseActivity.this).getList().get(i);
 								String[] mType = tmpFile.getType().split("/");
 								// mType[0] is the part before the first '/', so "video/mp4" gives
