@@ -732,7 +732,7 @@ public class PlayMusicActivity extends Activity {
 				intent.putExtra("filetype", "audio/*");
 				// Network and search entries pass their file id, and anything else is cast to
 				// JavaFile for its path. A wrong type throws, is caught, and no screen is opened.
-				ICommFile file = (ICommFile) MediaPlaybackService.getInstance().getPlayList()
+				ICommFile file = MediaPlaybackService.getInstance().getPlayList()
 				.get(MediaPlaybackService.getInstance().playCurrentPosition());
 				if (file instanceof NetFile) {
 					intent.putExtra("url", ((NetFile) file).getFileId());

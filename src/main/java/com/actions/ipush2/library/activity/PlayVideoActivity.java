@@ -154,7 +154,7 @@ public class PlayVideoActivity extends Activity {
 
                         // Maps the bar position onto the video length. With progress 40, max 100
                         // and a duration of 200000 ms, the seek goes to 80000 ms.
-                        seekBarPercent = (double) (progress * 1.0 / seekBar.getMax());
+                        seekBarPercent = progress * 1.0 / seekBar.getMax();
                         duration = videoView.getDuration();
                         seekPosition = (int) (seekBarPercent * duration);
 
