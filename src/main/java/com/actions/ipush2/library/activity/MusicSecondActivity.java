@@ -101,11 +101,11 @@ public class MusicSecondActivity extends TabActivity implements View.OnClickList
 		tabHost.addTab(tabHost.newTabSpec(TAB_SEARCH).setIndicator(TAB_SEARCH).setContent(new Intent(this, Remote.class)));
 		TabWidget tw = this.getTabWidget();
 	    // These listeners let onFocusChange pass focus from a tab indicator to its matching frame.
-	    servTabView = (View)tw.getChildTabViewAt(0); 
+	    servTabView = tw.getChildTabViewAt(0); 
 	    servTabView.setOnFocusChangeListener(this);
-	    playerTabView = (View)tw.getChildTabViewAt(1); 
+	    playerTabView = tw.getChildTabViewAt(1); 
 	    playerTabView.setOnFocusChangeListener(this);
-	    searchTabView = (View)tw.getChildTabViewAt(2); 
+	    searchTabView = tw.getChildTabViewAt(2); 
 	    searchTabView.setOnFocusChangeListener(this);
 	    Log.e("MainActivity", "1    currentChild = "+currentChild);
 	    // currentChild is static, so all instances of this class share it. A value outside 0..2
