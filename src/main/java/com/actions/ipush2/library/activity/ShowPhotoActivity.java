@@ -153,10 +153,10 @@ public class ShowPhotoActivity extends Activity implements GestureDetector.OnGes
 			gbitmap2.recycle();
 			gbitmap2 = null;
 		}
-		if (viewFlipper.getCurrentView() == (ImageView) image1) {
+		if (viewFlipper.getCurrentView() == image1) {
 			ibitmap = 1;
 			showPhoto(image1, ibitmap);
-		} else if (viewFlipper.getCurrentView() == (ImageView) image2) {
+		} else if (viewFlipper.getCurrentView() == image2) {
 			ibitmap = 2;
 			showPhoto(image2, ibitmap);
 		}
@@ -178,18 +178,18 @@ public class ShowPhotoActivity extends Activity implements GestureDetector.OnGes
 			Log.e(TAG, "bundle != null");
 			fileList = MediaPlaybackService.getInstance().getPhotoPlayList();
 			mPosition = bundle.getInt("position");
-			if ((ImageView) viewFlipper.getCurrentView() == (ImageView) image1) {
+			if (viewFlipper.getCurrentView() == image1) {
 				ibitmap = 1;
 				showPhoto(image1, ibitmap);
-			} else if ((ImageView) viewFlipper.getCurrentView() == (ImageView) image2) {
+			} else if (viewFlipper.getCurrentView() == image2) {
 				ibitmap = 2;
 				showPhoto(image2, ibitmap);
 			}
 		} else {
-			if ((ImageView) viewFlipper.getCurrentView() == (ImageView) image1) {
+			if (viewFlipper.getCurrentView() == image1) {
 				ibitmap = 1;
 				showPhoto(image1, ibitmap);
-			} else if ((ImageView) viewFlipper.getCurrentView() == (ImageView) image2) {
+			} else if (viewFlipper.getCurrentView() == image2) {
 				ibitmap = 2;
 				showPhoto(image2, ibitmap);
 			}
@@ -684,10 +684,10 @@ public class ShowPhotoActivity extends Activity implements GestureDetector.OnGes
 		View currView = viewFlipper.getCurrentView();
 		// Loads into the hidden child and sets ibitmap to it before the flip. After the flip, that
 		// child is the one on screen.
-		if (currView == (ImageView) image1) {
+		if (currView == image1) {
 			ibitmap = 2;
 			showPhoto(image2, ibitmap);
-		} else if (currView == (ImageView) image2) {
+		} else if (currView == image2) {
 			ibitmap = 1;
 			showPhoto(image1, ibitmap);
 		}
@@ -704,10 +704,10 @@ public class ShowPhotoActivity extends Activity implements GestureDetector.OnGes
 	private void showPre(){
 		Log.e(TAG, "showPre()");
 		View currView = viewFlipper.getCurrentView();
-		if (currView == (ImageView) image1) {
+		if (currView == image1) {
 			ibitmap = 2;
 			showPhoto(image2, ibitmap);
-		} else if (currView == (ImageView) image2) {
+		} else if (currView == image2) {
 			ibitmap = 1;
 			showPhoto(image1, ibitmap);
 		}
