@@ -26,7 +26,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -192,7 +191,7 @@ public class StreamingActivity extends Activity {
 			ViewHolder viewHolder;
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
-				convertView = (RelativeLayout) LayoutInflater.from(StreamingActivity.this).inflate(R.layout.streaming_item, null);
+				convertView = LayoutInflater.from(StreamingActivity.this).inflate(R.layout.streaming_item, null);
 				viewHolder.local_group_txt = (TextView) convertView.findViewById(R.id.local_server_txt);
 				viewHolder.groupIndicator_img = (ImageView)convertView.findViewById(R.id.streaming_img);
 				convertView.setTag(viewHolder);
