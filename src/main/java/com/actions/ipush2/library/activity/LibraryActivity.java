@@ -105,9 +105,7 @@ public class LibraryActivity extends Activity implements View.OnClickListener {
 	 * handling, back included, is skipped.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean keyflag = false;
-
-		return keyflag;
+		return false;
 	}
 
 	@Override

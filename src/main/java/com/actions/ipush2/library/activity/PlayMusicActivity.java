@@ -434,7 +434,7 @@ public class PlayMusicActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return flag = super.onKeyDown(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private Handler mHandler = new Handler() {

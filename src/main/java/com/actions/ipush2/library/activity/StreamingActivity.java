@@ -345,8 +345,7 @@ public class StreamingActivity extends Activity {
             	boolean bMkDir = dir.mkdirs();
             	Log.v("Streaming", "create "+dir.getPath()+" :" + bMkDir); 
             }
-            String filepath = file;
-            File dstFile = new File(dir.getPath(), filepath);
+            File dstFile = new File(dir.getPath(), file);
             fos = new FileOutputStream(dstFile);
             byte[] buf = new byte[1024];
             int count;
@@ -406,8 +405,7 @@ public class StreamingActivity extends Activity {
             File originFile = new File("/sdcard/ipush/"+packageName);
             // The copy is renamed with an .apk suffix, and the VIEW intent carries the
             // package-archive MIME type so the system installer handles it.
-            String s = packageName + ".apk";
-            File apkFile = new File("/sdcard/ipush/"+s);
+            File apkFile = new File("/sdcard/ipush/"+packageName + ".apk");
             originFile.renameTo(apkFile);
             Uri uri = Uri.fromFile(apkFile);            
             Intent intent = new Intent(Intent.ACTION_VIEW);
