@@ -151,29 +151,29 @@ public class MusicBrowseActivity extends Activity {
 
 			String[] proj = { MediaStore.Audio.Media.DATA };
 			long starttime = System.currentTimeMillis();
-			Cursor actualimagecursor = getContentResolver().query(
+			Cursor cursor = getContentResolver().query(
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, null,
 					null, null);
 			long endtime = System.currentTimeMillis();
 			Log.d(TAG, "create cursor used time:" + (endtime - starttime));
 			starttime = System.currentTimeMillis();
 			showFileList = new ArrayList<ICommFile>();
-			if (actualimagecursor != null && actualimagecursor.moveToFirst()) {
+			if (cursor != null && cursor.moveToFirst()) {
 
 				do {
-					int path = actualimagecursor
+					int dataColumn = cursor
 							.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-					String temp = actualimagecursor.getString(path);
-					ICommFile file = new JavaFile(temp);
+					String filePath = cursor.getString(dataColumn);
+					ICommFile file = new JavaFile(filePath);
 					file.setType(FileUtil.getMimeType(file));
 					showFileList.add(file);
-					Log.d(TAG, "current file :" + temp);
-				} while (actualimagecursor.moveToNext());
+					Log.d(TAG, "current file :" + filePath);
+				} while (cursor.moveToNext());
 			} else {
 				Log.d(TAG, "create cursor fail or not exist");
 			}
-			if (actualimagecursor != null) {
-				actualimagecursor.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 			// The handler runs this after onCreate returns, so by then the sort and setFileList
 			// below are done; case 4 refreshes the adapter and dismisses the progress dialog.
@@ -445,7 +445,7 @@ public class MusicBrowseActivity extends Activity {
 		String[] proj = { MediaStore.Audio.Media.DATA };
 		long starttime = System.currentTimeMillis();
 		long endtime = System.currentTimeMillis();
-		Cursor actualimagecursor = getContentResolver().query(
+		Cursor cursor = getContentResolver().query(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, null, null,
 				null);
 		Log.d(TAG, "create cursor used time:" + (endtime - starttime));
@@ -456,18 +456,18 @@ public class MusicBrowseActivity extends Activity {
 		// Rebuilds the same list instance from a fresh MediaStore query, so an empty result leaves
 		// the list empty.
 		showFileList.clear();
-		if (actualimagecursor != null && actualimagecursor.moveToFirst()) {
-			int actual_image_column_index = actualimagecursor
+		if (cursor != null && cursor.moveToFirst()) {
+			int dataColumn = cursor
 					.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
 			do {
-				String temp = actualimagecursor
-						.getString(actual_image_column_index);
-				ICommFile file = new JavaFile(temp);
+				String filePath = cursor
+						.getString(dataColumn);
+				ICommFile file = new JavaFile(filePath);
 				file.setType(FileUtil.getMimeType(file));
 				showFileList.add(file);
-				Log.d(TAG, "current file :" + temp);
+				Log.d(TAG, "current file :" + filePath);
 
-			} while (actualimagecursor.moveToNext());
+			} while (cursor.moveToNext());
 
 		}
 		Comparator comp = new FileCompare(FileUtil.SORT_BY_NAME);
@@ -478,8 +478,8 @@ public class MusicBrowseActivity extends Activity {
 		handler.sendEmptyMessage(4);
 		endtime = System.currentTimeMillis();
 		Log.d(TAG, "fetch cursor showFileList=========" + showFileList.size());
-		if (actualimagecursor != null) {
-			actualimagecursor.close();
+		if (cursor != null) {
+			cursor.close();
 		}
 	}
 
