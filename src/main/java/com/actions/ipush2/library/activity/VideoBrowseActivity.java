@@ -157,13 +157,13 @@ public class VideoBrowseActivity extends Activity {
 		}
 		adapter.notifyDataSetChanged();
 		Cursor cursor;
-		String[] imageColumns = {
+		String[] videoColumns = {
 				MediaStore.Video.Media.DATA,
 				MediaStore.Video.Media.DURATION
 				};
 		long curtime = System.currentTimeMillis();
 		cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-				imageColumns, null, null, null);
+				videoColumns, null, null, null);
 		long curtime2 = System.currentTimeMillis();
 		Log.d(TAG, "create cursor used time:" + String.valueOf(curtime2 - curtime));
 
@@ -521,13 +521,13 @@ public class VideoBrowseActivity extends Activity {
      */
     public void notifyData_MediaStore() {
         Cursor cursor;
-        String[] imageColumns = {
+        String[] videoColumns = {
                 MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.DURATION
                 };
         long curtime = System.currentTimeMillis();
         cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                imageColumns, null, null, null);
+                videoColumns, null, null, null);
         long curtime2 = System.currentTimeMillis();
         Log.d(TAG, "create cursor used time:" + String.valueOf(curtime2 - curtime));
 
