@@ -1143,10 +1143,10 @@ public class PhotoBrowseActivity extends Activity
 	}
 
 	private void registReceiver() {
-		IntentFilter intent = new IntentFilter();
-		intent.addAction("com.ixlavik.dlna.update_dms");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.ixlavik.dlna.update_dms");
 		try {
-			registerReceiver(receiver, intent);
+			registerReceiver(receiver, filter);
 		} catch (Exception e) {
 			Log.e(TAG, "registReceiver error = " + e.getMessage());
 			e.printStackTrace();
@@ -1155,17 +1155,17 @@ public class PhotoBrowseActivity extends Activity
 	
 	private void registReceiver_Local()
 	{
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(Intent.ACTION_MEDIA_MOUNTED);
-		intent.addAction(Intent.ACTION_MEDIA_REMOVED);
-		intent.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
-		intent.addAction(Intent.ACTION_MEDIA_EJECT);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+		filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+		filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+		filter.addAction(Intent.ACTION_MEDIA_EJECT);
 		// The media broadcasts carry file: URIs, so without this scheme the filter does not match
 		// them.
-		intent.addDataScheme("file");
+		filter.addDataScheme("file");
 		try
 		{
-			registerReceiver(receiver, intent);
+			registerReceiver(receiver, filter);
 		}
 		catch (Exception e)
 		{
