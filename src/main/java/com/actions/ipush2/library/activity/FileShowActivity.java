@@ -387,7 +387,7 @@ public class FileShowActivity extends Activity {
 						if (dirs[i].startsWith("/data/local")) {
 							continue;
 						}
-						boolean istrue = true;
+						boolean toDelete = true;
 						// A shared entry survives if it lies under a device still listed in
 						// equipmentMap_local (unless the removed path is /mnt/sdcard), or if the
 						// sdcard was removed and the entry is not under /mnt/sdcard. Entries under
@@ -398,11 +398,11 @@ public class FileShowActivity extends Activity {
 									.equals(path))
 									|| ("/mnt/sdcard".equals(path) && !dirs[i].startsWith("/mnt/sdcard"))) {
 								Log.d(TAG, "sharedDirEntries:" + dirs[i]);
-								istrue = false;
+								toDelete = false;
 								break;
 							}
 						}
-						if (istrue) {
+						if (toDelete) {
 							Log.d(TAG, "delSharedDirEntry" + dirs[i]);
 							DMS.delSharedDirEntry(dirs[i]);
 						}
