@@ -88,7 +88,7 @@ public class PlayMusicActivity extends Activity {
 	private SharedPreferences sp;
 	private String jump_model;
 	private ShakeListener shakeListener;
-	private Bitmap map = null;
+	private Bitmap coverBitmap = null;
 
 	private int width = 0;
 	private int height = 0;
@@ -322,10 +322,10 @@ public class PlayMusicActivity extends Activity {
 			MediaPlaybackService.getInstance().stop();
 		}
 		setIsPause(2);
-		if (map != null) {
+		if (coverBitmap != null) {
 			albumeImg.setScaleType(ScaleType.CENTER_INSIDE);
-			map.recycle();
-			map = null;
+			coverBitmap.recycle();
+			coverBitmap = null;
 		}
 
 	}
@@ -511,13 +511,13 @@ public class PlayMusicActivity extends Activity {
 								AlbumArtURI = url.trim();
 								// The previous cover is recycled before a new one loads, so the
 								// view must stop showing it first.
-								if (map != null) {
+								if (coverBitmap != null) {
 									Log.i(TAG, "map != null");
 		
 									albumeImg.setScaleType(ScaleType.CENTER_INSIDE);
-									map.recycle();
-									map = null;
-									Log.i(TAG, "map === " + map);
+									coverBitmap.recycle();
+									coverBitmap = null;
+									Log.i(TAG, "map === " + coverBitmap);
 								}
 
 								if (!Common.stringIsEmpty(AlbumArtURI)) {
@@ -529,12 +529,12 @@ public class PlayMusicActivity extends Activity {
 									Log.i(TAG, "bmpModle ===== " + bmpModle);
 									if (bmpModle != null) {
 										Log.i(TAG, "bmpModle != null");
-										map = bmpModle.getBitmap();
+										coverBitmap = bmpModle.getBitmap();
 									}
 	
-									if (map != null) {
+									if (coverBitmap != null) {
 										Log.i(TAG, "get map");
-										albumeImg.setImageBitmap(map);
+										albumeImg.setImageBitmap(coverBitmap);
 									} else {
 										Log.i(TAG, "map is null");
 										albumeImg.setImageResource(R.drawable.cd);
@@ -619,13 +619,13 @@ public class PlayMusicActivity extends Activity {
 
 			Log.i(TAG, "music is local");
 			// Local covers are read synchronously on the UI thread.
-			map = MusicController.getLocalMusicPic(MediaPlaybackService.getInstance().getCurMusicPath());
+			coverBitmap = MusicController.getLocalMusicPic(MediaPlaybackService.getInstance().getCurMusicPath());
 			Log.d(TAG, "has got map");
 
 			try {
-				if (map != null) {
+				if (coverBitmap != null) {
 					Log.d(TAG, "map != null");
-					albumeImg.setImageBitmap(map);
+					albumeImg.setImageBitmap(coverBitmap);
 				} else {
 					Log.d(TAG, "set default cd icon");
 					albumeImg.setImageResource(R.drawable.cd);
@@ -646,8 +646,8 @@ public class PlayMusicActivity extends Activity {
 				try {
 					// playPre returns false when there is no earlier track. The icon is set to
 					// pause only when a track starts.
-					boolean flag = MediaPlaybackService.getInstance().playPre();
-					if (!flag) {
+					boolean hasPrevious = MediaPlaybackService.getInstance().playPre();
+					if (!hasPrevious) {
 						Toast.makeText(PlayMusicActivity.this, R.string.firstSong, Toast.LENGTH_SHORT).show();
 					} else {
 						position = MediaPlaybackService.getInstance().playCurrentPosition();
@@ -682,8 +682,8 @@ public class PlayMusicActivity extends Activity {
 			} else if (v == page_down) // 下一首
 			{
 				try {
-					boolean flag = MediaPlaybackService.getInstance().playNext();
-					if (!flag) {
+					boolean hasNext = MediaPlaybackService.getInstance().playNext();
+					if (!hasNext) {
 						Toast.makeText(PlayMusicActivity.this, R.string.lastSong, Toast.LENGTH_SHORT).show();
 					} else {
 						position = MediaPlaybackService.getInstance().playCurrentPosition();
