@@ -368,7 +368,7 @@ public class ShowPhotoActivity extends Activity implements GestureDetector.OnGes
 			img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 	}
 
-	private void showDefaultBmp(ImageView img, final Bitmap bitmap, int iwhy) {
+	private void showDefaultBmp(ImageView img, final Bitmap bitmap, int reason) {
 		img.setImageBitmap(bitmap);
 		img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 	}
