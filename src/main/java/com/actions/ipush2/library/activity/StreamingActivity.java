@@ -119,8 +119,8 @@ public class StreamingActivity extends Activity {
 	
 	//check if no wifi, no internet connection
 	public Boolean checkNetWork(){
-		WifiManager wifiActivie = (WifiManager)getSystemService(Context.WIFI_SERVICE);
-		String SSID = wifiActivie.getConnectionInfo().getSSID();
+		WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
+		String SSID = wifiManager.getConnectionInfo().getSSID();
      	if ((SSID != null) && !"<unknown ssid>".equals(SSID) && (!DeviceListView.removeDoubleQuotes(SSID).startsWith("iPush-LN-"))){
      		return true;
     	}else
@@ -205,19 +205,19 @@ public class StreamingActivity extends Activity {
 						// Icon and label are chosen by comparing against array entries 0, 1 and 2.
 						// A package matching none of them leaves a null label and resource id 0.
 						int resId = 0;
-						String res = null;
+						String label = null;
 						String pkg = StreamingArray[position];
 						if (pkg.equals(StreamingArray[0])){
 							resId = R.drawable.qqlive;
-							res = "QQLive";
+							label = "QQLive";
 						}else if (pkg.equals(StreamingArray[1])){
 							resId = R.drawable.sohu;		
-							res = "SohuVideo";
+							label = "SohuVideo";
 						}else if (pkg.equals(StreamingArray[2])){
 							resId = R.drawable.pptv;
-							res = "PPTV";
+							label = "PPTV";
 						}
-						viewHolder.local_group_txt.setText(res);		
+						viewHolder.local_group_txt.setText(label);		
 						viewHolder.groupIndicator_img.setImageResource(resId);
 					}
 				}
