@@ -232,8 +232,8 @@ public class StreamingTabActivity extends TabActivity implements View.OnClickLis
 			tabHost.setCurrentTabByTag(TAB_SEARCH);
 			// Only the remote frame sends this broadcast, and only on click, not when it gains
 			// focus.
-			Intent i2 = new Intent("com.actions.ipush2.CONNECT");
-			sendBroadcast(i2);
+			Intent intent = new Intent("com.actions.ipush2.CONNECT");
+			sendBroadcast(intent);
 			
 			libraryFL.setBackgroundResource(R.drawable.bg_nav_01_df);
 			devicesFL.setBackgroundResource(R.drawable.bg_nav_02_df);
