@@ -267,9 +267,9 @@ public class FileShowActivity extends Activity {
 			}
 		} else {
 
-			// 4 is KeyEvent.KEYCODE_BACK. In local mode, back finishes the activity at "" or at
-			// the device root; otherwise it moves to the parent folder.
-			if (4 == keyCode) {
+			// In local mode, back finishes the activity at "" or at the device root; otherwise it
+			// moves to the parent folder.
+			if (KeyEvent.KEYCODE_BACK == keyCode) {
 				Log.e(TAG + " KEYCODE_BACK", "currentPath = " + currentPath);
 				Log.e(TAG + " KEYCODE_BACK", "devicePath = " + devicePath);
 
@@ -363,7 +363,7 @@ public class FileShowActivity extends Activity {
 								&& (!Common.stringIsEmpty(uuid))
 								&& uuid.equals(device.getDMS_uuid())) {
 							// 共享服务已删除，退出浏览页
-							Toast.makeText(FileShowActivity.this, R.string.service_removed, 0).show();
+							Toast.makeText(FileShowActivity.this, R.string.service_removed, Toast.LENGTH_SHORT).show();
 							FileShowActivity.this.finish();
 						}
 					}
@@ -387,7 +387,7 @@ public class FileShowActivity extends Activity {
 						if (dirs[i].startsWith("/data/local")) {
 							continue;
 						}
-						boolean istrue = true;
+						boolean toDelete = true;
 						// A shared entry survives if it lies under a device still listed in
 						// equipmentMap_local (unless the removed path is /mnt/sdcard), or if the
 						// sdcard was removed and the entry is not under /mnt/sdcard. Entries under
@@ -398,11 +398,11 @@ public class FileShowActivity extends Activity {
 									.equals(path))
 									|| ("/mnt/sdcard".equals(path) && !dirs[i].startsWith("/mnt/sdcard"))) {
 								Log.d(TAG, "sharedDirEntries:" + dirs[i]);
-								istrue = false;
+								toDelete = false;
 								break;
 							}
 						}
-						if (istrue) {
+						if (toDelete) {
 							Log.d(TAG, "delSharedDirEntry" + dirs[i]);
 							DMS.delSharedDirEntry(dirs[i]);
 						}
@@ -789,13 +789,13 @@ public class FileShowActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case CONNECT_REFUSE:
-				Toast.makeText(FileShowActivity.this, R.string.refuse_connect, 0).show();
+				Toast.makeText(FileShowActivity.this, R.string.refuse_connect, Toast.LENGTH_SHORT).show();
 				break;
 			case CONNECT_TIMEOUT:
-				Toast.makeText(FileShowActivity.this, R.string.timeout, 0).show();
+				Toast.makeText(FileShowActivity.this, R.string.timeout, Toast.LENGTH_SHORT).show();
 				break;
 			case ADD_SHARE:
-				Toast.makeText(FileShowActivity.this, R.string.no_shared_file, 0).show();
+				Toast.makeText(FileShowActivity.this, R.string.no_shared_file, Toast.LENGTH_SHORT).show();
 				break;
 			case 88:
 				FileAdapter.getInstance(FileShowActivity.this).notifyDataSetChanged();
@@ -825,7 +825,7 @@ public class FileShowActivity extends Activity {
 			// Any code not listed above, including ones the caller did not plan for, is reported
 			// as a connection failure.
 			default:
-				Toast.makeText(FileShowActivity.this, R.string.connect_failed, 0).show();
+				Toast.makeText(FileShowActivity.this, R.string.connect_failed, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -837,20 +837,20 @@ public class FileShowActivity extends Activity {
 			switch (msg.what) {
 
 			case -95:
-				Toast.makeText(FileShowActivity.this, R.string.SDnotfind, 0).show();
+				Toast.makeText(FileShowActivity.this, R.string.SDnotfind, Toast.LENGTH_SHORT).show();
 				// no SD card: fall through and leave the activity
 			case -999:
 				Log.e(TAG, "exit from FileShowActivity");
 				FileShowActivity.this.finish();
 				break;
 			case 99:
-				Toast.makeText(FileShowActivity.this, R.string.down_succ, 0).show();
+				Toast.makeText(FileShowActivity.this, R.string.down_succ, Toast.LENGTH_SHORT).show();
 				break;
 			case -99:
-				Toast.makeText(FileShowActivity.this, R.string.down_fail, 0).show();
+				Toast.makeText(FileShowActivity.this, R.string.down_fail, Toast.LENGTH_SHORT).show();
 				break;
 			case -96:
-				Toast.makeText(FileShowActivity.this, R.string.down_fail_Insufficient_space, 0)
+				Toast.makeText(FileShowActivity.this, R.string.down_fail_Insufficient_space, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			default:
@@ -994,7 +994,7 @@ public class FileShowActivity extends Activity {
 						int pos = 0;
 						for (int i = 0; i < FileAdapter.getInstance(FileShowActivity.this)
 								.getFileList().size(); i++) {
-							ICommFile fl = (ICommFile) FileAdapter.getInstance(FileShowActivity.this)
+							ICommFile fl = FileAdapter.getInstance(FileShowActivity.this)
 									.getFileList().get(i);
 							String ftype = fl.getType();
 							String[] types = ftype.split("/");
@@ -1054,7 +1054,7 @@ public class FileShowActivity extends Activity {
 						}
 						contextDialog.dismiss();
 					} else {
-						Toast.makeText(FileShowActivity.this, R.string.uknown, 0).show();
+						Toast.makeText(FileShowActivity.this, R.string.uknown, Toast.LENGTH_SHORT).show();
 						contextDialog.dismiss();
 					}
 

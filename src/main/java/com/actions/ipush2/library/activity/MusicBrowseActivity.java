@@ -151,36 +151,36 @@ public class MusicBrowseActivity extends Activity {
 
 			String[] proj = { MediaStore.Audio.Media.DATA };
 			long starttime = System.currentTimeMillis();
-			Cursor actualimagecursor = getContentResolver().query(
+			Cursor cursor = getContentResolver().query(
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, null,
 					null, null);
 			long endtime = System.currentTimeMillis();
 			Log.d(TAG, "create cursor used time:" + (endtime - starttime));
 			starttime = System.currentTimeMillis();
 			showFileList = new ArrayList<ICommFile>();
-			if (actualimagecursor != null && actualimagecursor.moveToFirst()) {
+			if (cursor != null && cursor.moveToFirst()) {
 
 				do {
-					int path = actualimagecursor
+					int dataColumn = cursor
 							.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-					String temp = actualimagecursor.getString(path);
-					ICommFile file = new JavaFile(temp);
+					String filePath = cursor.getString(dataColumn);
+					ICommFile file = new JavaFile(filePath);
 					file.setType(FileUtil.getMimeType(file));
 					showFileList.add(file);
-					Log.d(TAG, "current file :" + temp);
-				} while (actualimagecursor.moveToNext());
+					Log.d(TAG, "current file :" + filePath);
+				} while (cursor.moveToNext());
 			} else {
 				Log.d(TAG, "create cursor fail or not exist");
 			}
-			if (actualimagecursor != null) {
-				actualimagecursor.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 			// The handler runs this after onCreate returns, so by then the sort and setFileList
 			// below are done; case 4 refreshes the adapter and dismisses the progress dialog.
 			handler.sendEmptyMessage(4);
 			endtime = System.currentTimeMillis();
 			Log.d(TAG, "fetch cursor showFileList=========" + showFileList.size());
-			Comparator comp = new FileCompare(0);
+			Comparator comp = new FileCompare(FileUtil.SORT_BY_NAME);
 			Collections.sort(showFileList, comp);
 			adapter.setFileList(showFileList);
 		}
@@ -327,7 +327,7 @@ public class MusicBrowseActivity extends Activity {
 							for (int i = 0; i < AudeoAdapter
 									.getInstance(MusicBrowseActivity.this)
 									.getFileList().size(); i++) {
-								ICommFile tmpFile = (ICommFile) AudeoAdapter
+								ICommFile tmpFile = AudeoAdapter
 										.getInstance(MusicBrowseActivity.this)
 										.getFileList().get(i);
 								// getType() must be non-null here. A type without "/" leaves the
@@ -400,7 +400,7 @@ public class MusicBrowseActivity extends Activity {
 
 						} else {
 							Toast.makeText(MusicBrowseActivity.this,
-									R.string.uknown, 0).show();
+									R.string.uknown, Toast.LENGTH_SHORT).show();
 							contextDialog.dismiss();
 						}
 					}
@@ -445,7 +445,7 @@ public class MusicBrowseActivity extends Activity {
 		String[] proj = { MediaStore.Audio.Media.DATA };
 		long starttime = System.currentTimeMillis();
 		long endtime = System.currentTimeMillis();
-		Cursor actualimagecursor = getContentResolver().query(
+		Cursor cursor = getContentResolver().query(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, null, null,
 				null);
 		Log.d(TAG, "create cursor used time:" + (endtime - starttime));
@@ -456,21 +456,21 @@ public class MusicBrowseActivity extends Activity {
 		// Rebuilds the same list instance from a fresh MediaStore query, so an empty result leaves
 		// the list empty.
 		showFileList.clear();
-		if (actualimagecursor != null && actualimagecursor.moveToFirst()) {
-			int actual_image_column_index = actualimagecursor
+		if (cursor != null && cursor.moveToFirst()) {
+			int dataColumn = cursor
 					.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
 			do {
-				String temp = actualimagecursor
-						.getString(actual_image_column_index);
-				ICommFile file = new JavaFile(temp);
+				String filePath = cursor
+						.getString(dataColumn);
+				ICommFile file = new JavaFile(filePath);
 				file.setType(FileUtil.getMimeType(file));
 				showFileList.add(file);
-				Log.d(TAG, "current file :" + temp);
+				Log.d(TAG, "current file :" + filePath);
 
-			} while (actualimagecursor.moveToNext());
+			} while (cursor.moveToNext());
 
 		}
-		Comparator comp = new FileCompare(0);
+		Comparator comp = new FileCompare(FileUtil.SORT_BY_NAME);
 		Collections.sort(showFileList, comp);
 		adapter.setFileList(showFileList);
 		adapter.notifyDataSetChanged();
@@ -478,8 +478,8 @@ public class MusicBrowseActivity extends Activity {
 		handler.sendEmptyMessage(4);
 		endtime = System.currentTimeMillis();
 		Log.d(TAG, "fetch cursor showFileList=========" + showFileList.size());
-		if (actualimagecursor != null) {
-			actualimagecursor.close();
+		if (cursor != null) {
+			cursor.close();
 		}
 	}
 
@@ -532,11 +532,11 @@ public class MusicBrowseActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case CONNECT_TIMEOUT:
-				Toast.makeText(MusicBrowseActivity.this, R.string.timeout, 0)
+				Toast.makeText(MusicBrowseActivity.this, R.string.timeout, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case CONNECT_REFUSE:
-				Toast.makeText(MusicBrowseActivity.this, R.string.refuse_connect, 0)
+				Toast.makeText(MusicBrowseActivity.this, R.string.refuse_connect, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 110:
@@ -554,7 +554,7 @@ public class MusicBrowseActivity extends Activity {
 				break;
 			case ADD_SHARE:
 				Toast.makeText(MusicBrowseActivity.this,
-						R.string.no_shared_file, 0).show();
+						R.string.no_shared_file, Toast.LENGTH_SHORT).show();
 				break;
 			case -999:
 				Log.e(TAG, "exit from MusicBrowserActivity");
@@ -649,7 +649,7 @@ public class MusicBrowseActivity extends Activity {
 								if (uuid.equals(device.getDMS_uuid())) {
 									// 当前设备已经下线,不可继续浏览
 									Toast.makeText(MusicBrowseActivity.this,
-											R.string.service_removed, 0).show();
+											R.string.service_removed, Toast.LENGTH_SHORT).show();
 									finish();
 								}
 							}

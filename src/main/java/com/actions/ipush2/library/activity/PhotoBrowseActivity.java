@@ -373,7 +373,7 @@ public class PhotoBrowseActivity extends Activity
 							int position = 0;
 							for (int i = 0; i < PhotoAdapter.getInstance(PhotoBrowseActivity.this).getFileList()
 									.size(); i++) {
-								ICommFile tmpFile = (ICommFile) PhotoAdapter.getInstance(PhotoBrowseActivity.this).getFileList()
+								ICommFile tmpFile = PhotoAdapter.getInstance(PhotoBrowseActivity.this).getFileList()
 										.get(i);
 								String tmpFileType = tmpFile.getType();
 								String[] mType = tmpFileType.split("/");
@@ -610,7 +610,7 @@ public class PhotoBrowseActivity extends Activity
 			case CONNECT_REFUSE:
 				Toast.makeText(PhotoBrowseActivity.this, R.string.refuse_connect, Toast.LENGTH_SHORT).show();
 				break;
-			case -1:
+			case ADD_SHARE:
 				Toast.makeText(PhotoBrowseActivity.this, R.string.no_shared_file, Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -986,7 +986,7 @@ public class PhotoBrowseActivity extends Activity
 			list.add(file[i]);
 		}
 		for (int i = 0; i < list.size(); i++) {
-			File equipment = (File) list.get(i);
+			File equipment = list.get(i);
 			showName.add(equipment.getName());
 			equipmentMap_local.put(i, equipment);// start with 0
 		}
@@ -1108,7 +1108,7 @@ public class PhotoBrowseActivity extends Activity
 				DownLoadModle modle = new DownLoadModle();
 				modle.setUrl(((NetFile) getSelectedList().get(position)).getmUrl());
 				modle.setFileId(((NetFile) getSelectedList().get(position)).getFileId());
-				String type = ((ICommFile) getSelectedList().get(position)).getType();
+				String type = getSelectedList().get(position).getType();
 				if (type.startsWith("audio")) {
 					modle.setDownPath(Common.MusicDownloadPath);
 				} 
@@ -1143,10 +1143,10 @@ public class PhotoBrowseActivity extends Activity
 	}
 
 	private void registReceiver() {
-		IntentFilter intent = new IntentFilter();
-		intent.addAction("com.ixlavik.dlna.update_dms");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.ixlavik.dlna.update_dms");
 		try {
-			registerReceiver(receiver, intent);
+			registerReceiver(receiver, filter);
 		} catch (Exception e) {
 			Log.e(TAG, "registReceiver error = " + e.getMessage());
 			e.printStackTrace();
@@ -1155,17 +1155,17 @@ public class PhotoBrowseActivity extends Activity
 	
 	private void registReceiver_Local()
 	{
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(Intent.ACTION_MEDIA_MOUNTED);
-		intent.addAction(Intent.ACTION_MEDIA_REMOVED);
-		intent.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
-		intent.addAction(Intent.ACTION_MEDIA_EJECT);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+		filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+		filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+		filter.addAction(Intent.ACTION_MEDIA_EJECT);
 		// The media broadcasts carry file: URIs, so without this scheme the filter does not match
 		// them.
-		intent.addDataScheme("file");
+		filter.addDataScheme("file");
 		try
 		{
-			registerReceiver(receiver, intent);
+			registerReceiver(receiver, filter);
 		}
 		catch (Exception e)
 		{

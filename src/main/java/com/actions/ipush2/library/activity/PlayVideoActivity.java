@@ -154,7 +154,7 @@ public class PlayVideoActivity extends Activity {
 
                         // Maps the bar position onto the video length. With progress 40, max 100
                         // and a duration of 200000 ms, the seek goes to 80000 ms.
-                        seekBarPercent = (double) (progress * 1.0 / seekBar.getMax());
+                        seekBarPercent = progress * 1.0 / seekBar.getMax();
                         duration = videoView.getDuration();
                         seekPosition = (int) (seekBarPercent * duration);
 
@@ -610,7 +610,7 @@ public class PlayVideoActivity extends Activity {
                         // Out of range, so the step back is undone. position stays on the first
                         // item.
                         ++position;
-                        Toast.makeText(PlayVideoActivity.this, R.string.first_video, 0).show();
+                        Toast.makeText(PlayVideoActivity.this, R.string.first_video, Toast.LENGTH_SHORT).show();
                     }
                 }
             } else if (v == play_pause) {
@@ -668,7 +668,7 @@ public class PlayVideoActivity extends Activity {
                         // Past the end, so the step forward is undone. position stays on the last
                         // item.
                         --position;
-                        Toast.makeText(PlayVideoActivity.this, R.string.last_video, 0).show();
+                        Toast.makeText(PlayVideoActivity.this, R.string.last_video, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -713,7 +713,7 @@ public class PlayVideoActivity extends Activity {
                     }
                 } else {
                     --position;
-                    Toast.makeText(PlayVideoActivity.this, R.string.last_video, 0).show();
+                    Toast.makeText(PlayVideoActivity.this, R.string.last_video, Toast.LENGTH_SHORT).show();
                     finish();
                 }
             }
@@ -841,7 +841,7 @@ public class PlayVideoActivity extends Activity {
         showBar();
         hideBar();
 
-        sp = getSharedPreferences("com.ixlavik.dlna_preferences", 0);
+        sp = getSharedPreferences("com.ixlavik.dlna_preferences", MODE_PRIVATE);
         // The seek step is a percentage of the bar read from settings, defaulting to 5. With max
         // 100, one key press moves 5 steps. A non-numeric stored value makes parseFloat throw.
         String seek_extent = sp.getString("seek_extent", "5");

@@ -26,7 +26,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -120,8 +119,8 @@ public class StreamingActivity extends Activity {
 	
 	//check if no wifi, no internet connection
 	public Boolean checkNetWork(){
-		WifiManager wifiActivie = (WifiManager)getSystemService(Context.WIFI_SERVICE);
-		String SSID = wifiActivie.getConnectionInfo().getSSID();
+		WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
+		String SSID = wifiManager.getConnectionInfo().getSSID();
      	if ((SSID != null) && !"<unknown ssid>".equals(SSID) && (!DeviceListView.removeDoubleQuotes(SSID).startsWith("iPush-LN-"))){
      		return true;
     	}else
@@ -192,7 +191,7 @@ public class StreamingActivity extends Activity {
 			ViewHolder viewHolder;
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
-				convertView = (RelativeLayout) LayoutInflater.from(StreamingActivity.this).inflate(R.layout.streaming_item, null);
+				convertView = LayoutInflater.from(StreamingActivity.this).inflate(R.layout.streaming_item, null);
 				viewHolder.local_group_txt = (TextView) convertView.findViewById(R.id.local_server_txt);
 				viewHolder.groupIndicator_img = (ImageView)convertView.findViewById(R.id.streaming_img);
 				convertView.setTag(viewHolder);
@@ -206,19 +205,19 @@ public class StreamingActivity extends Activity {
 						// Icon and label are chosen by comparing against array entries 0, 1 and 2.
 						// A package matching none of them leaves a null label and resource id 0.
 						int resId = 0;
-						String res = null;
+						String label = null;
 						String pkg = StreamingArray[position];
 						if (pkg.equals(StreamingArray[0])){
 							resId = R.drawable.qqlive;
-							res = "QQLive";
+							label = "QQLive";
 						}else if (pkg.equals(StreamingArray[1])){
 							resId = R.drawable.sohu;		
-							res = "SohuVideo";
+							label = "SohuVideo";
 						}else if (pkg.equals(StreamingArray[2])){
 							resId = R.drawable.pptv;
-							res = "PPTV";
+							label = "PPTV";
 						}
-						viewHolder.local_group_txt.setText(res);		
+						viewHolder.local_group_txt.setText(label);		
 						viewHolder.groupIndicator_img.setImageResource(resId);
 					}
 				}
@@ -346,8 +345,7 @@ public class StreamingActivity extends Activity {
             	boolean bMkDir = dir.mkdirs();
             	Log.v("Streaming", "create "+dir.getPath()+" :" + bMkDir); 
             }
-            String filepath = file;
-            File dstFile = new File(dir.getPath(), filepath);
+            File dstFile = new File(dir.getPath(), file);
             fos = new FileOutputStream(dstFile);
             byte[] buf = new byte[1024];
             int count;
@@ -407,8 +405,7 @@ public class StreamingActivity extends Activity {
             File originFile = new File("/sdcard/ipush/"+packageName);
             // The copy is renamed with an .apk suffix, and the VIEW intent carries the
             // package-archive MIME type so the system installer handles it.
-            String s = packageName + ".apk";
-            File apkFile = new File("/sdcard/ipush/"+s);
+            File apkFile = new File("/sdcard/ipush/"+packageName + ".apk");
             originFile.renameTo(apkFile);
             Uri uri = Uri.fromFile(apkFile);            
             Intent intent = new Intent(Intent.ACTION_VIEW);

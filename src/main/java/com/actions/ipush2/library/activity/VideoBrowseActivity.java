@@ -157,13 +157,13 @@ public class VideoBrowseActivity extends Activity {
 		}
 		adapter.notifyDataSetChanged();
 		Cursor cursor;
-		String[] imageColumns = {
+		String[] videoColumns = {
 				MediaStore.Video.Media.DATA,
 				MediaStore.Video.Media.DURATION
 				};
 		long curtime = System.currentTimeMillis();
 		cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-				imageColumns, null, null, null);
+				videoColumns, null, null, null);
 		long curtime2 = System.currentTimeMillis();
 		Log.d(TAG, "create cursor used time:" + String.valueOf(curtime2 - curtime));
 
@@ -310,7 +310,7 @@ public class VideoBrowseActivity extends Activity {
 							// [a, c] and position 1.
 							for (int i = 0; i < VideoAdapter.getInstance(VideoBrowseActivity.this)
 									.getList().size(); i++) {
-								ICommFile tmpFile = (ICommFile) VideoAdapter
+								ICommFile tmpFile = VideoAdapter
 										.getInstance(VideoBrowseActivity.this).getList().get(i);
 								String[] mType = tmpFile.getType().split("/");
 								// mType[0] is the part before the first '/', so "video/mp4" gives
@@ -521,13 +521,13 @@ public class VideoBrowseActivity extends Activity {
      */
     public void notifyData_MediaStore() {
         Cursor cursor;
-        String[] imageColumns = {
+        String[] videoColumns = {
                 MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.DURATION
                 };
         long curtime = System.currentTimeMillis();
         cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                imageColumns, null, null, null);
+                videoColumns, null, null, null);
         long curtime2 = System.currentTimeMillis();
         Log.d(TAG, "create cursor used time:" + String.valueOf(curtime2 - curtime));
 
