@@ -131,7 +131,7 @@ public class FileUtil {
 	    	Bitmap imageBit = null;
 	    	Bitmap imageBit_original = null;
 	      	if(MediaPlaybackService.getInstance().getThumbCache().get(path) != null){
-	      		imageBit = (Bitmap) MediaPlaybackService.getInstance().getThumbCache().get(path);
+	      		imageBit = MediaPlaybackService.getInstance().getThumbCache().get(path);
 	      	}
 	    	Log.d("zz","mode.isNet():"+mode.isNet());
 	    	Log.d("zz","mode.isSearch():"+mode.isSearch());
@@ -279,7 +279,7 @@ public class FileUtil {
 		int position=0;
 		for(int i=0;i<FileAdapter.getInstance(mContext).getFileList().size(); i++)
 		{
-			mfile = (ICommFile) FileAdapter.getInstance(mContext).getFileList().get(i);
+			mfile = FileAdapter.getInstance(mContext).getFileList().get(i);
 			String[] mType = mfile.getType().split("/");
 			if(mfile.isFile() && temp.startsWith(mType[0])){
 				mfileList.add(mfile);
@@ -362,7 +362,7 @@ public class FileUtil {
 		int position=0;
 		for(int i=0;i<VideoAdapter.getInstance(mContext).getList().size(); i++)
 		{
-			mfile = (ICommFile) VideoAdapter.getInstance(mContext).getList().get(i);
+			mfile = VideoAdapter.getInstance(mContext).getList().get(i);
 			String[] mType = mfile.getType().split("/");
 			if(mfile.isFile() && temp.startsWith(mType[0])){
 				mfileList.add(mfile);
@@ -528,7 +528,7 @@ public class FileUtil {
 		int position=0;
 		for(int i=0;i<listsize; i++)
 		{
-			mfile = (ICommFile) PhotoAdapter.getInstance(mContext).getFileList().get(i);
+			mfile = PhotoAdapter.getInstance(mContext).getFileList().get(i);
 			String[] mType = mfile.getType().split("/");
 			if(mfile.isFile() && temp.startsWith(mType[0])){
 				mfileList.add(mfile);
@@ -655,10 +655,10 @@ public class FileUtil {
 		{
 			for (ICommFile f : fileList) {
 				if(f.isDirectory()) {
-					size = size + (long)getFolderSize(f);
+					size = size + getFolderSize(f);
 					}
 				else {
-					size = size +(long) f.length();
+					size = size + f.length();
 				}
 			}
 		}
