@@ -199,10 +199,10 @@ public class FileUtil {
     		ICommFile[] fileArray = null ;
     		if(isNetFile){
     			//如果是网络文件 则从网络中读取
-    			fileArray = CommFileFactory.createInstance(currentPath, 1).listFiles(handler);
+    			fileArray = CommFileFactory.createInstance(currentPath, CommFileFactory.NET_FILE).listFiles(handler);
     		}else{
     			//非网络
-    			fileArray = CommFileFactory.createInstance(currentPath, 0).listFiles();
+    			fileArray = CommFileFactory.createInstance(currentPath, CommFileFactory.LOCAL_FILE).listFiles();
     		}
     		TreeSet<ICommFile> fileList= new TreeSet<ICommFile>(new FileCompare(sortMode));
     		TreeSet<ICommFile> folderList = new TreeSet<ICommFile>(new FileCompare(sortMode));
@@ -625,15 +625,15 @@ public class FileUtil {
 	private SharedPreferences getPreferences(int fileFilterType) {
 		SharedPreferences preferences = null;
 		switch (fileFilterType) {
-		case 1:
+		case FileType.IMAGE_FILE_INDEX:
 			preferences = mContext.getSharedPreferences("image",
 					Context.MODE_PRIVATE);
 			break;
-		case 2:
+		case FileType.AUDIO_FILE_INDEX:
 			preferences = mContext.getSharedPreferences("audio",
 					Context.MODE_PRIVATE);
 			break;
-		case 3:
+		case FileType.VIDEO_FILE_INDEX:
 			preferences = mContext.getSharedPreferences("video",
 					Context.MODE_PRIVATE);
 			break;
