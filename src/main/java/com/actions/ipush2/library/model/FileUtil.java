@@ -273,7 +273,7 @@ public class FileUtil {
 	public void openFile(ICommFile file)
 	{
 		Intent intent = new Intent();
-		String temp = file.getType();
+		String fileType = file.getType();
 		List<ICommFile> mfileList =Collections.synchronizedList(new ArrayList<ICommFile>());
 		ICommFile mfile;
 		int position=0;
@@ -281,7 +281,7 @@ public class FileUtil {
 		{
 			mfile = FileAdapter.getInstance(mContext).getFileList().get(i);
 			String[] mType = mfile.getType().split("/");
-			if(mfile.isFile() && temp.startsWith(mType[0])){
+			if(mfile.isFile() && fileType.startsWith(mType[0])){
 				mfileList.add(mfile);
 				// Reference equality: file must be the same object the adapter holds, or position
 				// stays 0.
@@ -293,7 +293,7 @@ public class FileUtil {
 		
 	
 	    String path;
-		if (temp.startsWith("audio")) {
+		if (fileType.startsWith("audio")) {
 			intent = new Intent(mContext, PlayMusicActivity.class);
 			MediaPlaybackService.getInstance().setPlayList(mfileList);
 			try {
@@ -318,7 +318,7 @@ public class FileUtil {
 				e.printStackTrace();
 			}
 
-		}else if(temp.startsWith("image")){
+		}else if(fileType.startsWith("image")){
 			intent = new Intent(mContext,ShowPhotoActivity.class);		
 			/*
 			 * sent filelist to the MediaService
@@ -326,7 +326,7 @@ public class FileUtil {
 			  MediaPlaybackService.getInstance().setPhotoPlayList(mfileList);
 			
 
-		}else if (temp.startsWith("video")) {
+		}else if (fileType.startsWith("video")) {
 			intent = new Intent(mContext, PlayVideoActivity.class);
 			MediaPlaybackService.getInstance().setPlayList(mfileList);
 
@@ -338,7 +338,7 @@ public class FileUtil {
 
 		Log.d("aaaaaaaaaaaaaaaaaaa", "bbbbbbbbbbbbbbb");
 		Log.d("FileUtil", "MediaPlaybackService.getInstance().getCurMusicPath()"+MediaPlaybackService.getInstance().getCurrentPath());
-		intent.putExtra("filetype", temp);
+		intent.putExtra("filetype", fileType);
 		intent.putExtra("position", position);
 		Log.i("FileUtil", "pwh position = " + position);
 		Log.i("FileUtil", "pwh cur position = " + MediaPlaybackService.getInstance().playCurrentPosition());
@@ -356,7 +356,7 @@ public class FileUtil {
 	public void openVideo(ICommFile file)
 	{
 		Intent intent = new Intent();
-		String temp = file.getType();
+		String fileType = file.getType();
 		List<ICommFile> mfileList =Collections.synchronizedList(new ArrayList<ICommFile>());
 		ICommFile mfile;
 		int position=0;
@@ -364,7 +364,7 @@ public class FileUtil {
 		{
 			mfile = VideoAdapter.getInstance(mContext).getList().get(i);
 			String[] mType = mfile.getType().split("/");
-			if(mfile.isFile() && temp.startsWith(mType[0])){
+			if(mfile.isFile() && fileType.startsWith(mType[0])){
 				mfileList.add(mfile);
 				if(mfile==file){
 					position=mfileList.size()-1;
@@ -374,7 +374,7 @@ public class FileUtil {
 		
 	
 	    String path;
-		if (temp.startsWith("audio")) {
+		if (fileType.startsWith("audio")) {
 			intent = new Intent(mContext, PlayMusicActivity.class);
 			MediaPlaybackService.getInstance().setPlayList(mfileList);
 			try {
@@ -397,7 +397,7 @@ public class FileUtil {
 				e.printStackTrace();
 			}
 
-		}else if(temp.startsWith("image")){
+		}else if(fileType.startsWith("image")){
 			intent = new Intent(mContext,ShowPhotoActivity.class);		
 			/*
 			 * sent filelist to the MediaService
@@ -405,7 +405,7 @@ public class FileUtil {
 			  MediaPlaybackService.getInstance().setPhotoPlayList(mfileList);
 			
 
-		}else if (temp.startsWith("video")) {
+		}else if (fileType.startsWith("video")) {
 			Log.d("debug", "FileUtil type=video");
 			intent = new Intent(mContext, PlayVideoActivity.class);
 			MediaPlaybackService.getInstance().setPlayList(mfileList);
@@ -418,7 +418,7 @@ public class FileUtil {
 
 		Log.d("aaaaaaaaaaaaaaaaaaa", "bbbbbbbbbbbbbbb");
 		Log.d("FileUtil", "MediaPlaybackService.getInstance().getCurMusicPath()"+MediaPlaybackService.getInstance().getCurrentPath());
-		intent.putExtra("filetype", temp);
+		intent.putExtra("filetype", fileType);
 		intent.putExtra("position", position);
 		Log.i("FileUtil", "pwh position = " + position);
 		Log.i("FileUtil", "pwh cur position = " + MediaPlaybackService.getInstance().playCurrentPosition());
@@ -437,7 +437,7 @@ public class FileUtil {
 	public void openAudio(ICommFile file)
 	{
 		Intent intent = new Intent();
-		String temp = file.getType();
+		String fileType = file.getType();
 		List<ICommFile> mfileList =Collections.synchronizedList(new ArrayList<ICommFile>());
 		ICommFile mfile;
 		
@@ -452,7 +452,7 @@ public class FileUtil {
 			Log.d(TAG, "tmpFileType:" +tempFileType);
 			Log.d(TAG, "1tmpFile===" + mfile.getName() + ";path="+mfile.getPath());
 			Log.d(TAG, "tmpFile.isFile()===" + mfile.isFile()+ ";path="+mfile.getPath());
-			if(mfile.isFile() && temp.startsWith(mType[0])){
+			if(mfile.isFile() && fileType.startsWith(mType[0])){
 				Log.d(TAG, "tmpFile===" + mfile.getName() + ";path="+mfile.getPath());
 				mfileList.add(mfile);
 				if(mfile==file){
@@ -463,7 +463,7 @@ public class FileUtil {
 		
 	
 	    String path;
-		if (temp.startsWith("audio")) {
+		if (fileType.startsWith("audio")) {
 			Log.d(TAG, "Audio enter~~~~~~~~");
 			intent = new Intent(mContext, PlayMusicActivity.class);
 			try {
@@ -493,7 +493,7 @@ public class FileUtil {
 		    	}
 				MediaPlaybackService.getInstance().setPlayList(mfileList);
 				Log.d("FileUtil", "MediaPlaybackService.getInstance().getCurMusicPath()"+MediaPlaybackService.getInstance().getCurrentPath());
-				intent.putExtra("filetype", temp);
+				intent.putExtra("filetype", fileType);
 				intent.putExtra("position", position);
 				mContext.startActivity(intent);
 	    	}
@@ -520,7 +520,7 @@ public class FileUtil {
 	public void openPhoto(ICommFile file)
 	{
 		Intent intent = new Intent();
-		String temp = file.getType();
+		String fileType = file.getType();
 		List<ICommFile> mfileList =Collections.synchronizedList(new ArrayList<ICommFile>());
 		ICommFile mfile;
 		
@@ -530,7 +530,7 @@ public class FileUtil {
 		{
 			mfile = PhotoAdapter.getInstance(mContext).getFileList().get(i);
 			String[] mType = mfile.getType().split("/");
-			if(mfile.isFile() && temp.startsWith(mType[0])){
+			if(mfile.isFile() && fileType.startsWith(mType[0])){
 				mfileList.add(mfile);
 				if(mfile==file){
 					position=mfileList.size()-1;
@@ -538,7 +538,7 @@ public class FileUtil {
 			}
 		}
 
-		if(temp.startsWith("image")){
+		if(fileType.startsWith("image")){
 			intent = new Intent(mContext,ShowPhotoActivity.class);		
 			/*
 			 * sent filelist to the MediaService
@@ -555,7 +555,7 @@ public class FileUtil {
 
 		Log.d("aaaaaaaaaaaaaaaaaaa", "bbbbbbbbbbbbbbb");
 		Log.d("FileUtil", "MediaPlaybackService.getInstance().getCurMusicPath()"+MediaPlaybackService.getInstance().getCurrentPath());
-		intent.putExtra("filetype", temp);
+		intent.putExtra("filetype", fileType);
 		intent.putExtra("position", position);
 		Log.i("FileUtil", "pwh position = " + position);
 		Log.i("FileUtil", "pwh cur position = " + MediaPlaybackService.getInstance().playCurrentPosition());
@@ -579,17 +579,17 @@ public class FileUtil {
 
 		
 		String type = "*/*";
-		String fName = file.getSuffix(file).toLowerCase().trim();
+		String suffix = file.getSuffix(file).toLowerCase().trim();
 		
 		SharedPreferences shareImage = null;
 		SharedPreferences shareAudio = null;
 		SharedPreferences shareVideo = null;
 		shareImage = mContext.getSharedPreferences("image", Context.MODE_PRIVATE);
-		String mIsImage =shareImage.getString(fName, null);
+		String mIsImage =shareImage.getString(suffix, null);
 		shareAudio = mContext.getSharedPreferences("audio", Context.MODE_PRIVATE);
-		String mIsAudio =shareAudio.getString(fName, null);
+		String mIsAudio =shareAudio.getString(suffix, null);
 		shareVideo = mContext.getSharedPreferences("video", Context.MODE_PRIVATE);
-		String mIsVideo =shareVideo.getString(fName, null);
+		String mIsVideo =shareVideo.getString(suffix, null);
 		
 		if (mIsAudio != null) 
 		{ 
