@@ -262,17 +262,17 @@ public class PhotoAdapter extends BaseAdapter {
 							// path gets its time refreshed.
 							if (path_url
 									.trim()
-									.equals(((ImageModle) MediaPlaybackService
+									.equals(MediaPlaybackService
 											.getInstance().getThumbImage()
-											.get(i)).getPath())) {
-								((ImageModle) MediaPlaybackService.getInstance()
-										.getThumbImage().get(i))
+											.get(i).getPath())) {
+								MediaPlaybackService.getInstance()
+										.getThumbImage().get(i)
 										.setTime(System.currentTimeMillis());
 								isrecle = false;
 							}
 						}
 						if (!isrecle)
-							bitmap = (Bitmap) MediaPlaybackService.getInstance()
+							bitmap = MediaPlaybackService.getInstance()
 									.getThumbCache().get(path_url.trim());
 
 						if (!isrecle && bitmap != null) {
