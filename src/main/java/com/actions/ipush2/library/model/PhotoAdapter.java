@@ -39,7 +39,7 @@ public class PhotoAdapter extends BaseAdapter {
 	private static int mLayout = -1;
 	private static PhotoAdapter fileAdapter = null;
 	private Handler mHandler = null;
-	private String thumbnailTrix = ".png";
+	private String thumbnailSuffix = ".png";
 	private FileUtil.FileMode mMode;
 	private final int LIMIT_SIZE = 10 * 1024 * 1024;
 	private static LruCache<String, Bitmap> mMemoryCache;
@@ -52,11 +52,11 @@ public class PhotoAdapter extends BaseAdapter {
 	/**
 	 * The cache is built only on the first call. Later calls only replace the stored context.
 	 */
-	public static PhotoAdapter getInstance(Context paramContext) {
+	public static PhotoAdapter getInstance(Context context) {
 		if (fileAdapter == null) {
 			fileAdapter = new PhotoAdapter();
 		
-			ActivityManager am = (ActivityManager) paramContext.getSystemService(Context.ACTIVITY_SERVICE);
+			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			// The cache size is in bytes: memoryClass MB divided by 24. For a memory class of 48,
 			// 48*1024*1024/24 = 2,097,152 bytes (2 MB).
 			int cacheSize = 1024*1024*am.getMemoryClass()/24;
@@ -69,7 +69,7 @@ public class PhotoAdapter extends BaseAdapter {
 				}
 			};
 		}
-		mContext = paramContext;
+		mContext = context;
 		return fileAdapter;
 	}
 
@@ -93,10 +93,10 @@ public class PhotoAdapter extends BaseAdapter {
 	public void stopThumbnailThread() {
 		if (!isScrolling) {
 			isScrolling = true;
-			CacheThumbnailThread ntt = CacheThumbnailThread
+			CacheThumbnailThread thread = CacheThumbnailThread
 					.getInstance(mMemoryCache);
-			if (ntt.isAlive()) {
-				ntt.pauseThread();
+			if (thread.isAlive()) {
+				thread.pauseThread();
 			}
 		}
 	}
@@ -104,10 +104,10 @@ public class PhotoAdapter extends BaseAdapter {
 	public void startThumbnailThread() {
 		if (isScrolling) {
 			isScrolling = false;
-			CacheThumbnailThread ntt = CacheThumbnailThread
+			CacheThumbnailThread thread = CacheThumbnailThread
 					.getInstance(mMemoryCache);
 
-			ntt.wakeUp();
+			thread.wakeUp();
 		}
 	}
 
@@ -115,12 +115,12 @@ public class PhotoAdapter extends BaseAdapter {
 	 * Only 0 and 1 change layout_id. Any other value is recorded in mLayout but keeps the previous
 	 * layout. The layout applies only to newly inflated rows; recycled views keep the old one.
 	 */
-	public void setLayout(int paramInt) {
-		Log.i(TAG, "setLayout layout = " + paramInt);
-		if (mLayout == paramInt)
+	public void setLayout(int layout) {
+		Log.i(TAG, "setLayout layout = " + layout);
+		if (mLayout == layout)
 			return;
-		mLayout = paramInt;
-		switch (paramInt) {
+		mLayout = layout;
+		switch (layout) {
 		case 0:
 			layout_id = R.layout.list_show_file;
 			break;
@@ -219,7 +219,7 @@ public class PhotoAdapter extends BaseAdapter {
 						// thumbnail file name on disk.
 						String path_url_md5 = Utils.getMD5(path_url);
 
-						path_url_md5 += thumbnailTrix;
+						path_url_md5 += thumbnailSuffix;
 						Bitmap bitmap = getBitmapFromMemCache(path_url_md5);
 						if (bitmap != null) {
 							if (bitmap.isRecycled()) {
@@ -254,7 +254,7 @@ public class PhotoAdapter extends BaseAdapter {
 						}
 					} else {
 						Bitmap bitmap = null;
-						boolean isrecle = true;
+						boolean notInThumbList = true;
 						/* find modle in thumbnailimage */
 						for (int i = 0; i < MediaPlaybackService.getInstance()
 								.getThumbImage().size(); i++) {
@@ -268,14 +268,14 @@ public class PhotoAdapter extends BaseAdapter {
 								MediaPlaybackService.getInstance()
 										.getThumbImage().get(i)
 										.setTime(System.currentTimeMillis());
-								isrecle = false;
+								notInThumbList = false;
 							}
 						}
-						if (!isrecle)
+						if (!notInThumbList)
 							bitmap = MediaPlaybackService.getInstance()
 									.getThumbCache().get(path_url.trim());
 
-						if (!isrecle && bitmap != null) {
+						if (!notInThumbList && bitmap != null) {
 							holder.typeImv.setImageBitmap(bitmap);
 							return convertView;
 						}
