@@ -362,8 +362,7 @@ public class FileAdapter extends BaseAdapter {
 									String pathname = "";
 									if (file instanceof NetFile) {
 										NetFile netfile = (NetFile) file;
-										NetFile nfile = netfile;
-										pathname = nfile.getmUrl();
+										pathname = netfile.getmUrl();
 
 									} else if (file instanceof SearchFile) {
 										SearchFile seachfile = (SearchFile) file;
