@@ -261,8 +261,8 @@ public class FileAdapter extends BaseAdapter {
 								path_url = netfile.getmUrl();
 
 							} else if (file instanceof SearchFile) {
-								SearchFile seachfile = (SearchFile) file;
-								path_url = seachfile.getmUrl();
+								SearchFile searchFile = (SearchFile) file;
+								path_url = searchFile.getmUrl();
 
 							} else if (file instanceof JavaFile) {
 								path_url = file.getPath();
@@ -273,9 +273,9 @@ public class FileAdapter extends BaseAdapter {
 							// queues the image for CacheThumbnailThread.
 							if (Environment.getExternalStorageState().equals(
 									Environment.MEDIA_MOUNTED)) {// 判断SD卡是否准备好
-								String thumbnailTrix = ".png";
+								String thumbnailSuffix = ".png";
 								String fileName = Utils.getMD5(path_url)
-										+ thumbnailTrix;
+										+ thumbnailSuffix;
 
 								Bitmap bitmap = getBitmapFromMemCache(fileName);
 								if (bitmap != null) {
@@ -326,7 +326,7 @@ public class FileAdapter extends BaseAdapter {
 								// 判断加载图片的线程是否执行
 								// 提交到媒体播放后台线程进行缩略图加载
 								Bitmap bitmap = null;
-								boolean isrecle = true;
+								boolean notInThumbList = true;
 								// Refreshes the timestamp of every service entry whose path
 								// matches. Only a match allows the service's cached bitmap to be
 								// used.
@@ -344,16 +344,16 @@ public class FileAdapter extends BaseAdapter {
 												.get(i)
 												.setTime(
 														System.currentTimeMillis());
-										isrecle = false;
+										notInThumbList = false;
 									}
 								}
-								if (!isrecle) {
+								if (!notInThumbList) {
 									bitmap = MediaPlaybackService
 											.getInstance()
 											.getThumbCache()
 											.get(path_url.trim());
 								}
-								if (!isrecle && bitmap != null) {
+								if (!notInThumbList && bitmap != null) {
 									holder.typeImv.setImageBitmap(bitmap);
 									return convertView;
 								} else {
@@ -365,8 +365,8 @@ public class FileAdapter extends BaseAdapter {
 										pathname = netfile.getmUrl();
 
 									} else if (file instanceof SearchFile) {
-										SearchFile seachfile = (SearchFile) file;
-										pathname = seachfile.getmUrl();
+										SearchFile searchFile = (SearchFile) file;
+										pathname = searchFile.getmUrl();
 
 									} else if (file instanceof JavaFile) {
 										pathname = file.getPath();
