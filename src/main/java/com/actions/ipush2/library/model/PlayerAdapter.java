@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.actions.ipush2.R;
@@ -74,7 +73,7 @@ public class PlayerAdapter extends BaseAdapter{
 		ViewHolder holder = null;
 		if(convertView==null){
 			holder=new ViewHolder();
-			convertView = (LinearLayout)LayoutInflater.from(mContext).inflate(R.layout.play_item, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.play_item, null);
 			holder.dmr_player_image = (ImageView)convertView.findViewById(R.id.dmr_player_image);
 			holder.player_txt = (TextView)convertView.findViewById(R.id.player_txt);
 			holder.dmr_image = (ImageView)convertView.findViewById(R.id.dmr_image);
