@@ -63,8 +63,7 @@ public class VideoUtils {
 	 */
 	static int getIntPref(Context context, String name, int def) {
 		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-		int ret = prefs.getInt(name, def);
-		return ret;
+		return prefs.getInt(name, def);
 	}
 
 	static Boolean isContinuePlay() {
