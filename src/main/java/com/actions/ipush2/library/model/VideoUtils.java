@@ -223,7 +223,7 @@ public class VideoUtils {
 			int len = cursor.getCount();
 
 			if (len > MAXLABEL) {
-				Log.e("test", "label is more than " + 32);
+				Log.e("test", "label is more than " + MAXLABEL);
 				return sEmptyList2;
 			}
 			list = new long[2][len];
