@@ -324,13 +324,13 @@ public class VideoUtils {
 		return result;
 	}
 
-	public static void setSpinnerState(Activity view) {
-		if (isMediaScannerScanning(view)) {
-			view.getWindow().setFeatureInt(Window.FEATURE_INDETERMINATE_PROGRESS, (Window.PROGRESS_INDETERMINATE_ON));
-			view.getWindow().setFeatureInt(Window.FEATURE_INDETERMINATE_PROGRESS,
+	public static void setSpinnerState(Activity activity) {
+		if (isMediaScannerScanning(activity)) {
+			activity.getWindow().setFeatureInt(Window.FEATURE_INDETERMINATE_PROGRESS, (Window.PROGRESS_INDETERMINATE_ON));
+			activity.getWindow().setFeatureInt(Window.FEATURE_INDETERMINATE_PROGRESS,
 					(Window.PROGRESS_VISIBILITY_ON));
 		} else {
-			view.getWindow().setFeatureInt(Window.FEATURE_INDETERMINATE_PROGRESS,
+			activity.getWindow().setFeatureInt(Window.FEATURE_INDETERMINATE_PROGRESS,
 					(Window.PROGRESS_VISIBILITY_OFF));
 		}
 	}
