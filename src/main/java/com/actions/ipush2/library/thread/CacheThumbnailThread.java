@@ -130,13 +130,13 @@ public class CacheThumbnailThread extends Thread {
 						ImageModle imageModle = imageList.remove(0);
 						String path = imageModle.getPath();
 
-						Long Time = System.currentTimeMillis();
+						Long startTime = System.currentTimeMillis();
 						BitmapModle bm = Common.getNativeImage(path, Common.window_width, Common.window_height,
 								212);
 
-						String trix = ".png";
+						String suffix = ".png";
 
-						String fileName = Utils.getMD5(path) + trix;
+						String fileName = Utils.getMD5(path) + suffix;
 						if (!Common.stringIsEmpty(path)) {
 
 							// The thumbnail file is named by the MD5 of the path plus ".png". An

@@ -89,15 +89,15 @@ public class ThumbImageThread extends Thread {
 						if (imageList.size() > 0 && imageList.get(0) != null) {// 这里必须这样判读，否则会出现数组越界的情况
 							ImageModle imageModle = imageList.remove(0);
 							String path = imageModle.getPath();	
-							Long time1 = System.currentTimeMillis();
+							Long startTime = System.currentTimeMillis();
 							BitmapModle bm = Common.getNativeImage(path,
 									Common.window_width, Common.window_height,
 									212);
-							Log.d("time", "getImage = " + (System.currentTimeMillis() - time1)); 
+							Log.d("time", "getImage = " + (System.currentTimeMillis() - startTime)); 
 							Log.e(TAG, " path = " + path); 
-							String trix = ".png";
+							String suffix = ".png";
 							String fileName = Common.toHexString(path)
-									+trix;
+									+suffix;
 							if (!Common.stringIsEmpty(path)) {
 								File downloadFile = new File(
 										"/mnt/sdcard/DCIM/.thumbnail/" + fileName);
