@@ -9,7 +9,7 @@ import com.actions.ipush2.library.DLNAApp;
 
 public class ShowToastHandler extends Handler {
 
-	private static ShowToastHandler downloadHandler = null;
+	private static ShowToastHandler instance = null;
 	public ShowToastHandler(Looper looper) {
 		super(looper);
 	}
@@ -18,15 +18,15 @@ public class ShowToastHandler extends Handler {
 	 * Singleton: once the instance exists, the looper passed on later calls is ignored.
 	 */
 	public static ShowToastHandler getInstance(Looper looper){
-		if(downloadHandler == null){
-			downloadHandler = new ShowToastHandler(looper);
+		if(instance == null){
+			instance = new ShowToastHandler(looper);
 	}
-		return downloadHandler;
+		return instance;
 	}
 
 	public void handleMessage(Message msg) {
-		String name = (String) msg.obj;
-		Toast.makeText(DLNAApp.getInstance(), name, Toast.LENGTH_SHORT).show();
+		String text = (String) msg.obj;
+		Toast.makeText(DLNAApp.getInstance(), text, Toast.LENGTH_SHORT).show();
 	}
 
 }
