@@ -12,17 +12,17 @@ public class MusicController {
 	 * (getEmbeddedPicture needs API 10), a file with no picture, or any Exception or
 	 * OutOfMemoryError.
 	 */
-	public static Bitmap getLocalMusicPic(String picPathName) {
+	public static Bitmap getLocalMusicPic(String filePath) {
 		Bitmap bitmap = null;
 		Log.i("MusicController.getLocalMusicPic", "welcome");
 		try {
-			if (picPathName != null) {
+			if (filePath != null) {
 				int sdkNum = Integer.parseInt(Build.VERSION.SDK);
 				if (sdkNum > 9) {
 					Log.i("MusicController.getLocalMusicPic", "sdkNum > 9");
 					MediaMetadataRetriever mediaImg = new MediaMetadataRetriever();
 					try {
-						mediaImg.setDataSource(picPathName);
+						mediaImg.setDataSource(filePath);
 						byte[] imgBytes = mediaImg.getEmbeddedPicture();
 						if (imgBytes != null) {
 							bitmap = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length);
