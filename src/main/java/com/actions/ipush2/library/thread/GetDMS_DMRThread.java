@@ -221,13 +221,13 @@ public class GetDMS_DMRThread extends Thread {
 
 		Log.i("down", "fileName---------------------------->" + targetName);
 
-		int a = 1;
+		int copyNumber = 1;
 		for (int i = 1; i < getDownloadQueue().size(); i++) {
-			String allName = getDownloadQueue().get(i).getFileName();
+			String name = getDownloadQueue().get(i).getFileName();
 
-			if (targetName.equals(allName) && getDownloadQueue().get(i).getState() == 0) {
-				getDownloadQueue().get(i).setFileName(allName + "(" + a + ")");
-				a++;
+			if (targetName.equals(name) && getDownloadQueue().get(i).getState() == 0) {
+				getDownloadQueue().get(i).setFileName(name + "(" + copyNumber + ")");
+				copyNumber++;
 			}
 		}
 	}
