@@ -233,26 +233,26 @@ public class SearchThread extends Thread {
 	public HashMap<String, String> getHashmap(String id) {
 		// Details are fetched for the static content, not the argument. The caller shown passes
 		// that same value.
-		String temStr = CtrlPt.getFileDetails((String) content);
-		String[] tmpStr = temStr.split("\n");
-		if (tmpStr != null && tmpStr.length > 0) {
+		String detailText = CtrlPt.getFileDetails((String) content);
+		String[] lines = detailText.split("\n");
+		if (lines != null && lines.length > 0) {
 			ArrayList<String[]> list = new ArrayList<String[]>();
 
-			Log.e(TAG, "temStr.length() = " + temStr.length());
+			Log.e(TAG, "temStr.length() = " + detailText.length());
 			// Only the first 10 lines are read, and blank lines count toward that limit. Each line
 			// is split at its first colon only, so "Title:A:B" gives key "Title" and value "A:B".
-			for (int count = 0; count < tmpStr.length && count < LENGTH; count++) {
+			for (int count = 0; count < lines.length && count < LENGTH; count++) {
 				Log.e(TAG, "count = " + count);
-				Log.e(TAG, "tmpStr[count] = " + tmpStr[count]);
-				if (!Common.stringIsEmpty(tmpStr[count])) {
+				Log.e(TAG, "tmpStr[count] = " + lines[count]);
+				if (!Common.stringIsEmpty(lines[count])) {
 
-					String[] detail = tmpStr[count].split(":", 2);
+					String[] detail = lines[count].split(":", 2);
 
 					list.add(detail);
 				}
 			}
 
-			HashMap<String, String> detailMap_1 = new HashMap<String, String>();
+			HashMap<String, String> map = new HashMap<String, String>();
 			for (int i = 0; i < list.size(); i++) {
 				String[] detail = list.get(i);
 				// Lines without a colon yield a single element and are dropped.
@@ -260,12 +260,12 @@ public class SearchThread extends Thread {
 					Log.e(TAG, "detail[0] = " + detail[0]);
 					Log.e(TAG, "detail[1] = " + detail[1]);
 					// 有新相同的key时，会覆盖以前的值
-					 detailMap_1.put(detail[0], detail[1]);
+					 map.put(detail[0], detail[1]);
 				}
 			}
 
 			list.clear();
-			return detailMap_1;
+			return map;
 		}
 		return null;
 	}

@@ -199,19 +199,19 @@ public class SendTrhead extends Thread {
      */
     public HashMap<String, String> getHashmap(String searchStr) {
         HashMap<String, String> detailMap = null;
-        String temStr = CtrlPt.getFileDetails(searchStr);
-        String[] tmpStr = temStr.split("\n");
-        if (tmpStr != null && tmpStr.length > 0) {
+        String detailText = CtrlPt.getFileDetails(searchStr);
+        String[] lines = detailText.split("\n");
+        if (lines != null && lines.length > 0) {
             ArrayList<String[]> list = new ArrayList<String[]>();
-            Log.e(TAG, "temStr.length() = " + temStr.length());
-            for (int count = 0; count < tmpStr.length; count++) {
+            Log.e(TAG, "temStr.length() = " + detailText.length());
+            for (int count = 0; count < lines.length; count++) {
                 if (count >= LENGTH) {
                     break;
                 }
                 Log.e(TAG, "count = " + count);
-                Log.e(TAG, "tmpStr[count] = " + tmpStr[count]);
-                if (!Common.stringIsEmpty(tmpStr[count])) {
-                    String[] detail = tmpStr[count].split(":", 2);
+                Log.e(TAG, "tmpStr[count] = " + lines[count]);
+                if (!Common.stringIsEmpty(lines[count])) {
+                    String[] detail = lines[count].split(":", 2);
                     list.add(detail);
                 }
             }
