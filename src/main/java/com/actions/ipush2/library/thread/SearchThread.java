@@ -30,14 +30,14 @@ public class SearchThread extends Thread {
 	/** The content. */
 	private static Object content = null;
 	
-	/** The modle. */
-	private static String modle;
+	/** The mode. */
+	private static String mode;
 	
 	/** The is net. */
 	private static Boolean isNet;
 	
-	/** The tmp content. */
-	private static Object tmpContent = null;
+	/** The last opened content. */
+	private static Object lastOpened = null;
 	
 	/** The handler. */
 	private Handler mHandler;
@@ -117,21 +117,21 @@ public class SearchThread extends Thread {
 	}
 
 	/**
-	 * Sets the modle.
+	 * Sets the mode.
 	 *
-	 * @param modle the new modle
+	 * @param mode the new mode
 	 */
-	synchronized public void setModle(String modle) {
-		SearchThread.modle = modle;
+	synchronized public void setMode(String mode) {
+		SearchThread.mode = mode;
 	}
 
 	/**
-	 * Gets the modle.
+	 * Gets the mode.
 	 *
-	 * @return the modle
+	 * @return the mode
 	 */
-	synchronized public String getModle() {
-		return SearchThread.modle;
+	synchronized public String getMode() {
+		return SearchThread.mode;
 	}
 
 	/**
@@ -176,24 +176,24 @@ public class SearchThread extends Thread {
 		}
 			case 105: {
 				Log.i(TAG, "content=" + getContent());
-				Log.i(TAG, "tmpContent=" + tmpContent);
-				String tmp_content = (String) getContent();
+				Log.i(TAG, "tmpContent=" + lastOpened);
+				String toOpen = (String) getContent();
 				// Type 105 opens a path only when it differs from the last one opened. Because
-				// tmpContent is static, this holds across instances.
-				if (!Common.stringIsEmpty(tmp_content)
-						&& !tmp_content.equals(tmpContent)) {
+				// lastOpened is static, this holds across instances.
+				if (!Common.stringIsEmpty(toOpen)
+						&& !toOpen.equals(lastOpened)) {
 
-					Log.i(TAG, "tmp_content=" + tmp_content);
-					tmpContent = tmp_content;
+					Log.i(TAG, "tmp_content=" + toOpen);
+					lastOpened = toOpen;
 					// setNet must be called before type 105. A null isNet throws when unboxed.
 					if (isNet) {
-						modle = "NET";
+						mode = "NET";
 					} else {
-						modle = "LOCAL";
+						mode = "LOCAL";
 					}
 					
-					int result = CtrlPt.openFileNativie(tmp_content, getModle());
-					Log.i(TAG, "modle=" + getModle());
+					int result = CtrlPt.openFileNativie(toOpen, getMode());
+					Log.i(TAG, "modle=" + getMode());
 					if (mHandler != null) {
 						Message msg = mHandler.obtainMessage();
 						msg.arg1 = result;
