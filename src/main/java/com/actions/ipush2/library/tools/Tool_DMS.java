@@ -66,7 +66,7 @@ public class Tool_DMS {
 			DataList.DMRS.clear();
 			return ;
 		}
-		List<DMRModel> tmpModle = Collections.synchronizedList(new ArrayList<DMRModel>());
+		List<DMRModel> parsedDmrs = Collections.synchronizedList(new ArrayList<DMRModel>());
 		
 		for(int i=0;i<listDMRs.length;i++){
 			if(!Common.stringIsEmpty(listDMRs[i])){
@@ -98,16 +98,16 @@ public class Tool_DMS {
 					Log.e(TAG, dmrs[0]+" not ipush -->skip");
 					continue;
 				}
-            	tmpModle.add(modle);
+            	parsedDmrs.add(modle);
 			}
 		}
 		for(int i=0;i<DataList.DMRS.size();i++){
-			for(int j=0;j<tmpModle.size();j++){
-				if(tmpModle.get(j).getDMR_uuid().equals(DataList.DMRS.get(i).getDMR_uuid())){
+			for(int j=0;j<parsedDmrs.size();j++){
+				if(parsedDmrs.get(j).getDMR_uuid().equals(DataList.DMRS.get(i).getDMR_uuid())){
 					if(DataList.DMRS.get(i).isChoose()){
-						Log.e(TAG, "================ tmpModle.get(j).getDMR_uuid()"+tmpModle.get(j).getDMR_uuid());
-						tmpModle.get(j).setChoose(true);
-						tmpModle.get(j).setType(DataList.DMRS.get(i).getType());
+						Log.e(TAG, "================ tmpModle.get(j).getDMR_uuid()"+parsedDmrs.get(j).getDMR_uuid());
+						parsedDmrs.get(j).setChoose(true);
+						parsedDmrs.get(j).setType(DataList.DMRS.get(i).getType());
 					}
 				}
 			}
@@ -115,6 +115,6 @@ public class Tool_DMS {
 		// The same list object is refilled in place, so existing references to DataList.DMRS see
 		// the new entries.
 		DataList.DMRS.clear();
-		DataList.DMRS.addAll(tmpModle);
+		DataList.DMRS.addAll(parsedDmrs);
 	}
 }
