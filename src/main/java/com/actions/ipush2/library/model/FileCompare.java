@@ -44,8 +44,7 @@ public class FileCompare implements Comparator<ICommFile>, Serializable {
 		if (b == 0 && data1 instanceof NetFile && data2 instanceof NetFile) {
 			return ((NetFile) data1).getFileId().compareTo(((NetFile) data2).getFileId());
 		}
-		int result = (b != 0 && b < 0) ? (-1) : 1;
-		return result;
+		return (b != 0 && b < 0) ? (-1) : 1;
 	}
 
 }
