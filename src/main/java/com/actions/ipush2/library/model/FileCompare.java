@@ -36,15 +36,15 @@ public class FileCompare implements Comparator<ICommFile>, Serializable {
 		// Names are lowercased first, so case does not affect the order.
 		String name1 = data1.getName().toLowerCase();
 		String name2 = data2.getName().toLowerCase();
-		int b = name1.compareTo(name2);
+		int nameOrder = name1.compareTo(name2);
 		// Equal names are ordered by path; a server's entries have none and go by their id.
-		if (b == 0 && data1.getPath() != null && data2.getPath() != null) {
+		if (nameOrder == 0 && data1.getPath() != null && data2.getPath() != null) {
 			return data1.getPath().compareTo(data2.getPath());
 		}
-		if (b == 0 && data1 instanceof NetFile && data2 instanceof NetFile) {
+		if (nameOrder == 0 && data1 instanceof NetFile && data2 instanceof NetFile) {
 			return ((NetFile) data1).getFileId().compareTo(((NetFile) data2).getFileId());
 		}
-		return (b != 0 && b < 0) ? (-1) : 1;
+		return (nameOrder != 0 && nameOrder < 0) ? (-1) : 1;
 	}
 
 }
