@@ -142,10 +142,10 @@ public class ImageThread extends Thread {
 											.getThumbImage().get(0).getPath());
 
 					if (weakBitmap != null) {
-						Bitmap bitmap_1 = weakBitmap.get();
-						if (bitmap_1 != null) {
-							if (!bitmap_1.isRecycled()) { // 判断是否已经回收过
-								bitmap_1.recycle();
+						Bitmap imageBitmap = weakBitmap.get();
+						if (imageBitmap != null) {
+							if (!imageBitmap.isRecycled()) { // 判断是否已经回收过
+								imageBitmap.recycle();
 							}
 						}
 					}
@@ -225,10 +225,10 @@ public class ImageThread extends Thread {
 													.getPath());
 
 							if (weakBitmap != null) {
-								Bitmap bitmap_1 = weakBitmap.get();
-								if (bitmap_1 != null) {
-									if (!bitmap_1.isRecycled()) { // 判断是否已经回收过
-										bitmap_1.recycle();
+								Bitmap imageBitmap = weakBitmap.get();
+								if (imageBitmap != null) {
+									if (!imageBitmap.isRecycled()) { // 判断是否已经回收过
+										imageBitmap.recycle();
 									}
 								}
 							}
