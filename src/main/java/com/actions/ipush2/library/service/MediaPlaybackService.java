@@ -1043,13 +1043,13 @@ public class MediaPlaybackService extends Service {
                         // The lists are parsed before each broadcast, so receivers see updated
                         // DataList contents. The received intent is reused, so its wifi extras
                         // travel with the new action.
-                        String[] DMRSs = (String[]) CtrlPt.discoveryDMR();
+                        String[] devices = (String[]) CtrlPt.discoveryDMR();
                         int i = 0;
-                        for (; i < DMRSs.length; i++) {
-                            Log.v(TAG, "DMRs-" + i + ": " + DMRSs[i]);
+                        for (; i < devices.length; i++) {
+                            Log.v(TAG, "DMRs-" + i + ": " + devices[i]);
                         }
                         // 解析DMR
-                        Tool_DMS.parseDMRs(DMRSs);
+                        Tool_DMS.parseDMRs(devices);
 
                         for (i = 0; i < DataList.DMRS.size(); i++) {
                             Log.v(TAG, "DataList.DMRS.get" + i + ": "
@@ -1058,12 +1058,12 @@ public class MediaPlaybackService extends Service {
                         intent.setAction("com.ixlavik.dlna.update_dmr");
                         sendBroadcast(intent);
 
-                        DMRSs = (String[]) CtrlPt.discoveryDMS();
-                        for (i = 0; i < DMRSs.length; i++) {
-                            Log.v(TAG, "DMSs-" + i + ": " + DMRSs[i]);
+                        devices = (String[]) CtrlPt.discoveryDMS();
+                        for (i = 0; i < devices.length; i++) {
+                            Log.v(TAG, "DMSs-" + i + ": " + devices[i]);
                         }
                         // 解析DMS服务器
-                        Tool_DMS.parseDMSs(DMRSs);
+                        Tool_DMS.parseDMSs(devices);
                         for (i = 0; i < DataList.DMSS.size(); i++) {
                             Log.v(TAG, "DataList.DMSS.get" + i + ": "
                                     + DataList.DMSS.get(i).getDevName());
