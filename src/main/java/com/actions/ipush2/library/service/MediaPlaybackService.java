@@ -663,7 +663,7 @@ public class MediaPlaybackService extends Service {
     private MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
 
         @Override
-        public void onCompletion(MediaPlayer arg0) {
+        public void onCompletion(MediaPlayer mp) {
             Log.e(TAG, "onCompletionListener");
             if (mMediaPlayer != null) {
                 try {
@@ -943,15 +943,15 @@ public class MediaPlaybackService extends Service {
                 .get(mPosition) : null;
     }
 
-    public String getUrlType(String mNameStr) {
+    public String getUrlType(String fileName) {
         String mimeType = "";
         // A name with no dot gives lastIndexOf -1, so index 0 and an empty result. For "Song.MP3",
         // index is 5, the text taken is "MP3" and the key looked up is "mp3".
-        int index = mNameStr.lastIndexOf(".");
+        int index = fileName.lastIndexOf(".");
         index += 1;
         if (index != 0) {
             try {
-                mimeType = mNameStr.substring(index);
+                mimeType = fileName.substring(index);
                 String suffix = mimeType.toLowerCase().trim();
                 String imageType = this.getSharedPreferences("image",
                         Context.MODE_PRIVATE).getString(suffix, null);
