@@ -22,8 +22,8 @@ public class ShadowPlayerDNRControl {
 
 	/** Called as writeData(position, duration): the answer to a remote GetPositionInfo. */
 	@Implementation
-	protected static void writeData(String UUID, String dataString) {
-		Lan.call(l -> l.drData(UUID, dataString));
+	protected static void writeData(String position, String duration) {
+		Lan.call(l -> l.drData(position, duration));
 	}
 
 	@Implementation

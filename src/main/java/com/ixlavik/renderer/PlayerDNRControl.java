@@ -270,7 +270,7 @@ public class PlayerDNRControl
     // static native
     public native static void nativesetup(Object playcontrol);
 
-    public native static void writeData(String UUID, String dataString);
+    public native static void writeData(String position, String duration);
 
     public native static String EncryptUri(String uri);
 
