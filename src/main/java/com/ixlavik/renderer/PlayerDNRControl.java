@@ -13,8 +13,7 @@ public class PlayerDNRControl
     private static String TAG = "Player";
 
     /**
-     * Event codes arrive as msg.what. handleMessage matches codes 1 to 13 by literal value, so a
-     * change here must also change the cases there.
+     * Event codes arrive as msg.what.
      */
     final int PLAY_NEXT = 1;
     final int PLAY_PAUSE = 3;
@@ -170,35 +169,35 @@ public class PlayerDNRControl
             Bundle bundle = msg.getData();
             switch (msg.what)
             {
-                case 1:
+                case PLAY_NEXT:
                     if (mOnNextListener != null)
                     {
-                        Log.e(TAG, "invokeListener        " + 1);
+                        Log.e(TAG, "invokeListener        " + PLAY_NEXT);
                         mOnNextListener.OnNext();
                     }
                     break;
-                case 3:
+                case PLAY_PAUSE:
                     if (mOnPauseListener != null)
                     {
-                        Log.e(TAG, "invokeListener        " + 3);
+                        Log.e(TAG, "invokeListener        " + PLAY_PAUSE);
                         mOnPauseListener.OnPause();
                     }
                     break;
-                case 5:
+                case PLAY_PLAY:
                     if (mOnPlayListener != null)
                     {
                         Log.e(TAG, "invokeListener        PLAY_PLAY");
                         mOnPlayListener.OnPlay();
                     }
                     break;
-                case 7:
+                case PLAY_PREVIOUS:
                     if (mOnPreviousListener != null)
                     {
                         Log.e(TAG, "invokeListener        PLAY_PREVIOUS");
                         mOnPreviousListener.OnPrevious();
                     }
                     break;
-                case 9:
+                case PLAY_SEEK:
                     if (mOnSeekListener != null)
                     {
                         Log.e(TAG, "mOnSeekListener        PLAY_SEEK");
@@ -207,14 +206,14 @@ public class PlayerDNRControl
                         mOnSeekListener.OnSeek(urlGet);
                     }
                     break;
-                case 11:
+                case PLAY_STOP:
                     if (mOnStopListener != null)
                     {
                         Log.e(TAG, "mOnSeekListener        PLAY_STOP");
                         mOnStopListener.OnStop();
                     }
                     break;
-                case 13:
+                case PLAY_SETAVTRANSPORTURI:
                     if (mOnSetAvTransportUrlListener != null)
                     {
                         Log.e(TAG, "invokeListener        PLAY_SETAVTRANSPORTURI");
