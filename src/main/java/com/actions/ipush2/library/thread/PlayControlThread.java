@@ -85,10 +85,10 @@ public class PlayControlThread extends Thread {
 				break;
 			case -4:
 				msg.arg1 = Common.getTimeFormString(CtrlPt.getPosition());
-				int Duration = Common.getTimeFormString(CtrlPt
+				int pausedDuration = Common.getTimeFormString(CtrlPt
 						.getDuration());
-				if (Duration > 0) {
-					msg.arg2 = Duration;
+				if (pausedDuration > 0) {
+					msg.arg2 = pausedDuration;
 				}
 				Log.i("xy", "tmpThread duration = " + msg.arg2 + ",Position = "
 						+ msg.arg1);
