@@ -86,17 +86,17 @@ public class ActionsHander extends HandlerThread implements Handler.Callback {
 				// result in obj. Other types are ignored.
 				case -40:
 					// play
-					Message msg2 = modle.getHandler().obtainMessage();
-					msg2.what = -40;
-					msg2.obj = CtrlPt.play();
-					modle.getHandler().sendMessage(msg2);
+					Message playReply = modle.getHandler().obtainMessage();
+					playReply.what = -40;
+					playReply.obj = CtrlPt.play();
+					modle.getHandler().sendMessage(playReply);
 					break;
 				case -41:
 					// pause
-					Message msg3 = modle.getHandler().obtainMessage();
-					msg3.what = -41;
-					msg3.obj = CtrlPt.pause();
-					modle.getHandler().sendMessage(msg3);
+					Message pauseReply = modle.getHandler().obtainMessage();
+					pauseReply.what = -41;
+					pauseReply.obj = CtrlPt.pause();
+					modle.getHandler().sendMessage(pauseReply);
 					break;
 				}
 
