@@ -114,7 +114,7 @@ public class SearchFileMethod {
 		setDirNum(getDirNum()+1);
 		Log.e(TAG, "getLayers()= " + getLayers());
 		Log.e(TAG, "getDirNum()= " + getDirNum());
-		List<ICommFile> cf;
+		List<ICommFile> found;
 		if (content == null || "".equals(content) || uuidDms == null || "".equals(uuidDms)||uuidPath==null||(getLayers() > 5) || isStop()==true
 				||getDirNum()>100) {
 			Log.e(TAG,"find == null");
@@ -123,9 +123,9 @@ public class SearchFileMethod {
 		
 		String[] fileList =  (String[]) CtrlPt.ContentList();// 获取文件目录
 		Log.d(TAG, "fileList=" + fileList);
-		cf = null;
+		found = null;
 		if (fileList != null) {
-			cf = new ArrayList<ICommFile>();
+			found = new ArrayList<ICommFile>();
 			for (int i = 0; i < fileList.length; i++) {
 				SearchFile file = new SearchFile();
 				String pathStr=fileList[i];
@@ -161,7 +161,7 @@ public class SearchFileMethod {
 						if (searchStr != null && searchStr.contains(content)) {
 							file.setmUUID(uuidDms);
 							file.setmParentPath(parentPath);
-							cf.add(file);
+							found.add(file);
 						}
 					}
 				} else if (pathStr.startsWith(dirLable)) {// 如果是文件夹
@@ -181,7 +181,7 @@ public class SearchFileMethod {
 						List<ICommFile> tmpfile = find(content, uuidDms,file.getFileId());
 						setLayers(getLayers()-1);
 						if (tmpfile != null && tmpfile.size() > 0) {
-							cf.addAll(tmpfile);
+							found.addAll(tmpfile);
 						}
 						// Every cddown is paired with this cdup, even when the child search
 						// returned null. Without it, the remaining siblings would be listed from
@@ -194,7 +194,7 @@ public class SearchFileMethod {
 		}
 		Log.e(TAG, "find end---");
 		
-		return cf;
+		return found;
 	}
 	
 	/**
