@@ -64,10 +64,10 @@ public class CacheThumbnailThread extends Thread {
 		return imageThread;
 	}
 
-	public synchronized void setImageQueue(ImageModle mode) {
-		if (null != mode) {
+	public synchronized void setImageQueue(ImageModle image) {
+		if (null != image) {
 			isClear = false;
-			imageList.add(mode);
+			imageList.add(image);
 		}
 	}
 

@@ -73,10 +73,10 @@ public class ImageThread extends Thread {
 	 * Queuing any image ends clear mode, so the loop goes back to generating reflections instead
 	 * of evicting thumbnails.
 	 */
-	synchronized public void setImageQueue(ImageModle mode) {
-		if (mode != null) {
+	synchronized public void setImageQueue(ImageModle image) {
+		if (image != null) {
 			isClear = false;
-			imageList.add(mode);
+			imageList.add(image);
 		}
 	}
 
@@ -84,12 +84,12 @@ public class ImageThread extends Thread {
 	 * Only the newest photo request is kept: the list is emptied first, so at most one request is
 	 * ever pending.
 	 */
-	synchronized public void addPhotoQueue(ImageModle mode) {
-		if (mode != null) {
+	synchronized public void addPhotoQueue(ImageModle image) {
+		if (image != null) {
 			if (photoList.size() > 0) {
 				photoList.clear();
 			}
-			photoList.add(0, mode);
+			photoList.add(0, image);
 		}
 	}
 

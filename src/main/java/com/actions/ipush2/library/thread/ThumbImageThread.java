@@ -49,10 +49,10 @@ public class ThumbImageThread extends Thread {
 		return imageThread;
 	}
 
-	public synchronized void setImageQueue(ImageModle mode) {
-		if(mode != null){
+	public synchronized void setImageQueue(ImageModle image) {
+		if(image != null){
 			isClear = false;
-			imageList.add(mode);
+			imageList.add(image);
 		}
 	}
 
