@@ -35,10 +35,10 @@ public class VideoAdapter extends BaseAdapter{
     
     private String TAG = "VideoAdapter";
     
-    public static VideoAdapter getInstance(Context paramContext){
+    public static VideoAdapter getInstance(Context context){
     	if(videoAdapter == null)
     		videoAdapter = new VideoAdapter();
-    	mContext = paramContext;
+    	mContext = context;
     		
     	return videoAdapter;
     }
@@ -113,11 +113,11 @@ public class VideoAdapter extends BaseAdapter{
 
 				// The duration is in milliseconds and is divided by 1000 before formatting. For
 				// example, 125000 becomes 125 seconds.
-				long secs = mf.getDuration();
-				MyLog.d(TAG, "file.getName()="+name+";file.getDuration()="+secs);
+				long durationMs = mf.getDuration();
+				MyLog.d(TAG, "file.getName()="+name+";file.getDuration()="+durationMs);
 
 					holder.nameTxt.setText(name);
-					holder.durationText.setText(VideoUtils.makeTimeString(mContext,(secs/1000)));
+					holder.durationText.setText(VideoUtils.makeTimeString(mContext,(durationMs/1000)));
 
 					// Decoded once and shared by every row afterwards.
 					if (videoBitmap == null) {
