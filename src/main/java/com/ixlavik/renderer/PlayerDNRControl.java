@@ -201,9 +201,9 @@ public class PlayerDNRControl
                     if (mOnSeekListener != null)
                     {
                         Log.e(TAG, "mOnSeekListener        PLAY_SEEK");
-                        String urlGet = bundle.getString("arg2");
-                        Log.e(TAG, "urlGet = " + urlGet);
-                        mOnSeekListener.OnSeek(urlGet);
+                        String position = bundle.getString("arg2");
+                        Log.e(TAG, "urlGet = " + position);
+                        mOnSeekListener.OnSeek(position);
                     }
                     break;
                 case PLAY_STOP:
