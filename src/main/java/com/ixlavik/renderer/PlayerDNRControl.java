@@ -13,8 +13,7 @@ public class PlayerDNRControl
     private static String TAG = "Player";
 
     /**
-     * Event codes arrive as msg.what. handleMessage matches codes 1 to 13 by literal value, so a
-     * change here must also change the cases there.
+     * Event codes arrive as msg.what.
      */
     final int PLAY_NEXT = 1;
     final int PLAY_PAUSE = 3;
@@ -170,51 +169,51 @@ public class PlayerDNRControl
             Bundle bundle = msg.getData();
             switch (msg.what)
             {
-                case 1:
+                case PLAY_NEXT:
                     if (mOnNextListener != null)
                     {
-                        Log.e(TAG, "invokeListener        " + 1);
+                        Log.e(TAG, "invokeListener        " + PLAY_NEXT);
                         mOnNextListener.OnNext();
                     }
                     break;
-                case 3:
+                case PLAY_PAUSE:
                     if (mOnPauseListener != null)
                     {
-                        Log.e(TAG, "invokeListener        " + 3);
+                        Log.e(TAG, "invokeListener        " + PLAY_PAUSE);
                         mOnPauseListener.OnPause();
                     }
                     break;
-                case 5:
+                case PLAY_PLAY:
                     if (mOnPlayListener != null)
                     {
                         Log.e(TAG, "invokeListener        PLAY_PLAY");
                         mOnPlayListener.OnPlay();
                     }
                     break;
-                case 7:
+                case PLAY_PREVIOUS:
                     if (mOnPreviousListener != null)
                     {
                         Log.e(TAG, "invokeListener        PLAY_PREVIOUS");
                         mOnPreviousListener.OnPrevious();
                     }
                     break;
-                case 9:
+                case PLAY_SEEK:
                     if (mOnSeekListener != null)
                     {
                         Log.e(TAG, "mOnSeekListener        PLAY_SEEK");
-                        String urlGet = bundle.getString("arg2");
-                        Log.e(TAG, "urlGet = " + urlGet);
-                        mOnSeekListener.OnSeek(urlGet);
+                        String position = bundle.getString("arg2");
+                        Log.e(TAG, "urlGet = " + position);
+                        mOnSeekListener.OnSeek(position);
                     }
                     break;
-                case 11:
+                case PLAY_STOP:
                     if (mOnStopListener != null)
                     {
                         Log.e(TAG, "mOnSeekListener        PLAY_STOP");
                         mOnStopListener.OnStop();
                     }
                     break;
-                case 13:
+                case PLAY_SETAVTRANSPORTURI:
                     if (mOnSetAvTransportUrlListener != null)
                     {
                         Log.e(TAG, "invokeListener        PLAY_SETAVTRANSPORTURI");
@@ -270,7 +269,7 @@ public class PlayerDNRControl
     // static native
     public native static void nativesetup(Object playcontrol);
 
-    public native static void writeData(String UUID, String dataString);
+    public native static void writeData(String position, String duration);
 
     public native static String EncryptUri(String uri);
 

@@ -131,7 +131,7 @@ public class FileUtil {
 	    	Bitmap imageBit = null;
 	    	Bitmap imageBit_original = null;
 	      	if(MediaPlaybackService.getInstance().getThumbCache().get(path) != null){
-	      		imageBit = (Bitmap) MediaPlaybackService.getInstance().getThumbCache().get(path);
+	      		imageBit = MediaPlaybackService.getInstance().getThumbCache().get(path);
 	      	}
 	    	Log.d("zz","mode.isNet():"+mode.isNet());
 	    	Log.d("zz","mode.isSearch():"+mode.isSearch());
@@ -199,10 +199,10 @@ public class FileUtil {
     		ICommFile[] fileArray = null ;
     		if(isNetFile){
     			//如果是网络文件 则从网络中读取
-    			fileArray = CommFileFactory.createInstance(currentPath, 1).listFiles(handler);
+    			fileArray = CommFileFactory.createInstance(currentPath, CommFileFactory.NET_FILE).listFiles(handler);
     		}else{
     			//非网络
-    			fileArray = CommFileFactory.createInstance(currentPath, 0).listFiles();
+    			fileArray = CommFileFactory.createInstance(currentPath, CommFileFactory.LOCAL_FILE).listFiles();
     		}
     		TreeSet<ICommFile> fileList= new TreeSet<ICommFile>(new FileCompare(sortMode));
     		TreeSet<ICommFile> folderList = new TreeSet<ICommFile>(new FileCompare(sortMode));
@@ -273,15 +273,15 @@ public class FileUtil {
 	public void openFile(ICommFile file)
 	{
 		Intent intent = new Intent();
-		String temp = file.getType();
+		String fileType = file.getType();
 		List<ICommFile> mfileList =Collections.synchronizedList(new ArrayList<ICommFile>());
 		ICommFile mfile;
 		int position=0;
 		for(int i=0;i<FileAdapter.getInstance(mContext).getFileList().size(); i++)
 		{
-			mfile = (ICommFile) FileAdapter.getInstance(mContext).getFileList().get(i);
+			mfile = FileAdapter.getInstance(mContext).getFileList().get(i);
 			String[] mType = mfile.getType().split("/");
-			if(mfile.isFile() && temp.startsWith(mType[0])){
+			if(mfile.isFile() && fileType.startsWith(mType[0])){
 				mfileList.add(mfile);
 				// Reference equality: file must be the same object the adapter holds, or position
 				// stays 0.
@@ -293,7 +293,7 @@ public class FileUtil {
 		
 	
 	    String path;
-		if (temp.startsWith("audio")) {
+		if (fileType.startsWith("audio")) {
 			intent = new Intent(mContext, PlayMusicActivity.class);
 			MediaPlaybackService.getInstance().setPlayList(mfileList);
 			try {
@@ -318,7 +318,7 @@ public class FileUtil {
 				e.printStackTrace();
 			}
 
-		}else if(temp.startsWith("image")){
+		}else if(fileType.startsWith("image")){
 			intent = new Intent(mContext,ShowPhotoActivity.class);		
 			/*
 			 * sent filelist to the MediaService
@@ -326,7 +326,7 @@ public class FileUtil {
 			  MediaPlaybackService.getInstance().setPhotoPlayList(mfileList);
 			
 
-		}else if (temp.startsWith("video")) {
+		}else if (fileType.startsWith("video")) {
 			intent = new Intent(mContext, PlayVideoActivity.class);
 			MediaPlaybackService.getInstance().setPlayList(mfileList);
 
@@ -338,7 +338,7 @@ public class FileUtil {
 
 		Log.d("aaaaaaaaaaaaaaaaaaa", "bbbbbbbbbbbbbbb");
 		Log.d("FileUtil", "MediaPlaybackService.getInstance().getCurMusicPath()"+MediaPlaybackService.getInstance().getCurrentPath());
-		intent.putExtra("filetype", temp);
+		intent.putExtra("filetype", fileType);
 		intent.putExtra("position", position);
 		Log.i("FileUtil", "pwh position = " + position);
 		Log.i("FileUtil", "pwh cur position = " + MediaPlaybackService.getInstance().playCurrentPosition());
@@ -356,15 +356,15 @@ public class FileUtil {
 	public void openVideo(ICommFile file)
 	{
 		Intent intent = new Intent();
-		String temp = file.getType();
+		String fileType = file.getType();
 		List<ICommFile> mfileList =Collections.synchronizedList(new ArrayList<ICommFile>());
 		ICommFile mfile;
 		int position=0;
 		for(int i=0;i<VideoAdapter.getInstance(mContext).getList().size(); i++)
 		{
-			mfile = (ICommFile) VideoAdapter.getInstance(mContext).getList().get(i);
+			mfile = VideoAdapter.getInstance(mContext).getList().get(i);
 			String[] mType = mfile.getType().split("/");
-			if(mfile.isFile() && temp.startsWith(mType[0])){
+			if(mfile.isFile() && fileType.startsWith(mType[0])){
 				mfileList.add(mfile);
 				if(mfile==file){
 					position=mfileList.size()-1;
@@ -374,7 +374,7 @@ public class FileUtil {
 		
 	
 	    String path;
-		if (temp.startsWith("audio")) {
+		if (fileType.startsWith("audio")) {
 			intent = new Intent(mContext, PlayMusicActivity.class);
 			MediaPlaybackService.getInstance().setPlayList(mfileList);
 			try {
@@ -397,7 +397,7 @@ public class FileUtil {
 				e.printStackTrace();
 			}
 
-		}else if(temp.startsWith("image")){
+		}else if(fileType.startsWith("image")){
 			intent = new Intent(mContext,ShowPhotoActivity.class);		
 			/*
 			 * sent filelist to the MediaService
@@ -405,7 +405,7 @@ public class FileUtil {
 			  MediaPlaybackService.getInstance().setPhotoPlayList(mfileList);
 			
 
-		}else if (temp.startsWith("video")) {
+		}else if (fileType.startsWith("video")) {
 			Log.d("debug", "FileUtil type=video");
 			intent = new Intent(mContext, PlayVideoActivity.class);
 			MediaPlaybackService.getInstance().setPlayList(mfileList);
@@ -418,7 +418,7 @@ public class FileUtil {
 
 		Log.d("aaaaaaaaaaaaaaaaaaa", "bbbbbbbbbbbbbbb");
 		Log.d("FileUtil", "MediaPlaybackService.getInstance().getCurMusicPath()"+MediaPlaybackService.getInstance().getCurrentPath());
-		intent.putExtra("filetype", temp);
+		intent.putExtra("filetype", fileType);
 		intent.putExtra("position", position);
 		Log.i("FileUtil", "pwh position = " + position);
 		Log.i("FileUtil", "pwh cur position = " + MediaPlaybackService.getInstance().playCurrentPosition());
@@ -437,7 +437,7 @@ public class FileUtil {
 	public void openAudio(ICommFile file)
 	{
 		Intent intent = new Intent();
-		String temp = file.getType();
+		String fileType = file.getType();
 		List<ICommFile> mfileList =Collections.synchronizedList(new ArrayList<ICommFile>());
 		ICommFile mfile;
 		
@@ -452,7 +452,7 @@ public class FileUtil {
 			Log.d(TAG, "tmpFileType:" +tempFileType);
 			Log.d(TAG, "1tmpFile===" + mfile.getName() + ";path="+mfile.getPath());
 			Log.d(TAG, "tmpFile.isFile()===" + mfile.isFile()+ ";path="+mfile.getPath());
-			if(mfile.isFile() && temp.startsWith(mType[0])){
+			if(mfile.isFile() && fileType.startsWith(mType[0])){
 				Log.d(TAG, "tmpFile===" + mfile.getName() + ";path="+mfile.getPath());
 				mfileList.add(mfile);
 				if(mfile==file){
@@ -463,7 +463,7 @@ public class FileUtil {
 		
 	
 	    String path;
-		if (temp.startsWith("audio")) {
+		if (fileType.startsWith("audio")) {
 			Log.d(TAG, "Audio enter~~~~~~~~");
 			intent = new Intent(mContext, PlayMusicActivity.class);
 			try {
@@ -493,7 +493,7 @@ public class FileUtil {
 		    	}
 				MediaPlaybackService.getInstance().setPlayList(mfileList);
 				Log.d("FileUtil", "MediaPlaybackService.getInstance().getCurMusicPath()"+MediaPlaybackService.getInstance().getCurrentPath());
-				intent.putExtra("filetype", temp);
+				intent.putExtra("filetype", fileType);
 				intent.putExtra("position", position);
 				mContext.startActivity(intent);
 	    	}
@@ -520,7 +520,7 @@ public class FileUtil {
 	public void openPhoto(ICommFile file)
 	{
 		Intent intent = new Intent();
-		String temp = file.getType();
+		String fileType = file.getType();
 		List<ICommFile> mfileList =Collections.synchronizedList(new ArrayList<ICommFile>());
 		ICommFile mfile;
 		
@@ -528,9 +528,9 @@ public class FileUtil {
 		int position=0;
 		for(int i=0;i<listsize; i++)
 		{
-			mfile = (ICommFile) PhotoAdapter.getInstance(mContext).getFileList().get(i);
+			mfile = PhotoAdapter.getInstance(mContext).getFileList().get(i);
 			String[] mType = mfile.getType().split("/");
-			if(mfile.isFile() && temp.startsWith(mType[0])){
+			if(mfile.isFile() && fileType.startsWith(mType[0])){
 				mfileList.add(mfile);
 				if(mfile==file){
 					position=mfileList.size()-1;
@@ -538,7 +538,7 @@ public class FileUtil {
 			}
 		}
 
-		if(temp.startsWith("image")){
+		if(fileType.startsWith("image")){
 			intent = new Intent(mContext,ShowPhotoActivity.class);		
 			/*
 			 * sent filelist to the MediaService
@@ -555,7 +555,7 @@ public class FileUtil {
 
 		Log.d("aaaaaaaaaaaaaaaaaaa", "bbbbbbbbbbbbbbb");
 		Log.d("FileUtil", "MediaPlaybackService.getInstance().getCurMusicPath()"+MediaPlaybackService.getInstance().getCurrentPath());
-		intent.putExtra("filetype", temp);
+		intent.putExtra("filetype", fileType);
 		intent.putExtra("position", position);
 		Log.i("FileUtil", "pwh position = " + position);
 		Log.i("FileUtil", "pwh cur position = " + MediaPlaybackService.getInstance().playCurrentPosition());
@@ -579,17 +579,17 @@ public class FileUtil {
 
 		
 		String type = "*/*";
-		String fName = file.getSuffix(file).toLowerCase().trim();
+		String suffix = file.getSuffix(file).toLowerCase().trim();
 		
 		SharedPreferences shareImage = null;
 		SharedPreferences shareAudio = null;
 		SharedPreferences shareVideo = null;
 		shareImage = mContext.getSharedPreferences("image", Context.MODE_PRIVATE);
-		String mIsImage =shareImage.getString(fName, null);
+		String mIsImage =shareImage.getString(suffix, null);
 		shareAudio = mContext.getSharedPreferences("audio", Context.MODE_PRIVATE);
-		String mIsAudio =shareAudio.getString(fName, null);
+		String mIsAudio =shareAudio.getString(suffix, null);
 		shareVideo = mContext.getSharedPreferences("video", Context.MODE_PRIVATE);
-		String mIsVideo =shareVideo.getString(fName, null);
+		String mIsVideo =shareVideo.getString(suffix, null);
 		
 		if (mIsAudio != null) 
 		{ 
@@ -625,15 +625,15 @@ public class FileUtil {
 	private SharedPreferences getPreferences(int fileFilterType) {
 		SharedPreferences preferences = null;
 		switch (fileFilterType) {
-		case 1:
+		case FileType.IMAGE_FILE_INDEX:
 			preferences = mContext.getSharedPreferences("image",
 					Context.MODE_PRIVATE);
 			break;
-		case 2:
+		case FileType.AUDIO_FILE_INDEX:
 			preferences = mContext.getSharedPreferences("audio",
 					Context.MODE_PRIVATE);
 			break;
-		case 3:
+		case FileType.VIDEO_FILE_INDEX:
 			preferences = mContext.getSharedPreferences("video",
 					Context.MODE_PRIVATE);
 			break;
@@ -655,10 +655,10 @@ public class FileUtil {
 		{
 			for (ICommFile f : fileList) {
 				if(f.isDirectory()) {
-					size = size + (long)getFolderSize(f);
+					size = size + getFolderSize(f);
 					}
 				else {
-					size = size +(long) f.length();
+					size = size + f.length();
 				}
 			}
 		}

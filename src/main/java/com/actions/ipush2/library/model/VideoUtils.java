@@ -63,8 +63,7 @@ public class VideoUtils {
 	 */
 	static int getIntPref(Context context, String name, int def) {
 		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-		int ret = prefs.getInt(name, def);
-		return ret;
+		return prefs.getInt(name, def);
 	}
 
 	static Boolean isContinuePlay() {
@@ -224,7 +223,7 @@ public class VideoUtils {
 			int len = cursor.getCount();
 
 			if (len > MAXLABEL) {
-				Log.e("test", "label is more than " + 32);
+				Log.e("test", "label is more than " + MAXLABEL);
 				return sEmptyList2;
 			}
 			list = new long[2][len];
@@ -325,13 +324,13 @@ public class VideoUtils {
 		return result;
 	}
 
-	public static void setSpinnerState(Activity view) {
-		if (isMediaScannerScanning(view)) {
-			view.getWindow().setFeatureInt(Window.FEATURE_INDETERMINATE_PROGRESS, (Window.PROGRESS_INDETERMINATE_ON));
-			view.getWindow().setFeatureInt(Window.FEATURE_INDETERMINATE_PROGRESS,
+	public static void setSpinnerState(Activity activity) {
+		if (isMediaScannerScanning(activity)) {
+			activity.getWindow().setFeatureInt(Window.FEATURE_INDETERMINATE_PROGRESS, (Window.PROGRESS_INDETERMINATE_ON));
+			activity.getWindow().setFeatureInt(Window.FEATURE_INDETERMINATE_PROGRESS,
 					(Window.PROGRESS_VISIBILITY_ON));
 		} else {
-			view.getWindow().setFeatureInt(Window.FEATURE_INDETERMINATE_PROGRESS,
+			activity.getWindow().setFeatureInt(Window.FEATURE_INDETERMINATE_PROGRESS,
 					(Window.PROGRESS_VISIBILITY_OFF));
 		}
 	}

@@ -663,7 +663,7 @@ public class MediaPlaybackService extends Service {
     private MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
 
         @Override
-        public void onCompletion(MediaPlayer arg0) {
+        public void onCompletion(MediaPlayer mp) {
             Log.e(TAG, "onCompletionListener");
             if (mMediaPlayer != null) {
                 try {
@@ -943,15 +943,15 @@ public class MediaPlaybackService extends Service {
                 .get(mPosition) : null;
     }
 
-    public String getUrlType(String mNameStr) {
+    public String getUrlType(String fileName) {
         String mimeType = "";
         // A name with no dot gives lastIndexOf -1, so index 0 and an empty result. For "Song.MP3",
         // index is 5, the text taken is "MP3" and the key looked up is "mp3".
-        int index = mNameStr.lastIndexOf(".");
+        int index = fileName.lastIndexOf(".");
         index += 1;
         if (index != 0) {
             try {
-                mimeType = mNameStr.substring(index);
+                mimeType = fileName.substring(index);
                 String suffix = mimeType.toLowerCase().trim();
                 String imageType = this.getSharedPreferences("image",
                         Context.MODE_PRIVATE).getString(suffix, null);
@@ -1043,13 +1043,13 @@ public class MediaPlaybackService extends Service {
                         // The lists are parsed before each broadcast, so receivers see updated
                         // DataList contents. The received intent is reused, so its wifi extras
                         // travel with the new action.
-                        String[] DMRSs = (String[]) CtrlPt.discoveryDMR();
+                        String[] devices = (String[]) CtrlPt.discoveryDMR();
                         int i = 0;
-                        for (; i < DMRSs.length; i++) {
-                            Log.v(TAG, "DMRs-" + i + ": " + DMRSs[i]);
+                        for (; i < devices.length; i++) {
+                            Log.v(TAG, "DMRs-" + i + ": " + devices[i]);
                         }
                         // 解析DMR
-                        Tool_DMS.parseDMRs(DMRSs);
+                        Tool_DMS.parseDMRs(devices);
 
                         for (i = 0; i < DataList.DMRS.size(); i++) {
                             Log.v(TAG, "DataList.DMRS.get" + i + ": "
@@ -1058,12 +1058,12 @@ public class MediaPlaybackService extends Service {
                         intent.setAction("com.ixlavik.dlna.update_dmr");
                         sendBroadcast(intent);
 
-                        DMRSs = (String[]) CtrlPt.discoveryDMS();
-                        for (i = 0; i < DMRSs.length; i++) {
-                            Log.v(TAG, "DMSs-" + i + ": " + DMRSs[i]);
+                        devices = (String[]) CtrlPt.discoveryDMS();
+                        for (i = 0; i < devices.length; i++) {
+                            Log.v(TAG, "DMSs-" + i + ": " + devices[i]);
                         }
                         // 解析DMS服务器
-                        Tool_DMS.parseDMSs(DMRSs);
+                        Tool_DMS.parseDMSs(devices);
                         for (i = 0; i < DataList.DMSS.size(); i++) {
                             Log.v(TAG, "DataList.DMSS.get" + i + ": "
                                     + DataList.DMSS.get(i).getDevName());

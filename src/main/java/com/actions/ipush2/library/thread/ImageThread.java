@@ -73,10 +73,10 @@ public class ImageThread extends Thread {
 	 * Queuing any image ends clear mode, so the loop goes back to generating reflections instead
 	 * of evicting thumbnails.
 	 */
-	synchronized public void setImageQueue(ImageModle mode) {
-		if (mode != null) {
+	synchronized public void setImageQueue(ImageModle image) {
+		if (image != null) {
 			isClear = false;
-			imageList.add(mode);
+			imageList.add(image);
 		}
 	}
 
@@ -84,12 +84,12 @@ public class ImageThread extends Thread {
 	 * Only the newest photo request is kept: the list is emptied first, so at most one request is
 	 * ever pending.
 	 */
-	synchronized public void addPhotoQueue(ImageModle mode) {
-		if (mode != null) {
+	synchronized public void addPhotoQueue(ImageModle image) {
+		if (image != null) {
 			if (photoList.size() > 0) {
 				photoList.clear();
 			}
-			photoList.add(0, mode);
+			photoList.add(0, image);
 		}
 	}
 
@@ -142,10 +142,10 @@ public class ImageThread extends Thread {
 											.getThumbImage().get(0).getPath());
 
 					if (weakBitmap != null) {
-						Bitmap bitmap_1 = weakBitmap.get();
-						if (bitmap_1 != null) {
-							if (!bitmap_1.isRecycled()) { // 判断是否已经回收过
-								bitmap_1.recycle();
+						Bitmap imageBitmap = weakBitmap.get();
+						if (imageBitmap != null) {
+							if (!imageBitmap.isRecycled()) { // 判断是否已经回收过
+								imageBitmap.recycle();
 							}
 						}
 					}
@@ -225,10 +225,10 @@ public class ImageThread extends Thread {
 													.getPath());
 
 							if (weakBitmap != null) {
-								Bitmap bitmap_1 = weakBitmap.get();
-								if (bitmap_1 != null) {
-									if (!bitmap_1.isRecycled()) { // 判断是否已经回收过
-										bitmap_1.recycle();
+								Bitmap imageBitmap = weakBitmap.get();
+								if (imageBitmap != null) {
+									if (!imageBitmap.isRecycled()) { // 判断是否已经回收过
+										imageBitmap.recycle();
 									}
 								}
 							}
