@@ -245,11 +245,11 @@ public class Common {
 	}
 
 	/**
-	 * Decodes a local image file scaled down to fit maxWidth x maxHeight; an "http://" path is
-	 * fetched by getImage, as ImageThread does.
+	 * Decodes a local image file scaled down to fit maxWidth x maxHeight; an "http://" or
+	 * "https://" path is fetched by getImage, as ImageThread does.
 	 */
 	public static BitmapModle getNativeImage(String path, int maxWidth, int maxHeight, int mode) {
-		if (path != null && path.startsWith("http://")) {
+		if (path != null && (path.startsWith("http://") || path.startsWith("https://"))) {
 			return getImage(path, maxWidth, maxHeight, mode);
 		}
 		isContinue = true;
